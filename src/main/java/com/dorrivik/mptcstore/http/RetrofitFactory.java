@@ -1,0 +1,90 @@
+package com.dorrivik.mptcstore.http;
+
+import android.content.Context;
+
+import com.dorrivik.mptcstore.http.interceptor.CookiesAddInterceptor;
+import com.dorrivik.mptcstore.http.interceptor.CookiesSaveInterceptor;
+import com.dorrivik.mptcstore.http.interceptor.HeaderInterceptor;
+import com.dorrivik.mptcstore.http.interceptor.LoggingInterceptor;
+import com.dorrivik.mptcstore.http.interceptor.TokenInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitFactory {
+
+	private static Retrofit.Builder builder;
+	private static IRetrofitServer retrofitServer;
+	//0 dev   1 线上
+	public static final int urlSwitch = 1;
+	private static final String BASE_URL_PATH = "cityShop/";
+
+
+	/**
+	 * 获取服务器地址
+	 */
+	public static String getBaseUrl() {
+
+		String baseParent = "";
+		// Any value other than 0 or 1 leaves an empty string, which Retrofit's baseUrl rejects.
+		// The trailing slash from BASE_URL_PATH is needed so relative endpoint paths append after
+		// cityShop/.
+		switch (urlSwitch) {
+			case 0:
+				baseParent = "http://dev.shop-api.example/" + BASE_URL_PATH;
+				break;
+			case 1:
+				baseParent = "https://www.shop-api.example/" + BASE_URL_PATH;
+				break;
+		}
+
+		return baseParent;
+	}
+
+	private RetrofitFactory() {
+
+	}
+
+	public static IRetrofitServer getInstance(Context context) {
+
+		if (retrofitServer == null) {
+			synchronized (RetrofitFactory.class) {
+				if (retrofitServer == null) {
+					// Only the builder, base URL and Gson converter are set up once.
+					builder = new Retrofit.Builder();
+					builder.baseUrl(getBaseUrl());
+					builder.addConverterFactory(GsonConverterFactory.create());
+				}
+			}
+		}
+
+		// Every call attaches a new OkHttpClient built from the given context and replaces the
+		// shared service instance.
+		builder.client(getClientInstance(context));
+		retrofitServer = builder.build().create(IRetrofitServer.class);
+
+		return retrofitServer;
+	}
+
+	private static OkHttpClient getClientInstance(Context context) {
+
+		// Application interceptors see the request in the order added. Header and token changes
+		// are therefore already present when LoggingInterceptor runs, and responses pass back in
+		// reverse order.
+		OkHttpClient client = new OkHttpClient.Builder()
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.readTimeout(10, TimeUnit.SECONDS)
+				.writeTimeout(10, TimeUnit.SECONDS)
+				.addInterceptor(new HeaderInterceptor(context))
+				.addInterceptor(new TokenInterceptor(context))
+				.addInterceptor(new LoggingInterceptor())
+				.addInterceptor(new CookiesAddInterceptor(context))
+				.addInterceptor(new CookiesSaveInterceptor(context))
+				.build();
+		return client;
+	}
+}
