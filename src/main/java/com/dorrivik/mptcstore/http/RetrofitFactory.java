@@ -29,6 +29,10 @@ public class RetrofitFactory {
 	 */
 	public static String getBaseUrl() {
 
+		// The setting api.base.url (ending in cityShop/) points the app at another server.
+		if (System.getProperty("api.base.url") != null) {
+			return System.getProperty("api.base.url");
+		}
 		String baseParent = "";
 		// Any value other than 0 or 1 leaves an empty string, which Retrofit's baseUrl rejects.
 		// The trailing slash from BASE_URL_PATH is needed so relative endpoint paths append after

@@ -1,0 +1,40 @@
+package com.dorrivik.mptcstore.http.interceptor;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds the headers every request carries: JSON is accepted, and the app's version code goes in
+ * "version".
+ */
+public class HeaderInterceptor implements Interceptor {
+
+    private final Context context;
+
+    public HeaderInterceptor(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request().newBuilder()
+                .header("Accept", "application/json")
+                .header("version", String.valueOf(versionCode()))
+                .build();
+        return chain.proceed(request);
+    }
+
+    private int versionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
