@@ -1,6 +1,8 @@
 package com.dorrivik.mptcstore.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorrivik.mptcstore.http.interceptor.CookiesAddInterceptor;
 import com.dorrivik.mptcstore.http.interceptor.CookiesSaveInterceptor;
@@ -58,10 +60,12 @@ public class RetrofitFactory {
 		if (retrofitServer == null) {
 			synchronized (RetrofitFactory.class) {
 				if (retrofitServer == null) {
-					// Only the builder, base URL and Gson converter are set up once.
+					// Only the builder, base URL, Gson converter and callback executor are set up once.
 					builder = new Retrofit.Builder();
 					builder.baseUrl(getBaseUrl());
 					builder.addConverterFactory(GsonConverterFactory.create());
+					// Answers are handed to the screens on the main thread, on any host.
+					builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 				}
 			}
 		}
