@@ -425,6 +425,7 @@ public class BackendServer {
             case "api/finance/v1/send_sms":
                 return bindSms(r);
             default:
+                if (r.path.startsWith("api/open/")) throw new Fail("1404", "接口不存在：" + r.path);
                 return shopRoutes.route(r);
         }
     }

@@ -31,9 +31,12 @@ final class ShopRoutes {
     static final int GROUP_BUY = 1402;
 
     private final BackendServer server;
+    private final GoodsRoutes goods = new GoodsRoutes();
+    private final WalletRoutes wallet;
 
     ShopRoutes(BackendServer server) {
         this.server = server;
+        wallet = new WalletRoutes(server);
     }
 
     JsonElement route(Req r) {
@@ -69,7 +72,8 @@ final class ShopRoutes {
             case "api/msg/v1/list":
                 return messages(shop, r);
             default:
-                throw new Fail("1404", "接口不存在：" + r.path);
+                if (r.path.startsWith("api/finance/") || r.path.startsWith("api/pay/")) return wallet.route(shop, r);
+                return goods.route(shop, r);
         }
     }
 
