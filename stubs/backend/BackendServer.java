@@ -62,12 +62,8 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         host = "http://127.0.0.1:" + http.getAddress().getPort();
-        String seedPath = System.getProperty("backend.seed", "stubs/backend/seed.json");
-        String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-        db = new JsonParser().parse(seed.replace("{files}/", host + "/files/")).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("files").entrySet()) {
-            files.put(e.getKey(), fileBytes(e.getKey(), e.getValue().getAsString()));
-        }
+        db = new JsonObject();
+        seed();
         shopRoutes = new ShopRoutes(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -98,6 +94,35 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Back to the seeded state, as a new start would be (the tests share one server). */
+    public synchronized void reset() {
+        try {
+            tokens.clear();
+            smsCodes.clear();
+            lastSms.clear();
+            upTokens.clear();
+            files.clear();
+            for (String key : new java.util.ArrayList<>(db.keySet())) {
+                db.remove(key);
+            }
+            seed();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void seed() throws IOException {
+        String seedPath = System.getProperty("backend.seed", "stubs/backend/seed.json");
+        String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+        JsonObject fresh = new JsonParser().parse(seed.replace("{files}/", host + "/files/")).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : fresh.entrySet()) {
+            db.add(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, JsonElement> e : db.getAsJsonObject("files").entrySet()) {
+            files.put(e.getKey(), fileBytes(e.getKey(), e.getValue().getAsString()));
+        }
     }
 
     /** The last SMS code sent to a phone, of any type, or null. */

@@ -1,0 +1,124 @@
+package com.dorrivik.mptcstore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrivik.mptcstore.base.UserUtils;
+import com.dorrivik.mptcstore.been.HttpBaseBean;
+import com.dorrivik.mptcstore.been.Login;
+import com.dorrivik.mptcstore.http.AjaxParams;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.core.utils.MD5;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by every screen test: one backend stand-in per run, reseeded before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    public static final String PASSWORD = "123456";
+    public static final String SETTLED_PHONE = "13800001401";
+
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("api.base.url", server.baseUrl());
+            System.setProperty("qiniu.up.host", "127.0.0.1:" + server.port());
+        } else {
+            server.reset();
+        }
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Logs in through the app's own Retrofit service and stores the session as the app does. */
+    protected static Login loginAs(String phone) throws Exception {
+        AjaxParams params = new AjaxParams();
+        params.put("phone", phone);
+        params.put("md5Password", MD5.getMD5(PASSWORD));
+        HttpBaseBean<Login> body = RetrofitFactory.getInstance(context()).login(params.getUrlParams()).execute().body();
+        UserUtils.saveUserInfo(context(), body.getData());
+        return body.getData();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(context(), type));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Waits for the next toast and answers its text. */
+    protected static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the activity starts another screen of the app and answers its intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+}
