@@ -43,6 +43,7 @@ import com.dorrivik.mptcstore.been.UploadPhoto;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.BaseCallback;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.http.UploadConfig;
 import com.dorrivik.mptcstore.ui.map.MapLocationActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -895,7 +896,7 @@ public class SettledActivity extends CTBaseActivity {
         String Qn_token = uploadPhoto.getToken();//上传七牛token
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();//七牛访问前缀
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(UploadConfig.get());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String key = folderPath + "icon_" + sdf.format(new Date());
 

@@ -40,6 +40,7 @@ import com.dorrivik.mptcstore.been.UploadPhoto;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.BaseCallback;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.http.UploadConfig;
 import com.pacific.adapter.RecyclerAdapter;
 import com.pacific.adapter.RecyclerAdapterHelper;
 import com.qiniu.android.http.ResponseInfo;
@@ -1080,7 +1081,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
         String qnToken = uploadPhoto.getToken();
         final String folderPath = uploadPhoto.getFolderPath();
         final String visitPrefix = uploadPhoto.getVisitPrefix();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(UploadConfig.get());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // The key is the folder path, then "icon_", then the time to the second as 14 digits. The
         // URL kept in imgList is visitPrefix plus this key.

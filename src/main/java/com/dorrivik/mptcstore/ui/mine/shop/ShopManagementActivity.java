@@ -47,6 +47,7 @@ import com.dorrivik.mptcstore.been.UploadPhoto;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.BaseCallback;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.http.UploadConfig;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -409,7 +410,7 @@ public class ShopManagementActivity extends CTBaseActivity {
         String Qn_token = uploadPhoto.getToken();
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(UploadConfig.get());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // Key is folderPath + "icon_" + a 14-digit time to the second.
         String key = folderPath + "icon_" + sdf.format(new Date());
@@ -863,7 +864,7 @@ public class ShopManagementActivity extends CTBaseActivity {
         String Qn_token = uploadPhoto.getToken();
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(UploadConfig.get());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String key = folderPath + "icon_" + sdf.format(new Date());
         File file = ImageCompress.CompressPic(new File(picturePath), context);

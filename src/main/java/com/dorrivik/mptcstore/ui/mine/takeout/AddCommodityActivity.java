@@ -36,6 +36,7 @@ import com.dorrivik.mptcstore.been.UploadPhoto;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.BaseCallback;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.http.UploadConfig;
 import com.pacific.adapter.RecyclerAdapter;
 import com.pacific.adapter.RecyclerAdapterHelper;
 import com.qiniu.android.http.ResponseInfo;
@@ -461,7 +462,7 @@ public class AddCommodityActivity extends CTBaseActivity {
         String Qn_token = uploadPhoto.getToken();
         final String folderPath = uploadPhoto.getFolderPath();
         final String visitPrefix = uploadPhoto.getVisitPrefix();
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(UploadConfig.get());
         // The object key is the folder path plus "icon_" and the current time to the second.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         final String obj = folderPath + "icon_" + df.format(new Date());
