@@ -218,7 +218,7 @@ public class SettledActivity extends CTBaseActivity {
                 tvAddress.setText(provinceName + cityName + areaName);
             }
             latitude = settled.getLatitude();
-            longitude = settled.getLatitude();
+            longitude = settled.getLongitude();
             address = settled.getAddress();
             if (!TextUtils.isEmpty(address)) {
                 etAddressDetail.setText(address);
@@ -416,7 +416,7 @@ public class SettledActivity extends CTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    etPersonName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    tvPersonNameWarn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
                 }
@@ -439,7 +439,7 @@ public class SettledActivity extends CTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    etPersonPhone.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    tvPersonPhoneWarn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
                 }
@@ -462,7 +462,7 @@ public class SettledActivity extends CTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    etLicenseName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    tvIcenseNameWarn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
                 }
@@ -484,7 +484,7 @@ public class SettledActivity extends CTBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    etLicenseNo.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    tvIcenseNoWarn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
                 }
