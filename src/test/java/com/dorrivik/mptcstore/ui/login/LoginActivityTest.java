@@ -45,6 +45,37 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void storedSettledSessionResumesInMainActivity() throws Exception {
+        loginAs(SETTLED_PHONE);
+        LoginActivity login = launch(LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginRoutesBoundAndSendsUnboundToBinding() {
+        try {
+            System.setProperty("wechat.account", "wx-openid-1401|wx-union-1401|城南小馆|http://127.0.0.1/a.png");
+            LoginActivity login = launch(LoginActivity.class);
+            click(login, R.id.tv_wechat);
+            assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+            assertEquals(1401, UserUtils.getSettleStatus(context()));
+
+            System.setProperty("wechat.account", "wx-openid-new|wx-union-new|小明|http://127.0.0.1/b.png");
+            PhoneLoginActivity phoneLogin = launch(PhoneLoginActivity.class);
+            click(phoneLogin, R.id.tv_wechat);
+            Intent bind = nextStarted(phoneLogin);
+            assertEquals(BindWxActivity.class.getName(), bind.getComponent().getClassName());
+            assertEquals("wx-openid-new", bind.getStringExtra("openId"));
+            assertEquals("wx-union-new", bind.getStringExtra("unionid"));
+            assertEquals("小明", bind.getStringExtra("nickname"));
+            assertEquals("http://127.0.0.1/b.png", bind.getStringExtra("headImg"));
+        } finally {
+            System.clearProperty("wechat.account");
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsServerInfo() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.et_phone, SETTLED_PHONE);
