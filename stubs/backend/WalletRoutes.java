@@ -184,12 +184,12 @@ final class WalletRoutes {
 
     private JsonElement wxPay(JsonObject shop, JsonObject rec) {
         JsonObject o = new JsonObject();
-        o.addProperty("appId", "wx-stand-in-app");
-        o.addProperty("partnerId", "stand-in-" + i(shop, "objId"));
-        o.addProperty("prepayId", "wx" + s(rec, "financeNo"));
-        o.addProperty("packageValue", "Sign=WXPay");
-        o.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
-        o.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        o.addProperty("appid", "wx-stand-in-app");
+        o.addProperty("partnerid", "stand-in-" + i(shop, "objId"));
+        o.addProperty("prepayid", "wx" + s(rec, "financeNo"));
+        o.addProperty("package", "Sign=WXPay");
+        o.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         o.addProperty("sign", md5(o.toString()).toUpperCase());
         return o;
     }
