@@ -91,7 +91,7 @@ public class UpdatePasswordActivity extends CTBaseActivity {
                 // Checks run in this order and return on the first failure, so each tap shows at
                 // most one toast, and emptiness is reported before length.
                 if (TextUtils.isEmpty(oldPassword)) {
-                    showToast("请输入手机号");
+                    showToast("请输入原密码");
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
