@@ -1,0 +1,209 @@
+package com.dorrivik.mptcstore.ui.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.dorrivik.mptcstore.AppTestCase;
+import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.been.SettledStatus;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettledActivityTest extends AppTestCase {
+
+    /** The onboarding record the backend keeps for the logged-in account. */
+    public static SettledStatus info() throws Exception {
+        return RetrofitFactory.getInstance(context()).getSettledStatusInfo().execute().body().getData();
+    }
+
+    /** The form as opened with a record (JSON of a SettledStatus). */
+    public static SettledActivity form(String record) {
+        return launch(SettledActivity.class, new Intent(context(), SettledActivity.class)
+                .putExtra("settledStatus", new Gson().fromJson(record, SettledStatus.class)));
+    }
+
+    private Intent logIn(String phone) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, PASSWORD);
+        click(login, R.id.tv_login);
+        return nextStarted(login);
+    }
+
+    /** Taps a photo slot, then a popup entry; answers what the screen started. */
+    private ShadowActivity.IntentForResult photo(SettledActivity form, int slot, int source) {
+        click(form, slot);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(source).performClick();
+        return shadowOf(form).getNextStartedActivityForResult();
+    }
+
+    private static void png(OutputStream out, int colour) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** The upload token (qn_upload) has come: uploads can start. */
+    private static boolean uploadPhotoArrived(SettledActivity form) {
+        try {
+            Field f = SettledActivity.class.getDeclaredField("uploadPhoto");
+            f.setAccessible(true);
+            return f.get(form) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void photosAreCompressedUploadedAndServedBack() throws Exception {
+        loginAs("13800001000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettledActivity form = form("{settledGuideRecord:[1701,1801,2102]}");
+        String picture = context().getCacheDir() + "/gallery.png";
+        png(new FileOutputStream(picture), Color.BLUE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture));
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+        waitFor(() -> uploadPhotoArrived(form));
+        // ID card front and licence from the gallery, the back from the camera
+        ShadowActivity.IntentForResult gallery = photo(form, R.id.iv_dutyCardFront, R.id.photo_pop_select);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        form.onActivityResult(gallery.requestCode, Activity.RESULT_OK, picked);
+        waitFor(() -> form.findViewById(R.id.iv_img_warn1).getVisibility() == View.GONE);
+        ShadowActivity.IntentForResult camera = photo(form, R.id.iv_dutyCardReverse, R.id.photo_pop_take);
+        // the camera app writes to the file behind the screen's "output" Uri
+        assertEquals("/external/image/photo.png", ((Uri) camera.intent.getParcelableExtra("output")).getPath());
+        png(new FileOutputStream(Environment.getExternalStorageDirectory() + "/image/photo.png"), Color.RED);
+        form.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> form.findViewById(R.id.iv_img_warn2).getVisibility() == View.GONE);
+        ShadowActivity.IntentForResult licence = photo(form, R.id.iv_licenseImg, R.id.photo_pop_select);
+        form.onActivityResult(licence.requestCode, Activity.RESULT_OK, picked);
+        waitFor(() -> form.findViewById(R.id.iv_img_warn3).getVisibility() == View.GONE);
+
+        assertEquals("保存成功", toastAfter(() -> click(form, R.id.tv_right)));
+        SettledStatus sent = info();
+        for (String url : new String[]{sent.getDutyCardFront(), sent.getDutyCardReverse(), sent.getLicenseImg()}) {
+            assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/files/shop/1/icon_"));
+            try (InputStream in = new URL(url).openStream()) {
+                byte[] head = new byte[2];
+                assertEquals(2, in.read(head));
+                // ImageCompress made a JPEG copy of the PNG
+                assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+            }
+        }
+    }
+
+    @Test
+    public void draftIsSavedUncheckedAndReopensAfterLogin() throws Exception {
+        loginAs("13800001000");
+        SettledActivity form = launch(SettledActivity.class);
+        type(form, R.id.et_shop_name, "河坊茶馆");
+        type(form, R.id.et_person_name, "周一");
+        assertEquals("保存成功", toastAfter(() -> click(form, R.id.tv_right)));
+        assertFalse(form.isFinishing());
+
+        Intent next = logIn("13800001000");
+        assertEquals(1101, ((SettledStatus) next.getSerializableExtra("settledStatus")).getSettledStatus());
+        SettledActivity reopened = Robolectric.buildActivity(SettledActivity.class, next).setup().get();
+        assertEquals("河坊茶馆", text(reopened, R.id.et_shop_name));
+        assertEquals("周一", text(reopened, R.id.et_person_name));
+    }
+
+    @Test
+    public void submitIsUnderReviewAndLoginRoutesToStatus() throws Exception {
+        loginAs("13800001301");
+        SettledActivity form = launch(SettledActivity.class,
+                new Intent(context(), SettledActivity.class).putExtra("settledStatus", info()));
+        assertEquals("提交成功，请等待审核", toastAfter(() -> click(form, R.id.iv_commit)));
+        Intent next = nextStarted(form);
+        assertTrue(form.isFinishing());
+        SettledStatusActivity status = Robolectric.buildActivity(SettledStatusActivity.class, next).setup().get();
+        assertEquals("信息正在审核中", text(status, R.id.tv_status));
+        SettledStatus sent = info();
+        assertEquals(1201, sent.getSettledStatus());
+        assertEquals("39.9219", sent.getLatitude());
+        assertEquals("116.4436", sent.getLongitude());
+
+        assertEquals(SettledStatusActivity.class.getName(), logIn("13800001301").getComponent().getClassName());
+    }
+
+    @Test
+    public void submitNamesTheFirstMissingField() throws Exception {
+        loginAs("13800001000");
+        SettledActivity form = launch(SettledActivity.class);
+        type(form, R.id.et_shop_name, "河坊茶馆");
+        assertEquals("请选择店铺地址", toastAfter(() -> click(form, R.id.iv_commit)));
+        assertEquals(1000, info().getSettledStatus());
+    }
+
+    /** The device's media store: every picked image resolves to one file. */
+    static class Gallery extends ContentProvider {
+        private final String path;
+
+        Gallery(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
