@@ -221,6 +221,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // 关闭打印机连接
         if (myOpertion != null) {
+            // The 103 of this close arrives once the fragment is gone: with no device kept here it
+            // only drops the link instead of asking to reconnect.
+            printDevice = null;
             myOpertion.close();
         }
         //解除注册
