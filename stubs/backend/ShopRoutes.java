@@ -114,6 +114,11 @@ final class ShopRoutes {
             if (r.has(k)) shop.addProperty(k, r.str(k));
         }
         if (r.arr("environmentImg") != null) shop.add("environmentImg", r.arr("environmentImg"));
+        if (r.has("runType")) {
+            int runType = r.integer("runType", 0);
+            if (runType != 1101 && runType != 1201 && runType != 1301) throw new Fail("请选择正确的经营方式");
+            shop.addProperty("runType", runType);
+        }
         if (r.has("deliverySelf")) shop.addProperty("deliverySelf", r.bool("deliverySelf", false));
         for (String k : new String[]{"priceDeliverySelf", "priceDeliveryBegin"}) {
             if (!r.has(k)) continue;

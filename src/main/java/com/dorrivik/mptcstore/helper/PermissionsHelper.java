@@ -153,9 +153,9 @@ public class PermissionsHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("需要相应得权限才才能后续操作")
                 .setPositiveButton("跳转权限设置", (dialog, which) -> {
-                    // Opens the system app-details screen for the package named in the URI.
+                    // Opens the system app-details screen of this app.
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + "com.km.CityDistributionForFeiKeDa"));
+                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivity(intent);
                     dialog.dismiss();
                 })
