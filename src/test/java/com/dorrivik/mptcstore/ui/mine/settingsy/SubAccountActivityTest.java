@@ -18,7 +18,7 @@ public class SubAccountActivityTest extends AppTestCase {
 
     private static RecyclerView listOf(SubAccountActivity screen, int count) {
         RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows(list) == count);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
         return list;
     }
 
@@ -49,7 +49,7 @@ public class SubAccountActivityTest extends AppTestCase {
         added.findViewById(R.id.iv_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("删除成功", toastAfter(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
-        assertEquals(1, rows(list));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("13800001402", text(row(listOf(launch(SubAccountActivity.class), 1), 0), R.id.iv_phone));
     }
 }

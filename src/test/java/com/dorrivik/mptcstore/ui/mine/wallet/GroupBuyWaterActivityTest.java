@@ -17,9 +17,9 @@ public class GroupBuyWaterActivityTest extends AppTestCase {
         loginAs(SETTLED_PHONE);
         GroupBuyWaterActivity water = launch(GroupBuyWaterActivity.class);
         RecyclerView list = water.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows(list) == 9);
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
         type(water, R.id.et_search, "TG20240530");
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         View first = row(list, 0);
         assertEquals("860100000008", text(first, R.id.tv_qrcode_no));
         first.performClick();

@@ -16,9 +16,9 @@ public class TakeOutWaterActivityTest extends AppTestCase {
         loginAs(SETTLED_PHONE);
         TakeOutWaterActivity water = launch(TakeOutWaterActivity.class);
         RecyclerView list = water.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows(list) == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         type(water, R.id.et_search, "0531001");
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
 
         TakeOutWaterDetailActivity detail = launch(TakeOutWaterDetailActivity.class, nextStarted(water));
