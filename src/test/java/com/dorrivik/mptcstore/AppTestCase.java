@@ -1,12 +1,24 @@
 package com.dorrivik.mptcstore;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.dorrivik.core.widget.UploadPopupwindow;
 
 import com.dorrivik.mptcstore.base.UserUtils;
 import com.dorrivik.mptcstore.been.HttpBaseBean;
@@ -23,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -127,5 +142,76 @@ public abstract class AppTestCase {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** The content of the popup the screen keeps in the named UploadPopupwindow field. */
+    protected static View popup(Activity screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return ((UploadPopupwindow) f.get(screen)).getContentView();
+    }
+
+    /**
+     * Answers the image picker the screen just opened: count new PNG files are offered by the
+     * media store, ticked in the ImageSelector stand-in and confirmed.
+     */
+    protected static void pickImages(Activity screen, int count) throws Exception {
+        Images.paths = new String[count];
+        for (int i = 0; i < count; i++) {
+            File f = File.createTempFile("pick", ".png", context().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Images.paths[i] = f.getPath();
+        }
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Intent pick = nextStarted(screen);
+        Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < count; i++) {
+            shadowOf((ListView) root.getChildAt(0)).performItemClick(i);
+        }
+        root.getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media store, holding the images pickImages offers. */
+    public static class Images extends ContentProvider {
+        static String[] paths = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : paths) {
+                c.addRow(new Object[]{p});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

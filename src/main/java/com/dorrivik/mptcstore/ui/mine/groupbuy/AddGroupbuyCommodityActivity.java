@@ -338,7 +338,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
         mEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initData();
+                getCommodity();
             }
         });
     }

@@ -1,0 +1,76 @@
+package com.dorrivik.mptcstore.ui.mine.classmanager;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrivik.mptcstore.AppTestCase;
+import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.been.ClassListItem;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class ClassManagerActivityTest extends AppTestCase {
+
+    private static List<String> names() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (ClassListItem c : RetrofitFactory.getInstance(context()).getClassList().execute().body().getData()) {
+            out.add(c.getName());
+        }
+        return out;
+    }
+
+    private static void touch(ClassManagerActivity screen, int action, View at) {
+        int[] xy = new int[2];
+        at.getLocationOnScreen(xy);
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                xy[0] + at.getWidth() / 2f, xy[1] + at.getHeight() / 2f, 0);
+        screen.dispatchTouchEvent(e);
+    }
+
+    private static void confirmName(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.et_msg)).setText(name);
+        d.findViewById(R.id.tv_ok).performClick();
+    }
+
+    @Test
+    public void addRenameReorderAndDeleteCategories() throws Exception {
+        loginAs(SETTLED_PHONE);
+        ClassManagerActivity screen = launch(ClassManagerActivity.class);
+        DragListView list = screen.mListView;
+        waitFor(() -> list.getCount() == 4);
+
+        click(screen, R.id.iv_add_class);
+        assertEquals("添加成功", toastAfter(() -> confirmName("汤品")));
+        waitFor(() -> list.getCount() == 5);
+
+        list.getChildAt(0).findViewById(R.id.dl_plugin_name).performClick();
+        confirmName("今日推荐");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("今日推荐", screen.list.get(0).getName());
+
+        // drag 饮品 (row 3) by its handle onto row 0
+        touch(screen, MotionEvent.ACTION_DOWN, list.getChildAt(3).findViewById(R.id.dl_plugin_move));
+        touch(screen, MotionEvent.ACTION_MOVE, list.getChildAt(0));
+        touch(screen, MotionEvent.ACTION_UP, list.getChildAt(0));
+        // the rows swap at once; the reload after the server answer refills the server order too
+        waitFor(() -> screen.noChageList.size() == 5 && "饮品".equals(screen.noChageList.get(0).getName()));
+        assertEquals("[饮品, 今日推荐, 招牌主食, 小吃凉菜, 汤品]", names().toString());
+
+        list.getChildAt(4).findViewById(R.id.iv_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("[饮品, 今日推荐, 招牌主食, 小吃凉菜]", names().toString());
+    }
+}

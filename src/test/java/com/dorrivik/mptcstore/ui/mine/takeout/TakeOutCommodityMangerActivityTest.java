@@ -1,0 +1,55 @@
+package com.dorrivik.mptcstore.ui.mine.takeout;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.dorrivik.mptcstore.AppTestCase;
+import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.been.Commodity;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class TakeOutCommodityMangerActivityTest extends AppTestCase {
+
+    private static String confirm(View row, int button) {
+        row.findViewById(button).performClick();
+        return toastAfter(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    @Test
+    public void groupsExpandToGoodsThatShelveDeleteAndOpenTheEditor() throws Exception {
+        loginAs(SETTLED_PHONE);
+        TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
+        ExpandableListView list = screen.mExListView;
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
+        assertEquals("招牌牛肉面", text(list.getChildAt(1), R.id.tv_name));
+        assertEquals("￥18.0", text(list.getChildAt(1), R.id.tv_price));
+
+        assertEquals("已下架", confirm(list.getChildAt(1), R.id.tv_self));
+        waitFor(() -> "上架".equals(text(list.getChildAt(1), R.id.tv_self)));
+        assertEquals("删除成功", confirm(list.getChildAt(2), R.id.tv_delete));
+        List<Commodity> goods = RetrofitFactory.getInstance(context()).getCommodityList(1).execute().body().getData();
+        assertEquals(1, goods.size());
+        assertFalse(goods.get(0).isShelf());
+
+        list.getChildAt(0).findViewById(R.id.tv_add_commodity).performClick();
+        Intent add = nextStarted(screen);
+        assertEquals(AddCommodityActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(1, add.getIntExtra("categoryId", 0));
+        list.getChildAt(1).findViewById(R.id.tv_reset).performClick();
+        Intent edit = nextStarted(screen);
+        assertEquals("招牌牛肉面", ((Commodity) edit.getSerializableExtra("commodity")).getName());
+    }
+}
