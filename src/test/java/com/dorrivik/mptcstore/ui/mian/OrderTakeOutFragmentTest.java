@@ -1,0 +1,110 @@
+package com.dorrivik.mptcstore.ui.mian;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.dorrivik.core.widget.UploadPopupwindow;
+import com.dorrivik.mptcstore.AppTestCase;
+import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.been.OrderDetail;
+import com.dorrivik.mptcstore.been.TakeOutOrderList;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.ui.order.takeout.TakeOutOrderDetailActivity;
+import com.pacific.adapter.RecyclerAdapter;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class OrderTakeOutFragmentTest extends AppTestCase {
+
+    private Fragment orders;
+    private RecyclerView list;
+
+    /** The take-out orders tab with its first page, or its first two pages. */
+    private void open(boolean twoPages) throws Exception {
+        orders = MainActivityTest.ordersTab(1101);
+        View tab = orders.getView();
+        list = tab.findViewById(R.id.mRecyclerView);
+        waitFor(() -> rows(list) == 10 && "3".equals(text(tab, R.id.tv_clicle)));
+        if (twoPages) {
+            scrollToBottom((ScrollView) tab.findViewById(R.id.mScrollView));
+            waitFor(() -> rows(list) == 20);
+        }
+    }
+
+    /** The row of the order in the list. */
+    private View rowOf(String orderNo) {
+        List<TakeOutOrderList.DataBean> all = ((RecyclerAdapter<TakeOutOrderList.DataBean>) list.getAdapter()).getAll();
+        for (int i = 0; i < all.size(); i++) {
+            if (orderNo.equals(all.get(i).getOrderNo())) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError(orderNo + " not listed");
+    }
+
+    private UploadPopupwindow popup() {
+        try {
+            Field field = OrderTakeOutFragment.class.getDeclaredField("popupwindow");
+            field.setAccessible(true);
+            return (UploadPopupwindow) field.get(orders);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static OrderDetail detail(String orderNo) throws Exception {
+        return RetrofitFactory.getInstance(context()).getOrderDetail(orderNo).execute().body().getData();
+    }
+
+    @Test
+    public void acceptFromTheList() throws Exception {
+        open(false);
+        View row = rowOf("WM20240601001");
+        assertEquals("确认订单", text(row, R.id.tv_right));
+        assertEquals("成功接单", toastAfter(() -> row.findViewById(R.id.tv_right).performClick()));
+        waitFor(() -> "已接单".equals(text(rowOf("WM20240601001"), R.id.tv_order_status)));
+        assertFalse(rowOf("WM20240601001").findViewById(R.id.tv_right).isShown());
+        assertEquals(1201, detail("WM20240601001").getOrderStatus());
+    }
+
+    @Test
+    public void approveRefundThenTheServerRefusesARepeat() throws Exception {
+        open(true);
+        View row = rowOf("WM20240530002");
+        assertEquals("确认退款", text(row, R.id.tv_right));
+        View approve = row.findViewById(R.id.tv_right);
+        assertEquals("已同意退款", toastAfter(approve::performClick));
+        assertEquals(1502, detail("WM20240530002").getOrderStatus());
+        assertEquals("该订单没有待处理的退款申请", toastAfter(approve::performClick));
+    }
+
+    @Test
+    public void refuseRefundWithAReason() throws Exception {
+        open(true);
+        rowOf("WM20240530003").findViewById(R.id.tv_left).performClick();
+        waitFor(() -> popup() != null);
+        UploadPopupwindow popup = popup();
+        View content = popup.getContentView();
+        RecyclerView reasons = content.findViewById(R.id.mRecyclerView);
+        assertEquals(4, rows(reasons));
+        assertEquals("请选择拒绝原因", toastAfter(() -> content.findViewById(R.id.tv_ok).performClick()));
+        assertEquals("已与用户协商一致", text(row(reasons, 2), R.id.radio));
+        row(reasons, 2).performClick();
+        assertEquals("已拒绝退款", toastAfter(() -> content.findViewById(R.id.tv_ok).performClick()));
+        assertFalse(popup.isShowing());
+
+        rowOf("WM20240530003").performClick();
+        TakeOutOrderDetailActivity shown = launch(TakeOutOrderDetailActivity.class, nextStarted(orders.getActivity()));
+        waitFor(() -> "已拒绝退款".equals(text(shown, R.id.tv_order_status)));
+        assertTrue(text(shown, R.id.tv_refundDesc).endsWith("（商家拒绝：已与用户协商一致）"));
+    }
+}
