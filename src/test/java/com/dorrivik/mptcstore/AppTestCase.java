@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
@@ -122,10 +124,30 @@ public abstract class AppTestCase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** The number of rows the list's adapter holds. */
+    protected static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
     /** The view of row i once the list has laid it out. */
     protected static View row(RecyclerView list, int i) {
         waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Scrolls to the very bottom, where the paged screens ask for their next page. */
+    protected static void scrollToBottom(ScrollView view) {
+        waitFor(() -> !view.isLayoutRequested());
+        view.scrollTo(0, view.getChildAt(0).getHeight() - view.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends a pull-to-refresh gesture: the layout tells its listener. */
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next toast and answers its text. */
