@@ -10,11 +10,14 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public abstract class Adapter<T> extends BaseAdapter {
     private final Context context;
     private final int layoutResId;
     private final ArrayList<T> data;
+    private final Map<View, AdapterHelper> helpers = new WeakHashMap<>();
 
     public Adapter(Context context, int layoutResId, List<T> data) {
         this.context = context;
@@ -45,9 +48,10 @@ public abstract class Adapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
             helper = new AdapterHelper(convertView);
-            convertView.setTag(helper);
+            // kept here, not in the row's tag: rows may be image views an image loader tags
+            helpers.put(convertView, helper);
         } else {
-            helper = (AdapterHelper) convertView.getTag();
+            helper = helpers.get(convertView);
         }
         helper.position = position;
         convert(helper, data.get(position));

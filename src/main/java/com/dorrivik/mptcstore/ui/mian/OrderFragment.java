@@ -562,7 +562,7 @@ public class OrderFragment extends BaseFragment {
             // This local array shadows the permissions field and holds only the permissions still
             // missing.
             String[] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
-            ActivityCompat.requestPermissions(getBaseActivity(), permissions, PERMISSION_STATE);
+            requestPermissions(permissions, PERMISSION_STATE);
         }
     }
 

@@ -255,7 +255,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
             // Only permissions not yet granted are requested. The scanner opens directly when all
             // three are already granted.
             String[] requestpermissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
-            ActivityCompat.requestPermissions(getBaseActivity(), requestpermissions, PERMISSION_STATE);
+            requestPermissions(requestpermissions, PERMISSION_STATE);
         }
     }
 
