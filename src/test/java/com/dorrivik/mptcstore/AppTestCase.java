@@ -64,6 +64,14 @@ public abstract class AppTestCase {
         } else {
             server.reset();
         }
+        // FileProvider keeps the storage roots of the first test; each test has new ones.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static Context context() {
