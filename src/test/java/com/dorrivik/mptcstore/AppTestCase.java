@@ -1,6 +1,8 @@
 package com.dorrivik.mptcstore;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,7 +13,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,8 @@ import com.dorrivik.mptcstore.been.HttpBaseBean;
 import com.dorrivik.mptcstore.been.Login;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.ui.login.LoginActivity;
+import com.dorrivik.mptcstore.ui.mian.MainActivity;
 import com.dorrivik.core.utils.MD5;
 
 import org.junit.Before;
@@ -35,15 +42,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     public static final String PASSWORD = "123456";
     public static final String SETTLED_PHONE = "13800001401";
+    /** What MainActivity asks for at its start. */
+    protected static final String[] PERMISSIONS = {Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     protected static BackendServer server;
 
@@ -65,24 +83,22 @@ public abstract class AppTestCase {
             server.reset();
         }
         // FileProvider keeps the storage roots of the first test; each test has new ones.
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (Retrofit answers arrive there). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -105,19 +121,78 @@ public abstract class AppTestCase {
         return body.getData();
     }
 
+    /** The login screen after typing phone and password and tapping login. */
+    protected static LoginActivity logIn(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.tv_login);
+        return login;
+    }
+
+    /** Runs the action with the ShareSDK stand-in signing in as that WeChat account. */
+    protected static void asWeChat(String account, Runnable action) {
+        System.setProperty("wechat.account", account);
+        try {
+            action.run();
+        } finally {
+            System.clearProperty("wechat.account");
+        }
+    }
+
+    /**
+     * MainActivity of the settled owner (its start permissions granted) once the shop's run type,
+     * set through the stand-in's shop edit path, has arrived.
+     */
+    protected static MainActivity startMain(int runType) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        loginAs(SETTLED_PHONE);
+        AjaxParams params = new AjaxParams();
+        params.put("runType", runType);
+        assertTrue(RetrofitFactory.getInstance(context()).editShopInfo(params.getUrlParams()).execute().body().success);
+        MainActivity main = launch(MainActivity.class);
+        waitFor(() -> ReflectionHelpers.<Integer>getField(main, "runType") == runType);
+        return main;
+    }
+
+    /** The orders tab of MainActivity for a shop of that run type. */
+    protected static Fragment ordersTab(int runType) throws Exception {
+        MainActivity main = startMain(runType);
+        click(main, R.id.radio_home);
+        return shown(main);
+    }
+
+    /** The tab fragment MainActivity shows now. */
+    protected static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_frame && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(context(), type));
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Taps the views of root in turn. */
+    protected static void click(View root, int... ids) {
+        for (int id : ids) {
+            root.findViewById(id).performClick();
+            idle();
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -130,6 +205,30 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Fills the fields of the dialog on show (id, text pairs) and taps its tv_ok. */
+    protected static void fillDialog(Object... idText) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < idText.length; i += 2) {
+            ((TextView) d.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
+        }
+        d.findViewById(R.id.tv_ok).performClick();
+        idle();
+    }
+
+    /** Taps the positive button of the alert dialog on show (platform or support). */
+    protected static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        idle();
+    }
+
+    /** Taps the view, then the positive button of the alert dialog it shows. */
+    protected static void confirm(View root, int id) {
+        click(root, id);
+        confirm();
     }
 
     /** The number of rows the list's adapter holds. */
@@ -147,15 +246,31 @@ public abstract class AppTestCase {
     protected static void scrollToBottom(ScrollView view) {
         waitFor(() -> !view.isLayoutRequested());
         view.scrollTo(0, view.getChildAt(0).getHeight() - view.getHeight());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Ends a pull-to-refresh gesture: the layout tells its listener. */
-    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static void refresh(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        idle();
+    }
+
+    /**
+     * The paged list under root (mRecyclerView in mScrollView in mVpSwipeRefreshLayout) holds each
+     * page's count as the bottom is reached, and the first page again after a pull to refresh.
+     */
+    protected static RecyclerView pages(View root, int... counts) {
+        RecyclerView list = root.findViewById(R.id.mRecyclerView);
+        for (int i = 0; i < counts.length; i++) {
+            if (i > 0) {
+                scrollToBottom(root.findViewById(R.id.mScrollView));
+            }
+            int count = counts[i];
+            waitFor(() -> rows(list) == count);
+        }
+        refresh(root.findViewById(R.id.mVpSwipeRefreshLayout));
+        waitFor(() -> rows(list) == counts[0]);
+        return list;
     }
 
     /** Waits for the next toast and answers its text. */
@@ -166,19 +281,61 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the activity starts another screen of the app and answers its intent. */
-    protected static Intent nextStarted(Activity activity) {
+    /** Waits until the activity starts an intent that matches (other starts are passed over). */
+    private static Intent nextStarted(Activity activity, Predicate<Intent> match) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && match.test(next[0]));
         return next[0];
     }
 
+    /** Waits until the activity starts another screen of the app and answers its intent. */
+    protected static Intent nextStarted(Activity activity) {
+        return nextStarted(activity, i -> i.getComponent() != null);
+    }
+
+    /** The intent of the next screen of the app the activity starts (permission requests are passed over). */
+    protected static Intent started(Activity activity, Class<? extends Activity> type) {
+        Intent next = nextStarted(activity, i -> i.getComponent() != null);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The next screen the activity starts, running; it must be of that type. */
+    protected static <T extends Activity> T opened(Activity activity, Class<T> type) {
+        return launch(type, started(activity, type));
+    }
+
+    /** The next intent with that action the activity starts. */
+    protected static Intent startedAction(Activity activity, String action) {
+        return nextStarted(activity, i -> action.equals(i.getAction()));
+    }
+
+    /** Hands the result the screen has set back to the activity that started it. */
+    protected static void returnResult(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
     /** The content of the popup the screen keeps in the named UploadPopupwindow field. */
-    protected static View popup(Activity screen, String field) throws Exception {
-        Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return ((UploadPopupwindow) f.get(screen)).getContentView();
+    protected static View popup(Object screen, String field) {
+        return ReflectionHelpers.<UploadPopupwindow>getField(screen, field).getContentView();
+    }
+
+    /** Writes a small PNG picture into the file; answers its path. */
+    protected static String png(File f) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /** The device's media store now offers count new PNG files (whatever the query asks). */
+    protected static void offerImages(int count) throws IOException {
+        Images.paths = new String[count];
+        for (int i = 0; i < count; i++) {
+            Images.paths[i] = png(File.createTempFile("pick", ".png", context().getCacheDir()));
+        }
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
     }
 
     /**
@@ -186,27 +343,17 @@ public abstract class AppTestCase {
      * media store, ticked in the ImageSelector stand-in and confirmed.
      */
     protected static void pickImages(Activity screen, int count) throws Exception {
-        Images.paths = new String[count];
-        for (int i = 0; i < count; i++) {
-            File f = File.createTempFile("pick", ".png", context().getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            Images.paths[i] = f.getPath();
-        }
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        Intent pick = nextStarted(screen);
-        Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup().get();
+        offerImages(count);
+        Activity picker = opened(screen, ImageSelectorActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < count; i++) {
             shadowOf((ListView) root.getChildAt(0)).performItemClick(i);
         }
         root.getChildAt(1).performClick();
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnResult(screen, picker);
     }
 
-    /** The device's media store, holding the images pickImages offers. */
+    /** The device's media store, holding the images offerImages offers. */
     public static class Images extends ContentProvider {
         static String[] paths = {};
 

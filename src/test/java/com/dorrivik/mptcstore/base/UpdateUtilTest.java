@@ -1,9 +1,7 @@
 package com.dorrivik.mptcstore.base;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.dorrivik.mptcstore.AppTestCase;
@@ -31,8 +29,7 @@ public class UpdateUtilTest extends AppTestCase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = launch(LoginActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         Intent download = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1:" + server.port() + "/files/download/mptcstore-1.1.0.apk", download.getDataString());

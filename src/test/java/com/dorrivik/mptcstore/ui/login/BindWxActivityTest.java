@@ -23,18 +23,15 @@ public class BindWxActivityTest extends AppTestCase {
         assertEquals("发送成功", toastAfter(() -> click(screen, R.id.tv_getcode)));
         type(screen, R.id.et_code, server.lastSmsCode(phone));
         click(screen, R.id.tv_ok);
-        assertEquals(SettledActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        started(screen, SettledActivity.class);
         assertEquals(1000, UserUtils.getSettleStatus(context()));
 
         UserUtils.clearUserInfo(context());
-        try {
-            System.setProperty("wechat.account", "wx-openid-new|wx-union-new|小明|http://127.0.0.1/b.png");
+        asWeChat("wx-openid-new|wx-union-new|小明|http://127.0.0.1/b.png", () -> {
             LoginActivity login = launch(LoginActivity.class);
             click(login, R.id.tv_wechat);
-            assertEquals(SettledActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-            assertEquals(1000, UserUtils.getSettleStatus(context()));
-        } finally {
-            System.clearProperty("wechat.account");
-        }
+            started(login, SettledActivity.class);
+        });
+        assertEquals(1000, UserUtils.getSettleStatus(context()));
     }
 }

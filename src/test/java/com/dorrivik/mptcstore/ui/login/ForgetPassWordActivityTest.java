@@ -22,10 +22,6 @@ public class ForgetPassWordActivityTest extends AppTestCase {
         assertEquals("密码修改成功", toastAfter(() -> click(screen, R.id.tv_ok)));
         assertTrue(screen.isFinishing());
 
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, SETTLED_PHONE);
-        type(login, R.id.et_password, "654321");
-        click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        started(logIn(SETTLED_PHONE, "654321"), MainActivity.class);
     }
 }

@@ -25,7 +25,7 @@ public class PhoneLoginActivityTest extends AppTestCase {
 
         type(screen, R.id.et_code, code);
         click(screen, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        started(screen, MainActivity.class);
         assertEquals(1401, UserUtils.getSettleStatus(context()));
     }
 }

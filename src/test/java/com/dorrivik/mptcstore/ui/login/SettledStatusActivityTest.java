@@ -8,7 +8,6 @@ import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +23,7 @@ public class SettledStatusActivityTest extends AppTestCase {
         assertEquals("信息审核失败", text(status, R.id.tv_status));
         assertEquals("营业执照照片不清晰，执照名称与照片不符，请重新上传", text(status, R.id.tv_content));
         click(status, R.id.tv_button);
-        SettledActivity form = Robolectric.buildActivity(SettledActivity.class, nextStarted(status)).setup().get();
+        SettledActivity form = opened(status, SettledActivity.class);
 
         assertEquals("悦美发艺", text(form, R.id.et_shop_name));
         assertEquals("北京市北京市朝阳区", text(form, R.id.tv_address));

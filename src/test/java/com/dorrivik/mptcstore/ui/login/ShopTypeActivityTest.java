@@ -7,8 +7,6 @@ import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,16 +22,15 @@ public class ShopTypeActivityTest extends AppTestCase {
         TextView warn = form.findViewById(R.id.tv_shop_type_warn);
         assertNotNull(warn.getCompoundDrawables()[2]);
         click(form, R.id.tv_shop_type);
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        ShopTypeActivity types = Robolectric.buildActivity(ShopTypeActivity.class, started.intent).setup().get();
+        ShopTypeActivity types = opened(form, ShopTypeActivity.class);
         RecyclerView grid = types.findViewById(R.id.mRecyclerView);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3); // 团购: 美食, 休闲娱乐, 丽人美发
+        waitFor(() -> rows(grid) == 3); // 团购: 美食, 休闲娱乐, 丽人美发
         row((RecyclerView) types.findViewById(R.id.tyRecyclerView), 1).performClick(); // 外卖
-        waitFor(() -> grid.getAdapter().getItemCount() == 2); // 美食, 超市便利
+        waitFor(() -> rows(grid) == 2); // 美食, 超市便利
         row(grid, 1).performClick();
 
         assertEquals(3, shadowOf(types).getResultIntent().getIntExtra("objId", 0));
-        form.onActivityResult(started.requestCode, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        returnResult(form, types);
         assertEquals("外卖-超市便利", text(form, R.id.tv_shop_type));
         assertNull(warn.getCompoundDrawables()[2]);
     }

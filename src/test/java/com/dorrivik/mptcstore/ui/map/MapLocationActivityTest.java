@@ -10,11 +10,8 @@ import com.dorrivik.mptcstore.ui.login.SettledActivity;
 import com.dorrivik.mptcstore.ui.login.SettledActivityTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MapLocationActivityTest extends AppTestCase {
 
@@ -23,16 +20,15 @@ public class MapLocationActivityTest extends AppTestCase {
         loginAs("13800001000");
         SettledActivity form = launch(SettledActivity.class);
         click(form, R.id.tv_address);
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class, started.intent).setup().get();
+        MapLocationActivity map = opened(form, MapLocationActivity.class);
         type(map, R.id.et_search, "广场");
         click(map, R.id.tv_search);
         RecyclerView list = map.findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2); // 天河城广场, 武林广场
+        waitFor(() -> rows(list) == 2); // 天河城广场, 武林广场
         assertEquals(2, ((MapView) map.findViewById(R.id.map)).getMap().getMarkers().size());
         row(list, 1).performClick();
 
-        form.onActivityResult(started.requestCode, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        returnResult(form, map);
         assertEquals("浙江省杭州市拱墅区", text(form, R.id.tv_address));
         assertEquals("杭州市拱墅区体育场路", text(form, R.id.et_address_detail));
         assertEquals("保存成功", toastAfter(() -> click(form, R.id.tv_right)));

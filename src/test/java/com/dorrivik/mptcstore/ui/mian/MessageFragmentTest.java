@@ -9,11 +9,9 @@ import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.ui.message.MessageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MessageFragmentTest extends AppTestCase {
 
@@ -23,11 +21,9 @@ public class MessageFragmentTest extends AppTestCase {
 
     @Test
     public void messagesPageWithUnreadDotsAndOpenSystemNotices() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.PERMISSIONS);
-        loginAs(SETTLED_PHONE);
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = startMain(1301);
         click(main, R.id.radio_message);
-        View root = MainActivityTest.shown(main).getView();
+        View root = shown(main).getView();
         RecyclerView list = root.findViewById(R.id.mRecyclerView);
         waitFor(() -> rows(list) == 10);
         assertEquals("团购券已核销", text(row(list, 0), R.id.messageTitle));
@@ -41,7 +37,7 @@ public class MessageFragmentTest extends AppTestCase {
         assertEquals(View.GONE, dot(list, 11));
 
         root.findViewById(R.id.tv_more).performClick();
-        Intent open = nextStarted(main);
+        Intent open = started(main, MessageActivity.class);
         assertFalse(open.getBooleanExtra("orderMsg", true));
         MessageActivity notices = launch(MessageActivity.class, open);
         assertEquals("系统通知", text(notices, R.id.tv_title));

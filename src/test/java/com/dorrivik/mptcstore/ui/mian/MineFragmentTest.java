@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,34 +55,14 @@ public class MineFragmentTest extends AppTestCase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickIn(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Runs the started screen, lets it act, and hands its result back to the caller. */
-    private static <T extends Activity> void answer(Activity caller, Class<T> type, Consumer<T> act) {
-        Intent started = nextStarted(caller);
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, started).setup().get();
-        idle();
-        act.accept(screen);
-        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
-    }
-
-    /** Taps the paired device of that name in BluetoothDeviceList. */
+    /** Taps the paired device of that name in BluetoothDeviceList and hands it back. */
     private static void pick(Activity caller, String name) {
-        answer(caller, BluetoothDeviceList.class, list -> {
-            RecyclerView rows = list.findViewById(R.id.mRecyclerView);
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (text(rows.getChildAt(i), R.id.tv_name).equals(name)) rows.getChildAt(i).performClick();
-            }
-        });
+        BluetoothDeviceList list = opened(caller, BluetoothDeviceList.class);
+        RecyclerView rows = list.findViewById(R.id.mRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i), R.id.tv_name).equals(name)) rows.getChildAt(i).performClick();
+        }
+        returnResult(caller, list);
     }
 
     private static BluetoothDevice device(String address, String name) {
@@ -103,7 +81,7 @@ public class MineFragmentTest extends AppTestCase {
 
     /** ll_printer without a link: the device list; the chosen device is connected and saved. */
     private void connectPrinter(View mine) {
-        clickIn(mine, R.id.ll_printer);
+        click(mine, R.id.ll_printer);
         pick(main.get(), "前台打印机");
         waitFor(() -> !UserUtils.getPrintDevice(context()).isEmpty());
     }
@@ -127,15 +105,15 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void statusPopupRunsOnlyWhenTheChoiceChanged() throws Exception {
         View mine = startMine();
-        clickIn(mine, R.id.ll_status);
+        click(mine, R.id.ll_status);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickIn(popup, R.id.tv_ok);
+        click(popup, R.id.tv_ok);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        clickIn(mine, R.id.ll_status);
+        click(mine, R.id.ll_status);
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickIn(again, R.id.iv_close);
-        assertEquals("修改成功", toastAfter(() -> clickIn(again, R.id.tv_ok)));
+        click(again, R.id.iv_close);
+        assertEquals("修改成功", toastAfter(() -> click(again, R.id.tv_ok)));
         waitFor(() -> text(mine, R.id.tv_shop_status).equals("打烊中") && text(mine, R.id.tv_work_status).equals("打烊中"));
         assertFalse(RetrofitFactory.getInstance(context()).getShopInfo().execute().body().getData().isShopRun());
         closeMain();
@@ -149,13 +127,13 @@ public class MineFragmentTest extends AppTestCase {
         assertEquals("前台打印机", UserUtils.getPrintDeviceName(context()));
 
         // connected: ll_printer opens PrinterActivity, where another device is picked
-        clickIn(mine, R.id.ll_printer);
-        answer(main.get(), PrinterActivity.class, printer -> {
-            assertEquals("前台打印机", text(printer, R.id.tv_name));
-            click(printer, R.id.tv_choose);
-            pick(printer, "后厨打印机");
-            assertTrue(printer.isFinishing());
-        });
+        click(mine, R.id.ll_printer);
+        PrinterActivity printer = opened(main.get(), PrinterActivity.class);
+        assertEquals("前台打印机", text(printer, R.id.tv_name));
+        click(printer, R.id.tv_choose);
+        pick(printer, "后厨打印机");
+        assertTrue(printer.isFinishing());
+        returnResult(main.get(), printer);
         waitFor(() -> UserUtils.getPrintDevice(context()).equals("00:11:22:33:44:02"));
 
         // closing the screen closes the link (103); the next start offers the device list again
@@ -163,8 +141,8 @@ public class MineFragmentTest extends AppTestCase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         pick(main.get(), "前台打印机");
         waitFor(() -> UserUtils.getPrintDevice(context()).equals("00:11:22:33:44:01"));
-        clickIn(mine(), R.id.ll_printer);
-        assertEquals(PrinterActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
+        click(mine(), R.id.ll_printer);
+        started(main.get(), PrinterActivity.class);
         closeMain();
     }
 

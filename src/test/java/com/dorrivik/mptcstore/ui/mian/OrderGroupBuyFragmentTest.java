@@ -1,6 +1,5 @@
 package com.dorrivik.mptcstore.ui.mian;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,24 +19,16 @@ public class OrderGroupBuyFragmentTest extends AppTestCase {
 
     @Test
     public void ordersPageRefreshAndOpenTheirDetail() throws Exception {
-        Fragment orders = MainActivityTest.ordersTab(1201);
-        View root = orders.getView();
-        RecyclerView list = root.findViewById(R.id.mRecyclerView);
-        waitFor(() -> rows(list) == 10);
-        scrollToBottom(root.findViewById(R.id.mScrollView));
-        waitFor(() -> rows(list) == 12);
-        refresh(root.findViewById(R.id.mVpSwipeRefreshLayout));
-        waitFor(() -> rows(list) == 10);
+        Fragment orders = ordersTab(1201);
+        RecyclerView list = pages(orders.getView(), 10, 12);
 
         View second = row(list, 1);
         assertTrue(text(second, R.id.tv_shop_name).startsWith("团购订单"));
         assertEquals("四人欢聚套餐 x2", text(second, R.id.tv_commodity));
         assertEquals("总价：￥256.00", text(second, R.id.tv_price));
         second.performClick();
-        Intent open = nextStarted(orders.getActivity());
-        assertEquals("TG20240601002", open.getStringExtra("orderNo"));
-
-        GroupBuyOrderDetailActivity detail = launch(GroupBuyOrderDetailActivity.class, open);
+        GroupBuyOrderDetailActivity detail = opened(orders.getActivity(), GroupBuyOrderDetailActivity.class);
+        assertEquals("TG20240601002", detail.getIntent().getStringExtra("orderNo"));
         RecyclerView tickets = detail.findViewById(R.id.mRecyclerView);
         waitFor(() -> rows(tickets) == 2);
         TextView used = row(tickets, 0).findViewById(R.id.tv_code);

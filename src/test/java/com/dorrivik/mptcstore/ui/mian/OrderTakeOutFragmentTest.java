@@ -14,10 +14,10 @@ import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.dorrivik.mptcstore.ui.order.takeout.TakeOutOrderDetailActivity;
 import com.pacific.adapter.RecyclerAdapter;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
 
     /** The take-out orders tab with its first page, or its first two pages. */
     private void open(boolean twoPages) throws Exception {
-        orders = MainActivityTest.ordersTab(1101);
+        orders = ordersTab(1101);
         View tab = orders.getView();
         list = tab.findViewById(R.id.mRecyclerView);
         waitFor(() -> rows(list) == 10 && "3".equals(text(tab, R.id.tv_clicle)));
@@ -51,17 +51,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
         throw new AssertionError(orderNo + " not listed");
     }
 
-    private UploadPopupwindow popup() {
-        try {
-            Field field = OrderTakeOutFragment.class.getDeclaredField("popupwindow");
-            field.setAccessible(true);
-            return (UploadPopupwindow) field.get(orders);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static OrderDetail detail(String orderNo) throws Exception {
+    private static OrderDetail detail(String orderNo) throws Exception {
         return RetrofitFactory.getInstance(context()).getOrderDetail(orderNo).execute().body().getData();
     }
 
@@ -91,8 +81,8 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
     public void refuseRefundWithAReason() throws Exception {
         open(true);
         rowOf("WM20240530003").findViewById(R.id.tv_left).performClick();
-        waitFor(() -> popup() != null);
-        UploadPopupwindow popup = popup();
+        waitFor(() -> ReflectionHelpers.getField(orders, "popupwindow") != null);
+        UploadPopupwindow popup = ReflectionHelpers.getField(orders, "popupwindow");
         View content = popup.getContentView();
         RecyclerView reasons = content.findViewById(R.id.mRecyclerView);
         assertEquals(4, rows(reasons));
@@ -103,7 +93,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
         assertFalse(popup.isShowing());
 
         rowOf("WM20240530003").performClick();
-        TakeOutOrderDetailActivity shown = launch(TakeOutOrderDetailActivity.class, nextStarted(orders.getActivity()));
+        TakeOutOrderDetailActivity shown = opened(orders.getActivity(), TakeOutOrderDetailActivity.class);
         waitFor(() -> "已拒绝退款".equals(text(shown, R.id.tv_order_status)));
         assertTrue(text(shown, R.id.tv_refundDesc).endsWith("（商家拒绝：已与用户协商一致）"));
     }

@@ -30,8 +30,7 @@ public class WebViewActivityTest extends AppTestCase {
         for (Class<? extends Activity> screen : new Class[]{LoginActivity.class, PhoneLoginActivity.class, RegisterActivity.class}) {
             Activity activity = launch(screen);
             click(activity, R.id.tv_agreement);
-            open = nextStarted(activity);
-            assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+            open = started(activity, WebViewActivity.class);
             assertEquals("用户协议", open.getStringExtra("name"));
         }
         String url = open.getStringExtra("url");

@@ -1,10 +1,8 @@
 package com.dorrivik.mptcstore.ui.mine.classmanager;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
@@ -12,7 +10,6 @@ import com.dorrivik.mptcstore.been.ClassListItem;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,12 +35,6 @@ public class ClassManagerActivityTest extends AppTestCase {
         screen.dispatchTouchEvent(e);
     }
 
-    private static void confirmName(String name) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.et_msg)).setText(name);
-        d.findViewById(R.id.tv_ok).performClick();
-    }
-
     @Test
     public void addRenameReorderAndDeleteCategories() throws Exception {
         loginAs(SETTLED_PHONE);
@@ -52,11 +43,11 @@ public class ClassManagerActivityTest extends AppTestCase {
         waitFor(() -> list.getCount() == 4);
 
         click(screen, R.id.iv_add_class);
-        assertEquals("添加成功", toastAfter(() -> confirmName("汤品")));
+        assertEquals("添加成功", toastAfter(() -> fillDialog(R.id.et_msg, "汤品")));
         waitFor(() -> list.getCount() == 5);
 
         list.getChildAt(0).findViewById(R.id.dl_plugin_name).performClick();
-        confirmName("今日推荐");
+        fillDialog(R.id.et_msg, "今日推荐");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("今日推荐", screen.list.get(0).getName());
 
@@ -68,8 +59,7 @@ public class ClassManagerActivityTest extends AppTestCase {
         waitFor(() -> screen.noChageList.size() == 5 && "饮品".equals(screen.noChageList.get(0).getName()));
         assertEquals("[饮品, 今日推荐, 招牌主食, 小吃凉菜, 汤品]", names().toString());
 
-        list.getChildAt(4).findViewById(R.id.iv_remove).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(list.getChildAt(4), R.id.iv_remove);
         waitFor(() -> list.getCount() == 4);
         assertEquals("[饮品, 今日推荐, 招牌主食, 小吃凉菜]", names().toString());
     }

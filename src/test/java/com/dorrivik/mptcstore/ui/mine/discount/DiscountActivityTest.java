@@ -1,8 +1,5 @@
 package com.dorrivik.mptcstore.ui.mine.discount;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,13 +10,10 @@ import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 public class DiscountActivityTest extends AppTestCase {
 
     private static List<DiscountList.DataBean> stored() throws Exception {
@@ -64,23 +58,19 @@ public class DiscountActivityTest extends AppTestCase {
     public void addChecksAmountsAndTheListShowsTheNewDiscount() throws Exception {
         DiscountActivity screen = openList();
         click(screen, R.id.tv_add_discount);
-        Intent intent = nextStarted(screen);
-        AddDiscountActivity add = launch(AddDiscountActivity.class, intent);
+        AddDiscountActivity add = opened(screen, AddDiscountActivity.class);
         assertEquals("请输入满减价格", toastAfter(() -> click(add, R.id.tv_right)));
         type(add, R.id.et_full, "88");
         type(add, R.id.et_sub, "8");
         assertEquals("请选择优惠时间", toastAfter(() -> click(add, R.id.tv_right)));
         click(add, R.id.tv_isLimit);
-        popup(add, "popupwindow2").findViewById(R.id.tv_type2).performClick();
+        click(popup(add, "popupwindow2"), R.id.tv_type2);
         click(add, R.id.tv_time);
-        View days = popup(add, "popupwindow2");
-        days.findViewById(R.id.checkbox_1).performClick();
-        days.findViewById(R.id.checkbox_3).performClick();
-        days.findViewById(R.id.tv_ok).performClick();
+        click(popup(add, "popupwindow2"), R.id.checkbox_1, R.id.checkbox_3, R.id.tv_ok);
         assertEquals("周一、周三", text(add, R.id.tv_time));
         assertEquals("添加成功", toastAfter(() -> click(add, R.id.tv_right)));
 
-        shadowOf(screen).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        returnResult(screen, add);
         waitFor(() -> "满 ¥88.0减 ¥8.0".equals(title(screen, 0)));
         View first = row(screen.mRecyclerView, 0);
         assertEquals("周一、周三可用", text(first, R.id.tv_time));
@@ -91,7 +81,7 @@ public class DiscountActivityTest extends AppTestCase {
     public void editOpensFilledInAndTheRowComesBackThroughEventBus() throws Exception {
         DiscountActivity screen = openList();
         row(screen.mRecyclerView, 1).findViewById(R.id.tv_remake).performClick();
-        AddDiscountActivity edit = launch(AddDiscountActivity.class, nextStarted(screen));
+        AddDiscountActivity edit = opened(screen, AddDiscountActivity.class);
         assertEquals("250.0", text(edit, R.id.et_full));
         assertEquals("周一、周二、周三、周四、周五、周六、周日", text(edit, R.id.tv_time));
         assertEquals("打折商品不可用", text(edit, R.id.tv_isLimit));
@@ -104,9 +94,8 @@ public class DiscountActivityTest extends AppTestCase {
     @Test
     public void deleteAfterConfirmRemovesTheRowAndTheStoredDiscount() throws Exception {
         DiscountActivity screen = openList();
-        row(screen.mRecyclerView, 0).findViewById(R.id.tv_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("删除成功", toastAfter(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
+        View first = row(screen.mRecyclerView, 0);
+        assertEquals("删除成功", toastAfter(() -> confirm(first, R.id.tv_delete)));
         waitFor(() -> rows(screen.mRecyclerView) == 9 && "满 ¥250.0减 ¥45.0".equals(title(screen, 0)));
         assertEquals(11, stored().size());
     }

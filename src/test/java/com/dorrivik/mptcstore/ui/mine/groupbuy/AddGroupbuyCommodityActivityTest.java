@@ -1,11 +1,9 @@
 package com.dorrivik.mptcstore.ui.mine.groupbuy;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrivik.core.widget.EmptyView;
 import com.dorrivik.mptcstore.AppTestCase;
@@ -28,18 +26,9 @@ public class AddGroupbuyCommodityActivityTest extends AppTestCase {
                 new Intent(context(), AddGroupbuyCommodityActivity.class).putExtra("objId", objId));
     }
 
-    /** Fills the open dialog's fields (id, text pairs) and confirms it. */
-    private static void fillDialog(Object... idText) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < idText.length; i += 2) {
-            ((TextView) d.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-        }
-        d.findViewById(R.id.tv_ok).performClick();
-    }
-
-    private static void yes(AddGroupbuyCommodityActivity screen, int id) throws Exception {
+    private static void yes(AddGroupbuyCommodityActivity screen, int id) {
         click(screen, id);
-        popup(screen, "popupwindow").findViewById(R.id.tv_type1).performClick();
+        click(popup(screen, "popupwindow"), R.id.tv_type1);
     }
 
     /** Opens the CustomDatePicker of the field, drags its year column a year on if asked, confirms. */
@@ -77,10 +66,7 @@ public class AddGroupbuyCommodityActivityTest extends AppTestCase {
         yes(screen, R.id.tv_spike);
         click(screen, R.id.iv_recommend);
         click(screen, R.id.tv_useDate);
-        View days = popup(screen, "popupwindow2");
-        days.findViewById(R.id.checkbox_6).performClick();
-        days.findViewById(R.id.checkbox_7).performClick();
-        days.findViewById(R.id.tv_ok).performClick();
+        click(popup(screen, "popupwindow2"), R.id.checkbox_6, R.id.checkbox_7, R.id.tv_ok);
         assertEquals("周一、周二、周三、周四、周五", text(screen, R.id.tv_useDate));
         String begin = pickTime(screen, R.id.tv_spikeBeginTime, false);
         assertTrue(pickTime(screen, R.id.tv_spikeEndTime, true).compareTo(begin) > 0);

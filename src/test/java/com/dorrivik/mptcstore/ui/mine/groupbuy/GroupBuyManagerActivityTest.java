@@ -1,8 +1,5 @@
 package com.dorrivik.mptcstore.ui.mine.groupbuy;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.dorrivik.mptcstore.AppTestCase;
@@ -11,7 +8,6 @@ import com.dorrivik.mptcstore.been.GBCommodityList;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -19,11 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class GroupBuyManagerActivityTest extends AppTestCase {
-
-    private static String confirm(View row, int button) {
-        row.findViewById(button).performClick();
-        return toastAfter(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-    }
 
     @Test
     public void listShelvesDeletesAndOpensTheEditor() throws Exception {
@@ -35,16 +26,15 @@ public class GroupBuyManagerActivityTest extends AppTestCase {
         waitFor(() -> list.getChildCount() > 2);
         assertEquals("双人超值套餐", text(list.getChildAt(1), R.id.tv_name));
 
-        assertEquals("已下架", confirm(list.getChildAt(1), R.id.tv_self));
-        assertEquals("删除成功", confirm(list.getChildAt(2), R.id.tv_delete));
+        assertEquals("已下架", toastAfter(() -> confirm(list.getChildAt(1), R.id.tv_self)));
+        assertEquals("删除成功", toastAfter(() -> confirm(list.getChildAt(2), R.id.tv_delete)));
         List<GBCommodityList.GoodsBean> goods = RetrofitFactory.getInstance(context()).getGBCommodityList().execute().body().getData().get(0).getGoods();
         assertEquals(1, goods.size());
         assertFalse(goods.get(0).isShelf());
 
         list.getChildAt(1).findViewById(R.id.tv_reset).performClick();
-        Intent edit = nextStarted(screen);
-        assertEquals(1, edit.getIntExtra("objId", 0));
+        assertEquals(1, started(screen, AddGroupbuyCommodityActivity.class).getIntExtra("objId", 0));
         click(screen, R.id.tv_right);
-        assertEquals(AddGroupbuyCommodityActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        started(screen, AddGroupbuyCommodityActivity.class);
     }
 }

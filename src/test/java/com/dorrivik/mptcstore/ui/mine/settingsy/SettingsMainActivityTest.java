@@ -1,9 +1,7 @@
 package com.dorrivik.mptcstore.ui.mine.settingsy;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
@@ -12,7 +10,6 @@ import com.dorrivik.mptcstore.ui.login.LoginActivity;
 import com.dorrivik.mptcstore.ui.mian.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +27,7 @@ public class SettingsMainActivityTest extends AppTestCase {
 
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(settings, R.id.ll_phone);
-        Intent[] call = new Intent[1];
-        waitFor(() -> (call[0] = shadowOf(settings).getNextStartedActivity()) != null
-                && Intent.ACTION_CALL.equals(call[0].getAction()));
-        assertEquals("tel:400-800-1234", call[0].getDataString());
+        assertEquals("tel:400-800-1234", startedAction(settings, Intent.ACTION_CALL).getDataString());
     }
 
     @Test
@@ -43,13 +37,13 @@ public class SettingsMainActivityTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class);
         SettingsMainActivity settings = launch(SettingsMainActivity.class);
         click(settings, R.id.iv_quit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(settings::isFinishing);
         assertTrue(main.isFinishing());
         assertEquals("", UserUtils.getUserToken(context()));
         assertEquals("", UserUtils.getUserPassWord(context()));
 
-        LoginActivity login = launch(LoginActivity.class, nextStarted(settings));
+        LoginActivity login = opened(settings, LoginActivity.class);
         assertEquals(SETTLED_PHONE, text(login, R.id.et_phone));
         assertEquals("", text(login, R.id.et_password));
         // the launcher no longer forwards to MainActivity

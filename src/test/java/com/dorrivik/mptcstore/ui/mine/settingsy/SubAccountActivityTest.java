@@ -1,7 +1,5 @@
 package com.dorrivik.mptcstore.ui.mine.settingsy;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,7 +7,6 @@ import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +15,7 @@ public class SubAccountActivityTest extends AppTestCase {
 
     private static RecyclerView listOf(SubAccountActivity screen, int count) {
         RecyclerView list = screen.findViewById(R.id.mRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == count);
+        waitFor(() -> rows(list) == count);
         return list;
     }
 
@@ -27,13 +24,13 @@ public class SubAccountActivityTest extends AppTestCase {
         loginAs(SETTLED_PHONE);
         SettingsMainActivity settings = launch(SettingsMainActivity.class);
         click(settings, R.id.ll_account);
-        SubAccountActivity accounts = launch(SubAccountActivity.class, nextStarted(settings));
+        SubAccountActivity accounts = opened(settings, SubAccountActivity.class);
         View seeded = row(listOf(accounts, 1), 0);
         assertEquals("店员小王", text(seeded, R.id.iv_name));
         assertEquals("13800001402", text(seeded, R.id.iv_phone));
 
         click(accounts, R.id.ll_add_account);
-        AddSubAccountActivity add = launch(AddSubAccountActivity.class, nextStarted(accounts));
+        AddSubAccountActivity add = opened(accounts, AddSubAccountActivity.class);
         type(add, R.id.et_name, "13800002001");
         assertEquals("发送成功", toastAfter(() -> click(add, R.id.tv_getcode)));
         type(add, R.id.et_code, server.lastSmsCode("13800002001"));
@@ -46,10 +43,8 @@ public class SubAccountActivityTest extends AppTestCase {
         RecyclerView list = listOf(again, 2);
         View added = row(list, 1);
         assertEquals("收银员", text(added, R.id.iv_name));
-        added.findViewById(R.id.iv_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("删除成功", toastAfter(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("删除成功", toastAfter(() -> confirm(added, R.id.iv_delete)));
+        assertEquals(1, rows(list));
         assertEquals("13800001402", text(row(listOf(launch(SubAccountActivity.class), 1), 0), R.id.iv_phone));
     }
 }

@@ -3,7 +3,6 @@ package com.dorrivik.mptcstore.ui.mine.settingsy;
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.base.UserUtils;
-import com.dorrivik.mptcstore.ui.login.LoginActivity;
 import com.dorrivik.mptcstore.ui.mian.MainActivity;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class UpdatePasswordActivityTest extends AppTestCase {
         loginAs(SETTLED_PHONE);
         SettingsMainActivity settings = launch(SettingsMainActivity.class);
         click(settings, R.id.ll_pwd);
-        return launch(UpdatePasswordActivity.class, nextStarted(settings));
+        return opened(settings, UpdatePasswordActivity.class);
     }
 
     private static String submit(UpdatePasswordActivity screen, String old, String pwd, String again) {
@@ -47,12 +46,7 @@ public class UpdatePasswordActivityTest extends AppTestCase {
         assertTrue(screen.isFinishing());
 
         UserUtils.clearUserInfo(context());
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, SETTLED_PHONE);
-        type(login, R.id.et_password, PASSWORD);
-        assertEquals("密码错误", toastAfter(() -> click(login, R.id.tv_login)));
-        type(login, R.id.et_password, "654321");
-        click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("密码错误", toastAfter(() -> logIn(SETTLED_PHONE, PASSWORD)));
+        started(logIn(SETTLED_PHONE, "654321"), MainActivity.class);
     }
 }

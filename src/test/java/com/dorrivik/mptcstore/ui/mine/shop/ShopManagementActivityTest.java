@@ -2,15 +2,12 @@ package com.dorrivik.mptcstore.ui.mine.shop;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorrivik.mptcstore.AppTestCase;
@@ -20,14 +17,11 @@ import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.dorrivik.mptcstore.ui.mian.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,18 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopManagementActivityTest extends AppTestCase {
-
-    /** Types the value into the input dialog that just opened and confirms it. */
-    private static void answerDialog(String value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_msg)).setText(value);
-        dialog.findViewById(R.id.tv_ok).performClick();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static int served(String url) throws Exception {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
@@ -61,8 +43,7 @@ public class ShopManagementActivityTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class);
         Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
         click(main, R.id.tv_shop_mananger);
-        Intent toShop = nextStarted(main);
-        ShopManagementActivity shop = open(toShop, ShopManagementActivity.class);
+        ShopManagementActivity shop = opened(main, ShopManagementActivity.class);
         waitFor(() -> text(shop, R.id.tv_phone).equals("0571-88886666"));
 
         // logo: the camera writes the photo where it was told (photo1.png) and answers OK without data
@@ -71,18 +52,16 @@ public class ShopManagementActivityTest extends AppTestCase {
         Intent camera = shadowOf(shop).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("/image/photo1.png"));
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image/photo1.png"))) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png(new File(Environment.getExternalStorageDirectory(), "image/photo1.png"));
         shadowOf(shop).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(shop, R.id.tv_phone);
-        answerDialog("0571-12345678");
+        fillDialog(R.id.et_msg, "0571-12345678");
         click(shop, R.id.tv_person_of_price);
-        answerDialog("60");
+        fillDialog(R.id.et_msg, "60");
         click(shop, R.id.tv_send_price);
-        answerDialog("25");
+        fillDialog(R.id.et_msg, "25");
         click(shop, R.id.tv_start_time);
         TimePicker time = popup(shop, "popupwindow2").findViewById(R.id.time_picker_start);
         time.setHour(8);
@@ -91,19 +70,18 @@ public class ShopManagementActivityTest extends AppTestCase {
         // self delivery asks for its fee
         click(shop, R.id.tv_send_type);
         popup(shop, "popupwindow2").findViewById(R.id.tv_type1).performClick();
-        answerDialog("6");
+        fillDialog(R.id.et_msg, "6");
 
         // sub-type: a second category's children, then one of them
         click(shop, R.id.tv_busines_type);
-        Intent toTypes = nextStarted(shop);
-        ThreeShopTypeActivity types = open(toTypes, ThreeShopTypeActivity.class);
+        ThreeShopTypeActivity types = opened(shop, ThreeShopTypeActivity.class);
         RecyclerView kinds = types.findViewById(R.id.tyRecyclerView);
         RecyclerView children = types.findViewById(R.id.mRecyclerView);
         waitFor(() -> rows(children) == 3);
         row(kinds, 1).performClick();
         waitFor(() -> rows(children) == 2 && text(row(children, 0), R.id.tv_name).equals("KTV"));
         row(children, 0).performClick();
-        shadowOf(shop).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        returnResult(shop, types);
 
         // environment photos: 2 seeded + 8 picked reach the limit of 10
         GridView grid = shop.findViewById(R.id.mGridView);
@@ -115,21 +93,13 @@ public class ShopManagementActivityTest extends AppTestCase {
 
         assertEquals("保存成功", toastAfter(() -> click(shop, R.id.tv_right)));
         assertTrue(shop.isFinishing());
-        shadowOf(main).receiveResult(toShop, shadowOf(shop).getResultCode(), null);
+        returnResult(main, shop);
 
         ShopInfo saved = RetrofitFactory.getInstance(context()).getShopInfo().execute().body().getData();
         assertEquals(10, saved.getEnvironmentImg().size());
         assertEquals(200, served(saved.getEnvironmentImg().get(9)));
         assertEquals(200, served(saved.getLogo()));
-        Field summary = mine.getClass().getDeclaredField("mShopInfo");
-        summary.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return saved.getLogo().equals(((ShopInfo) summary.get(mine)).getLogo());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> saved.getLogo().equals(ReflectionHelpers.<ShopInfo>getField(mine, "mShopInfo").getLogo()));
 
         ShopManagementActivity again = launch(ShopManagementActivity.class);
         waitFor(() -> text(again, R.id.tv_phone).equals("0571-12345678"));

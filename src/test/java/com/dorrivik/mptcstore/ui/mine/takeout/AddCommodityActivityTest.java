@@ -1,9 +1,7 @@
 package com.dorrivik.mptcstore.ui.mine.takeout;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
@@ -11,7 +9,6 @@ import com.dorrivik.mptcstore.been.Commodity;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.List;
@@ -39,10 +36,7 @@ public class AddCommodityActivityTest extends AppTestCase {
         type(screen, R.id.et_pack_price, "0.5");
         type(screen, R.id.et_discout, "9");
         click(screen, R.id.tv_add_spel);
-        Dialog spec = ShadowDialog.getLatestDialog();
-        ((TextView) spec.findViewById(R.id.et_name)).setText("份");
-        ((TextView) spec.findViewById(R.id.et_price)).setText("12");
-        spec.findViewById(R.id.tv_ok).performClick();
+        fillDialog(R.id.et_name, "份", R.id.et_price, "12");
         click(screen, R.id.tv_isonebuy);
         popup(screen, "popupwindow").findViewById(R.id.tv_type1).performClick();
         assertEquals("是", text(screen, R.id.tv_isonebuy));

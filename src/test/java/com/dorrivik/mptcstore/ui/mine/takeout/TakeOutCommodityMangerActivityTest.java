@@ -1,8 +1,6 @@
 package com.dorrivik.mptcstore.ui.mine.takeout;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.dorrivik.mptcstore.AppTestCase;
@@ -11,7 +9,6 @@ import com.dorrivik.mptcstore.been.Commodity;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -19,11 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class TakeOutCommodityMangerActivityTest extends AppTestCase {
-
-    private static String confirm(View row, int button) {
-        row.findViewById(button).performClick();
-        return toastAfter(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-    }
 
     @Test
     public void groupsExpandToGoodsThatShelveDeleteAndOpenTheEditor() throws Exception {
@@ -37,19 +29,17 @@ public class TakeOutCommodityMangerActivityTest extends AppTestCase {
         assertEquals("招牌牛肉面", text(list.getChildAt(1), R.id.tv_name));
         assertEquals("￥18.0", text(list.getChildAt(1), R.id.tv_price));
 
-        assertEquals("已下架", confirm(list.getChildAt(1), R.id.tv_self));
+        assertEquals("已下架", toastAfter(() -> confirm(list.getChildAt(1), R.id.tv_self)));
         waitFor(() -> "上架".equals(text(list.getChildAt(1), R.id.tv_self)));
-        assertEquals("删除成功", confirm(list.getChildAt(2), R.id.tv_delete));
+        assertEquals("删除成功", toastAfter(() -> confirm(list.getChildAt(2), R.id.tv_delete)));
         List<Commodity> goods = RetrofitFactory.getInstance(context()).getCommodityList(1).execute().body().getData();
         assertEquals(1, goods.size());
         assertFalse(goods.get(0).isShelf());
 
         list.getChildAt(0).findViewById(R.id.tv_add_commodity).performClick();
-        Intent add = nextStarted(screen);
-        assertEquals(AddCommodityActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(1, add.getIntExtra("categoryId", 0));
+        assertEquals(1, started(screen, AddCommodityActivity.class).getIntExtra("categoryId", 0));
         list.getChildAt(1).findViewById(R.id.tv_reset).performClick();
-        Intent edit = nextStarted(screen);
+        Intent edit = started(screen, AddCommodityActivity.class);
         assertEquals("招牌牛肉面", ((Commodity) edit.getSerializableExtra("commodity")).getName());
     }
 }

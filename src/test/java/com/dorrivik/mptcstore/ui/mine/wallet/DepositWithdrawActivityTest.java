@@ -3,12 +3,10 @@ package com.dorrivik.mptcstore.ui.mine.wallet;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dorrivik.core.widget.UploadPopupwindow;
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +18,7 @@ public class DepositWithdrawActivityTest extends AppTestCase {
         WalletMainActivity wallet = launch(WalletMainActivity.class);
         waitFor(() -> text(wallet, R.id.tv_freeMoney).equals("980.5"));
         click(wallet, R.id.tv_withdraw);
-        DepositWithdrawActivity withdraw = launch(DepositWithdrawActivity.class, nextStarted(wallet));
+        DepositWithdrawActivity withdraw = opened(wallet, DepositWithdrawActivity.class);
         // deal_way suggests the bound Alipay account
         waitFor(() -> text(withdraw, R.id.tv_num).equals("13800001401"));
         assertEquals("张城南", text(withdraw, R.id.tv_name));
@@ -29,15 +27,14 @@ public class DepositWithdrawActivityTest extends AppTestCase {
 
     private static void choose(DepositWithdrawActivity withdraw, int way) {
         click(withdraw, R.id.ll_info);
-        UploadPopupwindow popup = ReflectionHelpers.getField(withdraw, "popupwindow");
-        popup.getContentView().findViewById(way).performClick();
+        click(popup(withdraw, "popupwindow"), way);
     }
 
     @Test
     public void withdrawAllShowsInWalletAndHistory() throws Exception {
         DepositWithdrawActivity withdraw = open();
         choose(withdraw, R.id.tv_wechat);
-        assertEquals(BindAccountActivity.class.getName(), nextStarted(withdraw).getComponent().getClassName());
+        started(withdraw, BindAccountActivity.class);
         choose(withdraw, R.id.tv_alipay);
         click(withdraw, R.id.tv_all);
         assertEquals("980.5", text(withdraw, R.id.et_money));
@@ -49,7 +46,7 @@ public class DepositWithdrawActivityTest extends AppTestCase {
         assertEquals("0.0", text(wallet, R.id.tv_freeMoney));
         assertEquals("本月累计提现1笔,金额980.50元", text(wallet, R.id.tv_countStr));
         click(wallet, R.id.ll_recharge);
-        TopUpWithdrawalActivity history = launch(TopUpWithdrawalActivity.class, nextStarted(wallet));
+        TopUpWithdrawalActivity history = opened(wallet, TopUpWithdrawalActivity.class);
         View first = row((RecyclerView) history.findViewById(R.id.mRecyclerView), 0);
         assertEquals("提现", text(first, R.id.tv_financeType));
         assertEquals("980.50", text(first, R.id.tv_price));

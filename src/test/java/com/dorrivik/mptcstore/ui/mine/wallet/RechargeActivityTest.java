@@ -19,7 +19,7 @@ public class RechargeActivityTest extends AppTestCase {
         loginAs(SETTLED_PHONE);
         WalletMainActivity wallet = launch(WalletMainActivity.class);
         click(wallet, R.id.tv_recharge);
-        RechargeActivity recharge = launch(RechargeActivity.class, nextStarted(wallet));
+        RechargeActivity recharge = opened(wallet, RechargeActivity.class);
         type(recharge, R.id.et_money, "50");
         for (int way : new int[]{R.id.rb_wechat, R.id.rb_alipay}) {
             click(recharge, way);

@@ -27,7 +27,7 @@ public class AppraiseDetailActivityTest extends AppTestCase {
                 new Intent(context(), GroupBuyOrderDetailActivity.class).putExtra("orderNo", "TG20240529002"));
         waitFor(() -> detail.tvBtn.getVisibility() == View.VISIBLE);
         click(detail, R.id.tv_btn);
-        AppraiseDetailActivity review = launch(AppraiseDetailActivity.class, nextStarted(detail));
+        AppraiseDetailActivity review = opened(detail, AppraiseDetailActivity.class);
         waitFor(() -> text(review, R.id.tv_name).equals("曹先生"));
         assertEquals("2024-05-29 21:00", text(review, R.id.tv_time));
         assertEquals(3.5f, review.mRatingBar.getRating(), 0f);
@@ -36,13 +36,12 @@ public class AppraiseDetailActivityTest extends AppTestCase {
         waitFor(() -> review.ivIcon.getDrawable() != null && review.mGridView.getChildCount() == 2);
 
         review.mGridView.getChildAt(1).findViewById(R.id.iv_icon).performClick();
-        Intent open = nextStarted(review);
-        ZoomImageActivity zoom = launch(ZoomImageActivity.class, open);
+        ZoomImageActivity zoom = opened(review, ZoomImageActivity.class);
         assertEquals("2/2", text(zoom, com.dorrivik.core.R.id.ic_title));
         ((ViewPager) zoom.findViewById(com.dorrivik.core.R.id.zoom_viewpager)).setCurrentItem(0);
         assertEquals("1/2", text(zoom, com.dorrivik.core.R.id.ic_title));
 
-        String url = open.getStringArrayListExtra("picarray").get(0);
+        String url = zoom.getIntent().getStringArrayListExtra("picarray").get(0);
         File saved = new File(Tools.storePath + "/" + Environment.getExternalStorageDirectory() + url.substring(52));
         assertFalse(saved.exists());
         assertEquals("保存成功", toastAfter(() -> click(zoom, com.dorrivik.core.R.id.image_save)));

@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
-import com.dorrivik.mptcstore.ui.mian.MainActivityTest;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -29,7 +27,7 @@ public class ExChangeQrCodeActivityTest extends AppTestCase {
     private static Intent typed(Fragment orders, int button, String code) {
         ((TextView) orders.getView().findViewById(R.id.et_search)).setText(code);
         orders.getView().findViewById(button).performClick();
-        return nextStarted(orders.getActivity());
+        return started(orders.getActivity(), ExChangeQrCodeActivity.class);
     }
 
     /** Taps scan, grants the camera as the system would and types the code into the scanner stand-in. */
@@ -41,14 +39,12 @@ public class ExChangeQrCodeActivityTest extends AppTestCase {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, ask.requestedPermissions);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent scanner = nextStarted(main);
-        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get();
+        Activity capture = opened(main, CaptureActivity.class);
         ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(code);
         form.getChildAt(1).performClick();
-        shadowOf(main).receiveResult(scanner, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        return nextStarted(main);
+        returnResult(main, capture);
+        return started(main, ExChangeQrCodeActivity.class);
     }
 
     private static ExChangeQrCodeActivity loaded(Intent open) {
@@ -59,7 +55,7 @@ public class ExChangeQrCodeActivityTest extends AppTestCase {
 
     @Test
     public void typedCodeRedeemsOnceThenTheServerRefuses() throws Exception {
-        Intent open = typed(MainActivityTest.ordersTab(1201), R.id.tv_exchange, " 860100000003 ");
+        Intent open = typed(ordersTab(1201), R.id.tv_exchange, " 860100000003 ");
         ExChangeQrCodeActivity first = loaded(open);
         ExChangeQrCodeActivity second = loaded(open);
         assertEquals("券码 860100000003 >", text(first, R.id.tv_code));
@@ -76,7 +72,7 @@ public class ExChangeQrCodeActivityTest extends AppTestCase {
 
     @Test
     public void ordersTabTypedCodeShowsAUsedTicketAndAnUnknownOne() throws Exception {
-        Fragment orders = MainActivityTest.ordersTab(1301);
+        Fragment orders = ordersTab(1301);
         ExChangeQrCodeActivity used = loaded(typed(orders, R.id.tv_coupon, "860100000002"));
         assertEquals("券码已兑换", toastAfter(() -> click(used, R.id.tv_ok)));
         assertEquals("券码不存在", toastAfter(() -> launch(ExChangeQrCodeActivity.class,
@@ -85,10 +81,9 @@ public class ExChangeQrCodeActivityTest extends AppTestCase {
 
     @Test
     public void scanOpensAfterTheCameraGrantOnBothOrdersTabs() throws Exception {
-        assertEquals("860100000006", scanned(MainActivityTest.ordersTab(1201), R.id.iv_qrCode, "860100000006")
+        assertEquals("860100000006", scanned(ordersTab(1201), R.id.iv_qrCode, "860100000006")
                 .getStringExtra("qrCode"));
-        Intent open = scanned(MainActivityTest.ordersTab(1301), R.id.iv_code, "860100000009");
-        assertEquals(ExChangeQrCodeActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = scanned(ordersTab(1301), R.id.iv_code, "860100000009");
         assertEquals("确认兑券", text(loaded(open), R.id.tv_ok));
     }
 }

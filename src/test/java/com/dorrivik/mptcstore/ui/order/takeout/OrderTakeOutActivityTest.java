@@ -1,6 +1,5 @@
 package com.dorrivik.mptcstore.ui.order.takeout;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -10,7 +9,6 @@ import android.view.View;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
-import com.dorrivik.mptcstore.ui.mian.MainActivityTest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,9 +22,9 @@ public class OrderTakeOutActivityTest extends AppTestCase {
 
     @Test
     public void eachStatusTabListsItsOrders() throws Exception {
-        Fragment orders = MainActivityTest.ordersTab(1101);
+        Fragment orders = ordersTab(1101);
         orders.getView().findViewById(R.id.tv_after_order).performClick();
-        OrderTakeOutActivity screen = launch(OrderTakeOutActivity.class, nextStarted(orders.getActivity()));
+        OrderTakeOutActivity screen = opened(orders.getActivity(), OrderTakeOutActivity.class);
         ViewPager pager = screen.findViewById(R.id.mViewPager);
         TabLayout tabs = screen.findViewById(R.id.mTablayout);
         assertEquals(4, pager.getCurrentItem());

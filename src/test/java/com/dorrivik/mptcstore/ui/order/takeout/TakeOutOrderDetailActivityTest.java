@@ -94,11 +94,7 @@ public class TakeOutOrderDetailActivityTest extends AppTestCase {
                 shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(detail, R.id.tv_left);
-        Intent call = shadowOf(detail).getNextStartedActivity();
-        while (!Intent.ACTION_CALL.equals(call.getAction())) {
-            call = shadowOf(detail).getNextStartedActivity();
-        }
-        assertEquals(Uri.parse("tel:13911110009"), call.getData());
+        assertEquals(Uri.parse("tel:13911110009"), startedAction(detail, Intent.ACTION_CALL).getData());
     }
 
     @Test
