@@ -1,16 +1,11 @@
-// Stand-in for an AMap camera position: target, zoom, tilt and bearing.
+// Stand-in for an AMap camera position: the target is kept; zoom, tilt and bearing do not show on a
+// map that draws nothing.
 package com.amap.api.maps2d.model;
 
 public class CameraPosition {
     public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 }

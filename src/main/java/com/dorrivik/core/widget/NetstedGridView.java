@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class NetstedGridView extends GridView {
 
-    public NetstedGridView(Context context) {
-        super(context);
-    }
-
     public NetstedGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class DragListView extends ListView {
     private int mDragY;
     private int mTouchOffset;
 
-    public DragListView(Context context) {
-        super(context);
-    }
-
     public DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
