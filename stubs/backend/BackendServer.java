@@ -32,8 +32,10 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -45,18 +47,18 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
 
-    static final long SMS_TTL_MS = 5 * 60 * 1000L;
+    private static final long SMS_TTL_MS = 5 * 60 * 1000L;
 
     private final HttpServer http;
     private final ExecutorService pool;
-    final String host;
+    private final String host;
     final JsonObject db;
-    final Map<String, Integer> tokens = new HashMap<>();
+    private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Object[]> smsCodes = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
     private final Map<String, Long> upTokens = new HashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();
-    final SecureRandom random = new SecureRandom();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final ShopRoutes shopRoutes;
 
     private BackendServer(int port) throws IOException {
@@ -203,7 +205,7 @@ public class BackendServer {
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) r.body = new JsonParser().parse(text).getAsJsonObject();
         else if (!text.isEmpty()) parseForm(text, r.query);
-        r.token = ex.getRequestHeaders().getFirst("token");
+        String token = ex.getRequestHeaders().getFirst("token");
         if ("api/open/v1/protocol_webView".equals(path)) {
             String html;
             synchronized (this) {
@@ -216,7 +218,7 @@ public class BackendServer {
         JsonObject out = new JsonObject();
         synchronized (this) {
             try {
-                Integer uid = r.token == null ? null : tokens.get(r.token);
+                Integer uid = token == null ? null : tokens.get(token);
                 r.acct = uid == null ? null : find(list(db, "accounts"), "uid", uid);
                 if (r.acct == null && !path.startsWith("api/open/")) {
                     throw new Fail("1001", "登录已失效，请重新登录");
@@ -268,7 +270,6 @@ public class BackendServer {
         final String path;
         final Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
-        String token;
         JsonObject acct;
         String info = "操作成功";
 
@@ -400,6 +401,12 @@ public class BackendServer {
         }
     }
 
+    /** Sorted by createTime, newest first. */
+    static List<JsonObject> newestFirst(List<JsonObject> rows) {
+        rows.sort(Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed());
+        return rows;
+    }
+
     /** A page of a list: pageNo counts from 1. */
     static JsonObject page(JsonArray all, Req r) {
         int size = Math.max(1, r.integer("pageSize", 10));
@@ -455,7 +462,7 @@ public class BackendServer {
         }
     }
 
-    JsonObject account(String phone) {
+    private JsonObject account(String phone) {
         return find(list(db, "accounts"), "phone", phone);
     }
 
@@ -471,7 +478,7 @@ public class BackendServer {
         return phone;
     }
 
-    void sendCode(String phone, int type) {
+    private void sendCode(String phone, int type) {
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         smsCodes.put(phone + "#" + type, new Object[]{code, System.currentTimeMillis() + SMS_TTL_MS});
         lastSms.put(phone, code);
@@ -548,7 +555,8 @@ public class BackendServer {
         return loginAnswer(acct);
     }
 
-    private JsonElement register(Req r) {
+    /** A new account for the request's phone, password and SMS code (type 3101). */
+    private JsonObject newAccount(Req r) {
         String phone = checkPhone(r);
         if (account(phone) != null) throw new Fail("该手机号已注册");
         String pwd = r.need("password", "请输入密码");
@@ -558,9 +566,14 @@ public class BackendServer {
         acct.addProperty("uid", nextId(accounts, "uid"));
         acct.addProperty("phone", phone);
         acct.addProperty("password", pwd.toLowerCase(Locale.US));
+        accounts.add(acct);
+        return acct;
+    }
+
+    private JsonElement register(Req r) {
+        JsonObject acct = newAccount(r);
         acct.addProperty("settleStatus", 1000);
         if (!empty(r.str("recommendCode"))) acct.addProperty("recommendCode", r.str("recommendCode"));
-        accounts.add(acct);
         r.info = "注册成功";
         return null;
     }
@@ -727,7 +740,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- onboarding
 
-    static final String[] FORM = {"shopName", "areaId", "latitude", "longitude", "address", "runTypeId", "dutyName",
+    private static final String[] FORM = {"shopName", "areaId", "latitude", "longitude", "address", "runTypeId", "dutyName",
             "dutyPhone", "dutyCardFront", "dutyCardReverse", "licenseName", "licenseNo", "licenseImg", "recommend"};
 
     private JsonElement settledInfo(JsonObject acct) {
@@ -811,19 +824,10 @@ public class BackendServer {
 
     private JsonElement addSubAccount(Req r) {
         JsonObject main = mainAccount(r);
-        String phone = checkPhone(r);
-        if (account(phone) != null) throw new Fail("该手机号已注册");
-        String pwd = r.need("password", "请输入密码");
-        checkCode(phone, 3101, r.str("code"));
-        JsonArray accounts = list(db, "accounts");
-        JsonObject a = new JsonObject();
-        a.addProperty("uid", nextId(accounts, "uid"));
-        a.addProperty("phone", phone);
-        a.addProperty("password", pwd.toLowerCase(Locale.US));
+        JsonObject a = newAccount(r);
         a.addProperty("parentUid", i(main, "uid"));
         a.addProperty("shopId", i(main, "shopId"));
         a.addProperty("record", r.str("record") == null ? "" : r.str("record"));
-        accounts.add(a);
         r.info = "添加成功";
         return null;
     }

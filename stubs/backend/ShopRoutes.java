@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import static backend.BackendServer.Fail;
@@ -21,6 +20,7 @@ import static backend.BackendServer.find;
 import static backend.BackendServer.i;
 import static backend.BackendServer.list;
 import static backend.BackendServer.money;
+import static backend.BackendServer.newestFirst;
 import static backend.BackendServer.now;
 import static backend.BackendServer.page;
 import static backend.BackendServer.s;
@@ -184,9 +184,8 @@ final class ShopRoutes {
             if (status != 0 && !inStatus(i(o, "orderStatus"), status)) continue;
             found.add(o);
         }
-        found.sort(Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed());
         JsonArray rows = new JsonArray();
-        for (JsonObject o : found) {
+        for (JsonObject o : newestFirst(found)) {
             boolean takeOut = i(o, "orderType") == TAKE_OUT;
             JsonObject row = new JsonObject();
             row.addProperty("orderNo", s(o, "orderNo"));
@@ -231,11 +230,7 @@ final class ShopRoutes {
         JsonArray goods = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("goods")) {
             JsonObject g = e.getAsJsonObject();
-            JsonObject row = new JsonObject();
-            row.addProperty("goodsName", s(g, "name"));
-            row.addProperty("goodsNum", "x" + i(g, "num"));
-            row.addProperty("goodsPrice", "￥" + money(d(g, "price") * i(g, "num")));
-            goods.add(row);
+            goods.add(goodsRow(s(g, "name"), i(g, "num"), d(g, "price") * i(g, "num")));
         }
         o.add("goodsList", goods);
         JsonObject info = new JsonObject();
@@ -261,6 +256,15 @@ final class ShopRoutes {
             o.add("afterSaleInfo", after);
         }
         return o;
+    }
+
+    /** A goods line of an order detail: name, "x" count and "￥" total. */
+    private static JsonObject goodsRow(String name, int num, double total) {
+        JsonObject row = new JsonObject();
+        row.addProperty("goodsName", name);
+        row.addProperty("goodsNum", "x" + num);
+        row.addProperty("goodsPrice", "￥" + money(total));
+        return row;
     }
 
     private JsonElement statusOperate(JsonObject shop, Req r) {
@@ -315,11 +319,7 @@ final class ShopRoutes {
         }
         o.add("ticketCodes", tickets);
         JsonArray goods = new JsonArray();
-        JsonObject g = new JsonObject();
-        g.addProperty("goodsName", s(order, "goodsName"));
-        g.addProperty("goodsNum", "x" + i(order, "num"));
-        g.addProperty("goodsPrice", "￥" + money(payPrice(order)));
-        goods.add(g);
+        goods.add(goodsRow(s(order, "goodsName"), i(order, "num"), payPrice(order)));
         o.add("goodsInfo", goods);
         JsonObject tg = find(list(shop, "tgGoods"), "objId", i(order, "tgGoodsId"));
         o.add("useDesc", tg == null ? new JsonArray() : tg.get("description"));
@@ -405,9 +405,8 @@ final class ShopRoutes {
             if (r.has("orderMsg") && b(m, "orderMsg") != r.bool("orderMsg", true)) continue;
             found.add(m);
         }
-        found.sort(Comparator.comparing((JsonObject m) -> s(m, "createTime")).reversed());
         JsonArray rows = new JsonArray();
-        for (JsonObject m : found) rows.add(m.deepCopy());
+        for (JsonObject m : newestFirst(found)) rows.add(m.deepCopy());
         JsonObject answer = page(rows, r);
         for (JsonElement e : answer.getAsJsonArray("data")) {
             find(list(shop, "messages"), "objId", i(e.getAsJsonObject(), "objId")).addProperty("readed", true);

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -26,6 +25,7 @@ import static backend.BackendServer.i;
 import static backend.BackendServer.list;
 import static backend.BackendServer.md5;
 import static backend.BackendServer.money;
+import static backend.BackendServer.newestFirst;
 import static backend.BackendServer.now;
 import static backend.BackendServer.page;
 import static backend.BackendServer.round2;
@@ -213,11 +213,6 @@ final class WalletRoutes {
     }
 
     // ---------------------------------------------------------------- money history
-
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        rows.sort(Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed());
-        return rows;
-    }
 
     private static JsonArray array(List<JsonObject> rows) {
         JsonArray a = new JsonArray();
