@@ -1,5 +1,6 @@
 package com.dorrivik.core.base;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,11 +94,15 @@ public abstract class BaseFragment extends Fragment {
         progressDialog.dismissProgress();
     }
 
+    public void showMissPermissionDialog() {
+        showMissPermissionDialog(getActivity());
+    }
+
     /**
      * 缺少权限时提示，可跳转到本应用的设置界面
      */
-    public void showMissPermissionDialog() {
-        new AlertDialog.Builder(getActivity())
+    public static void showMissPermissionDialog(final Activity activity) {
+        new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage("当前应用缺少必要权限，请点击“设置”-“权限”打开所需权限")
                 .setNegativeButton("取消", null)
@@ -105,8 +110,8 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                        startActivity(intent);
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                        activity.startActivity(intent);
                     }
                 })
                 .show();

@@ -1,6 +1,7 @@
 package com.dorrivik.mptcstore.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,9 +50,12 @@ public class UpdateUtil {
         });
     }
 
-    private static int appVersionCode(Activity activity) {
+    /**
+     * The versionCode of the manifest; 0 when it cannot be read.
+     */
+    public static int appVersionCode(Context context) {
         try {
-            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }

@@ -1,7 +1,8 @@
 package com.dorrivik.mptcstore.http.interceptor;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.dorrivik.mptcstore.base.UpdateUtil;
 
 import java.io.IOException;
 
@@ -25,16 +26,8 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request().newBuilder()
                 .header("Accept", "application/json")
-                .header("version", String.valueOf(versionCode()))
+                .header("version", String.valueOf(UpdateUtil.appVersionCode(context)))
                 .build();
         return chain.proceed(request);
-    }
-
-    private int versionCode() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 }
