@@ -137,10 +137,8 @@ public class CustomDatePicker {
      * Whether each column wraps around from its last value to its first.
      */
     public void setIsLoop(boolean isLoop) {
+        // applied to the columns by refresh(), which runs before the dialog shows
         loop = isLoop;
-        for (NumberPicker picker : pickers) {
-            picker.setWrapSelectorWheel(isLoop);
-        }
     }
 
     /**

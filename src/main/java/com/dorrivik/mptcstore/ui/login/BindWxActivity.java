@@ -115,26 +115,7 @@ public class BindWxActivity extends CTBaseActivity {
             public void onSuccess(Login login, String info) {
                 showToast("绑定成功");
                 UserUtils.saveUserInfo(BindWxActivity.this, login);
-                int settleStatus = login.getSettleStatus();
-                if (settleStatus == 1000) {
-                    //入驻
-                    dismissProgressDialog();
-                    startActivity(new Intent(BindWxActivity.this, SettledActivity.class));
-                    finish();
-                } else if (settleStatus == 1201) {
-                    //资料审核中
-                    dismissProgressDialog();
-                    Intent intent = new Intent(BindWxActivity.this, SettledStatusActivity.class);
-                    intent.putExtra("settleStatus", settleStatus);
-                    startActivity(intent);
-                    finish();
-                } else if (settleStatus == 1401) {
-                    dismissProgressDialog();
-                    startActivity(new Intent(BindWxActivity.this, MainActivity.class));
-                    finish();
-                } else {
-                    routeBySettledInfo();
-                }
+                routeBySettledInfo();
             }
 
             @Override
@@ -146,7 +127,7 @@ public class BindWxActivity extends CTBaseActivity {
     }
 
     /**
-     * 获取审核状态: the statuses the login answer does not settle are read from the settled info.
+     * 获取审核状态: the next screen follows the settle status of the settled info.
      */
     private void routeBySettledInfo() {
         Call<HttpBaseBean<SettledStatus>> call = RetrofitFactory.getInstance(this).getSettledStatusInfo();
@@ -167,12 +148,12 @@ public class BindWxActivity extends CTBaseActivity {
                         break;
                     case 1201:
                     case 1202:
-                        //审核中 / 审核失败
+                        //审核中
                         intent = new Intent(BindWxActivity.this, SettledStatusActivity.class);
                         intent.putExtra("settleStatus", settleStatus);
                         break;
                     case 1301:
-                        //待签约
+                        //审核不通过
                         intent = new Intent(BindWxActivity.this, SettledStatusActivity.class);
                         intent.putExtra("settledStatus", settledStatus);
                         break;

@@ -46,7 +46,6 @@ public class MapLocationActivity extends CTBaseActivity implements PoiSearch.OnP
     RecyclerView mRecyclerView;
 
     private AMap aMap;
-    private List<PoiItem> poiItems = new ArrayList<>();
     private RecyclerAdapter<PoiItem> adapter;
 
     @Override
@@ -66,7 +65,7 @@ public class MapLocationActivity extends CTBaseActivity implements PoiSearch.OnP
         final OnItemClickLisenter lisenter = new OnItemClickLisenter() {
             @Override
             public void onItemClick(int position) {
-                PoiItem item = poiItems.get(position);
+                PoiItem item = adapter.getAll().get(position);
                 LatLonPoint point = item.getLatLonPoint();
                 Intent data = new Intent();
                 data.putExtra("ProvinceName", item.getProvinceName());
@@ -131,13 +130,10 @@ public class MapLocationActivity extends CTBaseActivity implements PoiSearch.OnP
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         dismissProgressDialog();
-        poiItems.clear();
         adapter.clear();
         // 1000 is the search service's success code.
-        if (rCode == 1000 && result != null && result.getPois() != null) {
-            poiItems.addAll(result.getPois());
-        }
-        if (poiItems.isEmpty()) {
+        List<PoiItem> poiItems = rCode == 1000 && result != null ? result.getPois() : null;
+        if (poiItems == null || poiItems.isEmpty()) {
             showToast("没有找到相关地址");
             return;
         }

@@ -1,7 +1,6 @@
 package com.dorrivik.mptcstore.ui.mine.wallet;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -11,6 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alipay.sdk.app.PayTask;
+import com.dorrivik.core.utils.ConvertUtil;
 import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.base.CTBaseActivity;
 import com.dorrivik.mptcstore.been.HttpBaseBean;
@@ -65,13 +65,7 @@ public class RechargeActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.tv_pay:
-                String text = etMoney.getText().toString().trim();
-                double money = 0;
-                try {
-                    money = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
-                } catch (NumberFormatException e) {
-                    money = 0;
-                }
+                double money = ConvertUtil.convertToDouble(etMoney.getText().toString().trim(), 0);
                 if (money <= 0) {
                     showToast("请输入充值金额");
                     return;

@@ -64,8 +64,8 @@ public class TakeOutOrderListFragment extends BaseFragment {
     private UploadPopupwindow popupwindow;
     private int type;
     private int pageNo = 1, pageSize = 10;
-    /** Chosen row and reason in the refusal popup; -1 when none is chosen. */
-    private int reasonPosition = -1, refundReasonId = -1;
+    /** The reason chosen in the refusal popup; -1 when none is chosen. */
+    private int refundReasonId = -1;
 
     public static Fragment getInstance(int type) {
         TakeOutOrderListFragment fragment = new TakeOutOrderListFragment();
@@ -290,7 +290,6 @@ public class TakeOutOrderListFragment extends BaseFragment {
         new BaseCallback<List<Reason>>(call).handleResponse(new BaseCallback.ResponseListener<List<Reason>>() {
             @Override
             public void onSuccess(List<Reason> data, String message) {
-                reasonPosition = -1;
                 refundReasonId = -1;
                 popupwindow = new UploadPopupwindow(context, R.layout.layout_refuse_refund, R.id.ll_refuse_refund, 1000);
                 popupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -308,16 +307,15 @@ public class TakeOutOrderListFragment extends BaseFragment {
                 reasonView.setLayoutManager(new LinearLayoutManager(context));
                 reasonView.setAdapter(new RecyclerAdapter<Reason>(context, R.layout.item_refund_reseason, data) {
                     @Override
-                    protected void convert(final RecyclerAdapterHelper helper, final Reason item) {
+                    protected void convert(RecyclerAdapterHelper helper, final Reason item) {
                         TextView tvSeleted = helper.getItemView().findViewById(R.id.radio);
-                        int icon = helper.getAdapterPosition() == reasonPosition
+                        int icon = item.getObjId() == refundReasonId
                                 ? R.drawable.ic_gender_selected : R.drawable.ic_gender_unselected;
                         tvSeleted.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), null, null, null);
                         tvSeleted.setText(item.getName());
                         helper.getItemView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                reasonPosition = helper.getAdapterPosition();
                                 refundReasonId = item.getObjId();
                                 notifyDataSetChanged();
                             }
