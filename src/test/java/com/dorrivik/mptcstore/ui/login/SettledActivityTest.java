@@ -2,13 +2,7 @@ package com.dorrivik.mptcstore.ui.login;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,15 +15,11 @@ import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -50,38 +40,12 @@ public class SettledActivityTest extends AppTestCase {
                 .putExtra("settledStatus", new Gson().fromJson(record, SettledStatus.class)));
     }
 
-    private Intent logIn(String phone) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.tv_login);
-        return nextStarted(login);
-    }
-
-    /** Taps a photo slot, then a popup entry; answers what the screen started. */
-    private ShadowActivity.IntentForResult photo(SettledActivity form, int slot, int source) {
+    /** Taps a photo slot, then a popup entry; answers the picker or camera the screen started. */
+    private static Intent photo(SettledActivity form, int slot, int source) {
         click(form, slot);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(source).performClick();
-        return shadowOf(form).getNextStartedActivityForResult();
-    }
-
-    private static void png(OutputStream out, int colour) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
-    /** The upload token (qn_upload) has come: uploads can start. */
-    private static boolean uploadPhotoArrived(SettledActivity form) {
-        try {
-            Field f = SettledActivity.class.getDeclaredField("uploadPhoto");
-            f.setAccessible(true);
-            return f.get(form) != null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return shadowOf(form).getNextStartedActivity();
     }
 
     @Test
@@ -90,24 +54,22 @@ public class SettledActivityTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettledActivity form = form("{settledGuideRecord:[1701,1801,2102]}");
-        String picture = context().getCacheDir() + "/gallery.png";
-        png(new FileOutputStream(picture), Color.BLUE);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture));
+        offerImages(1);
         Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
-        waitFor(() -> uploadPhotoArrived(form));
+        // the upload token (qn_upload) has come: uploads can start
+        waitFor(() -> ReflectionHelpers.getField(form, "uploadPhoto") != null);
         // ID card front and licence from the gallery, the back from the camera
-        ShadowActivity.IntentForResult gallery = photo(form, R.id.iv_dutyCardFront, R.id.photo_pop_select);
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        form.onActivityResult(gallery.requestCode, Activity.RESULT_OK, picked);
+        Intent gallery = photo(form, R.id.iv_dutyCardFront, R.id.photo_pop_select);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, picked);
         waitFor(() -> form.findViewById(R.id.iv_img_warn1).getVisibility() == View.GONE);
-        ShadowActivity.IntentForResult camera = photo(form, R.id.iv_dutyCardReverse, R.id.photo_pop_take);
+        Intent camera = photo(form, R.id.iv_dutyCardReverse, R.id.photo_pop_take);
         // the camera app writes to the file behind the screen's "output" Uri
-        assertEquals("/external/image/photo.png", ((Uri) camera.intent.getParcelableExtra("output")).getPath());
-        png(new FileOutputStream(Environment.getExternalStorageDirectory() + "/image/photo.png"), Color.RED);
-        form.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("/external/image/photo.png", ((Uri) camera.getParcelableExtra("output")).getPath());
+        png(new File(Environment.getExternalStorageDirectory(), "image/photo.png"));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> form.findViewById(R.id.iv_img_warn2).getVisibility() == View.GONE);
-        ShadowActivity.IntentForResult licence = photo(form, R.id.iv_licenseImg, R.id.photo_pop_select);
-        form.onActivityResult(licence.requestCode, Activity.RESULT_OK, picked);
+        shadowOf(form).receiveResult(photo(form, R.id.iv_licenseImg, R.id.photo_pop_select), Activity.RESULT_OK, picked);
         waitFor(() -> form.findViewById(R.id.iv_img_warn3).getVisibility() == View.GONE);
 
         assertEquals("保存成功", toastAfter(() -> click(form, R.id.tv_right)));
@@ -132,9 +94,9 @@ public class SettledActivityTest extends AppTestCase {
         assertEquals("保存成功", toastAfter(() -> click(form, R.id.tv_right)));
         assertFalse(form.isFinishing());
 
-        Intent next = logIn("13800001000");
+        Intent next = started(logIn("13800001000", PASSWORD), SettledActivity.class);
         assertEquals(1101, ((SettledStatus) next.getSerializableExtra("settledStatus")).getSettledStatus());
-        SettledActivity reopened = Robolectric.buildActivity(SettledActivity.class, next).setup().get();
+        SettledActivity reopened = launch(SettledActivity.class, next);
         assertEquals("河坊茶馆", text(reopened, R.id.et_shop_name));
         assertEquals("周一", text(reopened, R.id.et_person_name));
     }
@@ -145,16 +107,15 @@ public class SettledActivityTest extends AppTestCase {
         SettledActivity form = launch(SettledActivity.class,
                 new Intent(context(), SettledActivity.class).putExtra("settledStatus", info()));
         assertEquals("提交成功，请等待审核", toastAfter(() -> click(form, R.id.iv_commit)));
-        Intent next = nextStarted(form);
+        SettledStatusActivity status = opened(form, SettledStatusActivity.class);
         assertTrue(form.isFinishing());
-        SettledStatusActivity status = Robolectric.buildActivity(SettledStatusActivity.class, next).setup().get();
         assertEquals("信息正在审核中", text(status, R.id.tv_status));
         SettledStatus sent = info();
         assertEquals(1201, sent.getSettledStatus());
         assertEquals("39.9219", sent.getLatitude());
         assertEquals("116.4436", sent.getLongitude());
 
-        assertEquals(SettledStatusActivity.class.getName(), logIn("13800001301").getComponent().getClassName());
+        started(logIn("13800001301", PASSWORD), SettledStatusActivity.class);
     }
 
     @Test
@@ -164,46 +125,5 @@ public class SettledActivityTest extends AppTestCase {
         type(form, R.id.et_shop_name, "河坊茶馆");
         assertEquals("请选择店铺地址", toastAfter(() -> click(form, R.id.iv_commit)));
         assertEquals(1000, info().getSettledStatus());
-    }
-
-    /** The device's media store: every picked image resolves to one file. */
-    static class Gallery extends ContentProvider {
-        private final String path;
-
-        Gallery(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
