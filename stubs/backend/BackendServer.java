@@ -204,7 +204,6 @@ public class BackendServer {
         byte[] raw = readAll(ex.getRequestBody());
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) r.body = new JsonParser().parse(text).getAsJsonObject();
-        else if (!text.isEmpty()) parseForm(text, r.query);
         String token = ex.getRequestHeaders().getFirst("token");
         if ("api/open/v1/protocol_webView".equals(path)) {
             String html;
@@ -323,9 +322,6 @@ public class BackendServer {
 
         JsonArray arr(String k) {
             JsonElement e = el(k);
-            if (e != null && e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) {
-                e = new JsonParser().parse(e.getAsString());
-            }
             return e != null && e.isJsonArray() ? e.getAsJsonArray() : null;
         }
     }
