@@ -77,15 +77,7 @@ public class ForgetPassWordActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.tv_getcode:
-                if (TextUtils.isEmpty(phone)) {
-                    showToast("请输入手机号");
-                    return;
-                }
-                if (!MobileUtil.isMobile(phone)) {
-                    showToast("手机号不合法");
-                    return;
-                }
-                requestGetCode(phone);
+                SmsCode.send(this, phone, 3102, myCountDownTimer);
                 break;
             case R.id.tv_ok:
                 String code = etCode.getText().toString().trim();
@@ -134,28 +126,6 @@ public class ForgetPassWordActivity extends CTBaseActivity {
                 dismissProgressDialog();
                 showToast("密码修改成功");
                 finish();
-            }
-
-            @Override
-            public void onFailure(String info) {
-                dismissProgressDialog();
-                showToast(info);
-            }
-        });
-    }
-
-    private void requestGetCode(String phone) {
-        showProgressDialog();
-        AjaxParams ajaxParams = new AjaxParams();
-        ajaxParams.put("phone", phone);
-        ajaxParams.put("type", 3102);
-        Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).getCode(ajaxParams.getUrlParams());
-        new BaseCallback<Object>(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
-            @Override
-            public void onSuccess(Object data, String info) {
-                dismissProgressDialog();
-                showToast("发送成功");
-                myCountDownTimer.start();
             }
 
             @Override
