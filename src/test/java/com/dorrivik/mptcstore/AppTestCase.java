@@ -288,11 +288,6 @@ public abstract class AppTestCase {
         return next[0];
     }
 
-    /** Waits until the activity starts another screen of the app and answers its intent. */
-    protected static Intent nextStarted(Activity activity) {
-        return nextStarted(activity, i -> i.getComponent() != null);
-    }
-
     /** The intent of the next screen of the app the activity starts (permission requests are passed over). */
     protected static Intent started(Activity activity, Class<? extends Activity> type) {
         Intent next = nextStarted(activity, i -> i.getComponent() != null);
