@@ -24,25 +24,23 @@ public class UploadPopupwindow {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         final View root = getContentView().findViewById(rootViewId);
-        if (root != null) {
-            getContentView().setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        int[] location = new int[2];
-                        root.getLocationOnScreen(location);
-                        float x = event.getRawX();
-                        float y = event.getRawY();
-                        if (x < location[0] || x > location[0] + root.getWidth()
-                                || y < location[1] || y > location[1] + root.getHeight()) {
-                            dismiss();
-                            return true;
-                        }
+        getContentView().setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    int[] location = new int[2];
+                    root.getLocationOnScreen(location);
+                    float x = event.getRawX();
+                    float y = event.getRawY();
+                    if (x < location[0] || x > location[0] + root.getWidth()
+                            || y < location[1] || y > location[1] + root.getHeight()) {
+                        dismiss();
+                        return true;
                     }
-                    return false;
                 }
-            });
-        }
+                return false;
+            }
+        });
     }
 
     public View getContentView() {

@@ -18,6 +18,7 @@ import com.pacific.adapter.RecyclerAdapter;
 import com.pacific.adapter.RecyclerAdapterHelper;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * Lists the paired Bluetooth devices; the tapped one is returned with RESULT_OK as
@@ -50,10 +51,8 @@ public class BluetoothDeviceList extends CTBaseActivity {
     @Override
     protected void initData() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        ArrayList<BluetoothDevice> devices = new ArrayList<>();
-        if (bluetoothAdapter != null && bluetoothAdapter.getBondedDevices() != null) {
-            devices.addAll(bluetoothAdapter.getBondedDevices());
-        }
+        Set<BluetoothDevice> bonded = bluetoothAdapter == null ? null : bluetoothAdapter.getBondedDevices();
+        ArrayList<BluetoothDevice> devices = bonded == null ? new ArrayList<BluetoothDevice>() : new ArrayList<>(bonded);
         if (devices.isEmpty()) {
             showToast("没有已配对的设备");
         }
