@@ -173,10 +173,9 @@ final class ShopRoutes {
     }
 
     private JsonElement orderList(JsonObject shop, Req r) {
-        int type = r.integer("orderType", 0);
-        int wanted = type == 1501 || type == GROUP_BUY ? GROUP_BUY : type == TAKE_OUT ? TAKE_OUT : 0;
         int status = r.integer("orderStatus", 0);
-        if (status != 0 && wanted == 0) wanted = TAKE_OUT;
+        // orderType 1501: group-buy orders; a status tab: take-out orders; neither: all orders
+        int wanted = r.integer("orderType", 0) == 1501 ? GROUP_BUY : status != 0 ? TAKE_OUT : 0;
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : list(shop, "orders")) {
             JsonObject o = e.getAsJsonObject();
@@ -269,15 +268,11 @@ final class ShopRoutes {
 
     private JsonElement statusOperate(JsonObject shop, Req r) {
         JsonObject order = order(shop, r, TAKE_OUT);
-        int from = i(order, "orderStatus");
-        int to = r.integer("orderStatus", 0);
-        boolean allowed = from == 1101 && to == 1201 || from == 1201 && (to == 1200 || to == 1202)
-                || (from == 1200 || from == 1202) && to == 1400 || from == 1400 && to == 1401;
-        if (!allowed) {
-            throw new Fail(from != 1101 && to == 1201 ? "订单已不是待接单状态" : "订单当前状态不能进行该操作");
-        }
-        order.addProperty("orderStatus", to);
-        r.info = to == 1201 ? "接单成功" : "操作成功";
+        // the shop only accepts orders (1101 -> 1201); delivery moves them on
+        if (r.integer("orderStatus", 0) != 1201) throw new Fail("订单当前状态不能进行该操作");
+        if (i(order, "orderStatus") != 1101) throw new Fail("订单已不是待接单状态");
+        order.addProperty("orderStatus", 1201);
+        r.info = "接单成功";
         return null;
     }
 
