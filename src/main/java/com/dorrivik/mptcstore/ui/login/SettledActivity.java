@@ -573,7 +573,7 @@ public class SettledActivity extends CTBaseActivity {
                 return;
             }
             if (runTypeId == -1) {
-                showToast("请请选择经营类型");
+                showToast("请选择经营类型");
                 return;
             }
             if (TextUtils.isEmpty(dutyName)) {

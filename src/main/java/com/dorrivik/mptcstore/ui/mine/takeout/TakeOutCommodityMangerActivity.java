@@ -284,14 +284,15 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                         if(list!=null) {
                             groupList.clear();
                             groupList.addAll(list);
-                            adapter.notifyDataSetChanged();
-                            // Appends one empty child list per group so that getChildrenCount
+                            // One new empty child list per group, so that getChildrenCount
                             // finds an entry for each index.
+                            childList.clear();
                             for (int i = 0; i < groupList.size(); i++) {
                                 List<Commodity> tempArray = new ArrayList<>();
                                 //创建Child
                                 childList.add(tempArray);
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     }
 

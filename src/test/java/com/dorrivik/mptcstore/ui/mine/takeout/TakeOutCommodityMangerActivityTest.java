@@ -5,12 +5,15 @@ import android.widget.ExpandableListView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.been.ClassListItem;
 import com.dorrivik.mptcstore.been.Commodity;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
+import com.dorrivik.mptcstore.ui.mine.classmanager.ClassManagerActivity;
 
 import org.junit.Test;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,5 +44,27 @@ public class TakeOutCommodityMangerActivityTest extends AppTestCase {
         list.getChildAt(1).findViewById(R.id.tv_reset).performClick();
         Intent edit = started(screen, AddCommodityActivity.class);
         assertEquals("招牌牛肉面", ((Commodity) edit.getSerializableExtra("commodity")).getName());
+    }
+
+    @Test
+    public void anOpenGroupShowsNoOtherCategorysGoodsAfterAReorder() throws Exception {
+        loginAs(SETTLED_PHONE);
+        TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
+        ExpandableListView list = screen.mExListView;
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
+
+        click(screen, R.id.tv_right);
+        ClassManagerActivity classes = opened(screen, ClassManagerActivity.class);
+        ConcurrentHashMap<String, Object> drinksFirst = new ConcurrentHashMap<>();
+        drinksFirst.put("objId", 4);
+        drinksFirst.put("sortNum", 1);
+        RetrofitFactory.getInstance(context()).editClass(drinksFirst).execute();
+        click(classes, R.id.tv_right);
+        returnResult(screen, classes);
+        waitFor(() -> "饮品".equals(((ClassListItem) list.getExpandableListAdapter().getGroup(0)).getName()));
+        // 饮品's goods are not loaded yet; 热销推荐's goods must not stand under it
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }
