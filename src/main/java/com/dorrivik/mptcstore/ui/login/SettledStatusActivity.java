@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.base.CTBaseActivity;
 import com.dorrivik.mptcstore.been.SettledStatus;
+import com.dorrivik.mptcstore.ui.mine.settingsy.SettingsMainActivity;
 
 /**
  * 入驻状态
@@ -85,6 +86,8 @@ public class SettledStatusActivity extends CTBaseActivity {
                     intent.putExtra("settledStatus", settledStatus);
                     startActivity(intent);
                     finish();
+                } else if (settleStatus == 1201 || settleStatus == 1202) {//审核中: 联系客服
+                    SettingsMainActivity.requestConfData(this);
                 }
                 break;
         }

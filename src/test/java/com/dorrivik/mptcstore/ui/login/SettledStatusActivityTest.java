@@ -1,5 +1,6 @@
 package com.dorrivik.mptcstore.ui.login;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +13,20 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettledStatusActivityTest extends AppTestCase {
+
+    @Test
+    public void underReviewCallsTheSupportPhone() throws Exception {
+        loginAs("13800001201");
+        SettledStatusActivity status = launch(SettledStatusActivity.class,
+                new Intent(context(), SettledStatusActivity.class).putExtra("settleStatus", 1201));
+        assertEquals("联系客服", text(status, R.id.tv_button));
+        shadowOf(status.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(status, R.id.tv_button);
+        assertEquals("tel:400-800-1234", startedAction(status, Intent.ACTION_CALL).getDataString());
+    }
 
     @Test
     public void refusedShowsRemarkAndReopensTheFormWithWarnings() throws Exception {

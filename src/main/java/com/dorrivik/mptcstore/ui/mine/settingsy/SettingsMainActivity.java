@@ -1,5 +1,6 @@
 package com.dorrivik.mptcstore.ui.mine.settingsy;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class SettingsMainActivity extends CTBaseActivity {
             case R.id.ll_phone://拨打客服电话
                 // The service phone is fetched from the server on every tap. Dialing starts only
                 // after a successful response.
-                requestConfData();
+                requestConfData(this);
                 break;
             default:
                 break;
@@ -133,24 +134,24 @@ public class SettingsMainActivity extends CTBaseActivity {
     }
 
     /**
-     * 联系客服接口
+     * 联系客服接口 (also the review-status screen's 联系客服)
      */
-    private void requestConfData() {
+    public static void requestConfData(final Activity activity) {
 
-        Call<HttpBaseBean<ConfBean>> call = RetrofitFactory.getInstance(this).getConfData();
+        Call<HttpBaseBean<ConfBean>> call = RetrofitFactory.getInstance(activity).getConfData();
         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<ConfBean>() {
             @Override
             public void onSuccess(ConfBean confBean, String info) {
                 // The phone number from the response is handed to CallPhoneUtil, which runs the
                 // permission step before dialing.
-                CallPhoneUtil.showPermission(SettingsMainActivity.this, confBean.getServerPhone());
+                CallPhoneUtil.showPermission(activity, confBean.getServerPhone());
 
             }
 
             @Override
             public void onFailure(String info) {
                 // On failure the server's message is shown directly, and no call is attempted.
-                Toast.makeText(SettingsMainActivity.this, info, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
 
             }
         });
