@@ -1,6 +1,7 @@
 package com.dorrivik.mptcstore.ui.mian;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
@@ -9,6 +10,8 @@ import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.base.UserUtils;
 
 import java.util.Arrays;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +42,16 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(OrderFragment.class, shown(main).getClass());
         click(main, R.id.radio_mine);
         assertSame(mine, shown(main));
+    }
+
+    @Test
+    public void aReceivedPushShowsTheOrdersTab() throws Exception {
+        MainActivity main = startMain(1301);
+        assertTrue(shown(main) instanceof MineFragment);
+        context().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .addCategory(context().getPackageName()).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7));
+        idle();
+        assertEquals(OrderFragment.class, shown(main).getClass());
     }
 
     @Test
