@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -663,7 +664,10 @@ public class BackendServer {
         return o;
     }
 
-    /** The form upload of the qiniu SDK: multipart fields token, key, file (and crc32). */
+    /**
+     * The form upload of the qiniu SDK: multipart fields token, key, file (and crc32). A key that
+     * already holds other bytes is refused with 614 "file exists", as the storage service does.
+     */
     private void upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
@@ -689,6 +693,9 @@ public class BackendServer {
                 if (parts.containsKey("crc32") && !new String(parts.get("crc32"), StandardCharsets.UTF_8).equals(String.valueOf(crc.getValue()))) {
                     status = 406;
                     out.addProperty("error", "crc32 not match");
+                } else if (files.containsKey(key) && !Arrays.equals(files.get(key), file)) {
+                    status = 614;
+                    out.addProperty("error", "file exists");
                 } else {
                     files.put(key, file);
                     out.addProperty("key", key);

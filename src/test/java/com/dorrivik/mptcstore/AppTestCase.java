@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -49,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -316,19 +320,33 @@ public abstract class AppTestCase {
         return ReflectionHelpers.<UploadPopupwindow>getField(screen, field).getContentView();
     }
 
-    /** Writes a small PNG picture into the file; answers its path. */
-    protected static String png(File f) throws IOException {
+    /** The colour of picture i: each picture has bytes of its own. */
+    private static int colour(int i) {
+        return Color.rgb(255 - 30 * i, 30 * i, 0);
+    }
+
+    /** Writes a small PNG picture, a square of picture i's colour, into the file; answers its path. */
+    protected static String png(File f, int i) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour(i));
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
     }
 
-    /** The device's media store now offers count new PNG files (whatever the query asks). */
+    /** Asserts that the URL serves (the uploaded JPEG copy of) picture i. */
+    protected static void assertServesPicture(int i, String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals(Color.red(colour(i)), Color.red(BitmapFactory.decodeStream(in).getPixel(0, 0)), 8);
+        }
+    }
+
+    /** The device's media store now offers count new PNG files, pictures 0 to count - 1 (whatever the query asks). */
     protected static void offerImages(int count) throws IOException {
         Images.paths = new String[count];
         for (int i = 0; i < count; i++) {
-            Images.paths[i] = png(File.createTempFile("pick", ".png", context().getCacheDir()));
+            Images.paths[i] = png(File.createTempFile("pick", ".png", context().getCacheDir()), i);
         }
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
     }

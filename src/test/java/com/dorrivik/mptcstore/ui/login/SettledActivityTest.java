@@ -66,7 +66,7 @@ public class SettledActivityTest extends AppTestCase {
         Intent camera = photo(form, R.id.iv_dutyCardReverse, R.id.photo_pop_take);
         // the camera app writes to the file behind the screen's "output" Uri
         assertEquals("/external/image/photo.png", ((Uri) camera.getParcelableExtra("output")).getPath());
-        png(new File(Environment.getExternalStorageDirectory(), "image/photo.png"));
+        png(new File(Environment.getExternalStorageDirectory(), "image/photo.png"), 0);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> form.findViewById(R.id.iv_img_warn2).getVisibility() == View.GONE);
         shadowOf(form).receiveResult(photo(form, R.id.iv_licenseImg, R.id.photo_pop_select), Activity.RESULT_OK, picked);

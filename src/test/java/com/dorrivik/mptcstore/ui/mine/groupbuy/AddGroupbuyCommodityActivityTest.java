@@ -71,7 +71,7 @@ public class AddGroupbuyCommodityActivityTest extends AppTestCase {
         String begin = pickTime(screen, R.id.tv_spikeBeginTime, false);
         assertTrue(pickTime(screen, R.id.tv_spikeEndTime, true).compareTo(begin) > 0);
         screen.mGridView.getChildAt(0).performClick();
-        pickImages(screen, 1);
+        pickImages(screen, 2);
         assertEquals("添加成功", toastAfter(() -> click(screen, R.id.tv_right)));
 
         later.mEmptyView.performClick();
@@ -86,6 +86,8 @@ public class AddGroupbuyCommodityActivityTest extends AppTestCase {
         assertEquals(Arrays.asList(1, 1, 1, 1, 1, 0, 0), saved.getUseDate());
         assertTrue(saved.isRecommend() && saved.isReserve() && saved.isActivityOneYuan() && saved.isSpike());
         assertEquals(2, saved.getGoods().get(0).getNumber());
-        assertEquals(1, saved.getImgs().size());
+        assertEquals(2, saved.getImgs().size());
+        assertServesPicture(0, saved.getImgs().get(0));
+        assertServesPicture(1, saved.getImgs().get(1));
     }
 }

@@ -52,7 +52,7 @@ public class ShopManagementActivityTest extends AppTestCase {
         Intent camera = shadowOf(shop).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("/image/photo1.png"));
-        png(new File(Environment.getExternalStorageDirectory(), "image/photo1.png"));
+        png(new File(Environment.getExternalStorageDirectory(), "image/photo1.png"), 0);
         shadowOf(shop).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
@@ -90,14 +90,22 @@ public class ShopManagementActivityTest extends AppTestCase {
         pickImages(shop, 8);
         waitFor(() -> grid.getChildCount() == 11);
         assertEquals("最多只能上传10张", toastAfter(() -> grid.getChildAt(10).performClick()));
+        // drop the first seeded photo and the last six picks: pictures 0 and 1 follow the other one
+        for (int at : new int[]{0, 3, 3, 3, 3, 3, 3}) {
+            int before = grid.getChildCount();
+            grid.getChildAt(at).findViewById(R.id.tv_photo_delete).performClick();
+            waitFor(() -> grid.getChildCount() == before - 1);
+        }
 
         assertEquals("保存成功", toastAfter(() -> click(shop, R.id.tv_right)));
         assertTrue(shop.isFinishing());
         returnResult(main, shop);
 
         ShopInfo saved = RetrofitFactory.getInstance(context()).getShopInfo().execute().body().getData();
-        assertEquals(10, saved.getEnvironmentImg().size());
-        assertEquals(200, served(saved.getEnvironmentImg().get(9)));
+        assertEquals(3, saved.getEnvironmentImg().size());
+        assertTrue(saved.getEnvironmentImg().get(0).endsWith("/seed/env-2.png"));
+        assertServesPicture(0, saved.getEnvironmentImg().get(1));
+        assertServesPicture(1, saved.getEnvironmentImg().get(2));
         assertEquals(200, served(saved.getLogo()));
         waitFor(() -> saved.getLogo().equals(ReflectionHelpers.<ShopInfo>getField(mine, "mShopInfo").getLogo()));
 
@@ -108,6 +116,6 @@ public class ShopManagementActivityTest extends AppTestCase {
         assertEquals("￥  60", text(again, R.id.tv_person_of_price));
         assertEquals("商家配送￥6.0", text(again, R.id.tv_send_type));
         assertEquals("￥ 25.0", text(again, R.id.tv_send_price));
-        assertEquals(11, ((GridView) again.findViewById(R.id.mGridView)).getAdapter().getCount());
+        assertEquals(4, ((GridView) again.findViewById(R.id.mGridView)).getAdapter().getCount());
     }
 }

@@ -10,7 +10,6 @@ import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
 
-import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class AddCommodityActivityTest extends AppTestCase {
         assertEquals("是", text(screen, R.id.tv_isonebuy));
         waitFor(() -> screen.mGridView.getChildCount() == 1);
         screen.mGridView.getChildAt(0).performClick();
-        pickImages(screen, 1);
+        pickImages(screen, 2);
 
         assertEquals("添加成功", toastAfter(() -> click(screen, R.id.tv_right)));
         waitFor(screen::isFinishing);
@@ -51,7 +50,9 @@ public class AddCommodityActivityTest extends AppTestCase {
         assertEquals("拍黄瓜", added.getName());
         assertEquals(12.0, added.getSpce().get(0).getPrice(), 0);
         assertTrue(added.isActivityOneYuan());
-        assertTrue(new URL(added.getImgs().get(0)).openStream().read() != -1);
+        assertEquals(2, added.getImgs().size());
+        assertServesPicture(0, added.getImgs().get(0));
+        assertServesPicture(1, added.getImgs().get(1));
     }
 
     @Test
