@@ -90,6 +90,25 @@ public abstract class AppTestCase {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
+    /** A test step that may throw. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step with the backend stand-in down, so that every request fails as with no
+     * network; then a new one starts on the same port.
+     */
+    protected static void offline(Step step) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = BackendServer.start(port);
+        }
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }

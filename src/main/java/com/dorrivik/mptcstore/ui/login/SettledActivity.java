@@ -179,7 +179,8 @@ public class SettledActivity extends CTBaseActivity {
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText("保存");
         // upload() takes its token, folder and visit prefix from this response, so it has to
-        // arrive before a photo is uploaded. onFailure leaves uploadPhoto unset.
+        // arrive before a photo is uploaded. onFailure leaves uploadPhoto unset, and upload()
+        // then refuses the photo.
         Call<HttpBaseBean<UploadPhoto>> call = RetrofitFactory.getInstance(context).upLoadPhoto();
         new BaseCallback<UploadPhoto>(call).handleResponse(new BaseCallback.ResponseListener<UploadPhoto>() {
             @Override
@@ -844,8 +845,8 @@ public class SettledActivity extends CTBaseActivity {
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
                     String imagePath = c.getString(columnIndex);
-                    upload(imagePath);
                     c.close();
+                    upload(imagePath);
                 }
                 break;
             case 1:
@@ -888,16 +889,21 @@ public class SettledActivity extends CTBaseActivity {
     private WindowManager.LayoutParams params;
 
     /**
-     * Compresses the picture and uploads it under folderPath + "icon_" + a 14-digit second
-     * timestamp. For example, folderPath "f/" gives "f/icon_" plus 14 digits, so two uploads in
-     * the same second share a key. The stored value is visitPrefix + key.
+     * Compresses the picture and uploads it under folderPath + "icon_" + a 17-digit millisecond
+     * timestamp. For example, folderPath "f/" gives "f/icon_" plus 17 digits. The stored value is
+     * visitPrefix + key. Without the upload token (its request failed or has not answered) nothing
+     * is uploaded.
      */
     private void upload(String picturePath) {
+        if (uploadPhoto == null) {
+            showToast("图片上传失败，请稍后再试");
+            return;
+        }
         String Qn_token = uploadPhoto.getToken();//上传七牛token
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();//七牛访问前缀
         UploadManager uploadManager = new UploadManager(UploadConfig.get());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String key = folderPath + "icon_" + sdf.format(new Date());
 
         File file = new File(picturePath);

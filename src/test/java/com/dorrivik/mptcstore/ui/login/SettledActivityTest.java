@@ -126,4 +126,19 @@ public class SettledActivityTest extends AppTestCase {
         assertEquals("请选择店铺地址", toastAfter(() -> click(form, R.id.iv_commit)));
         assertEquals(1000, info().getSettledStatus());
     }
+
+    @Test
+    public void photoWithoutUploadTokenIsRefusedWithAMessage() throws Exception {
+        loginAs("13800001000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        offline(() -> { // no network: the upload token never comes
+            SettledActivity form = form("{settledGuideRecord:[1701]}");
+            offerImages(1);
+            Intent gallery = photo(form, R.id.iv_dutyCardFront, R.id.photo_pop_select);
+            Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+            assertEquals("图片上传失败，请稍后再试", toastAfter(() -> shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, picked)));
+            assertEquals(View.VISIBLE, form.findViewById(R.id.iv_img_warn1).getVisibility());
+        });
+    }
 }

@@ -371,8 +371,8 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
     }
 
     /**
-     * Fetches the token, folder path and URL prefix that upload needs. A failure is ignored, and
-     * uploadPhoto then stays null.
+     * Fetches the token, folder path and URL prefix that upload needs. On a failure uploadPhoto
+     * stays null, and upload then stops the save with a message.
      */
     private void initQnBase() {
         Call<HttpBaseBean<UploadPhoto>> call = RetrofitFactory.getInstance(this).upLoadPhoto();
@@ -1057,8 +1057,8 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
             return;
         }
 
-        // The progress dialog stays up through all uploads. It is dismissed only in the callbacks
-        // of requestAddCommodity.
+        // The progress dialog stays up through all uploads. It is dismissed in the callbacks of
+        // requestAddCommodity, or when an upload stops the save.
         showProgressDialog();
         // imgs holds the uploaded URLs first (the same ones as imgList), then local paths still to
         // upload, then one empty placeholder for the add tile. A difference above 1 therefore
@@ -1078,13 +1078,19 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
      * @param picturePath 文件路径
      */
     private void upload(final String picturePath) {
+        // Without the upload token (its request failed or has not answered) the save stops here.
+        if (uploadPhoto == null) {
+            dismissProgressDialog();
+            showToast("图片上传失败，请稍后再试");
+            return;
+        }
         String qnToken = uploadPhoto.getToken();
         final String folderPath = uploadPhoto.getFolderPath();
         final String visitPrefix = uploadPhoto.getVisitPrefix();
         UploadManager uploadManager = new UploadManager(UploadConfig.get());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        // The key is the folder path, then "icon_", then the time to the second as 14 digits. The
-        // URL kept in imgList is visitPrefix plus this key.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        // The key is the folder path, then "icon_", then the time to the millisecond as 17
+        // digits. The URL kept in imgList is visitPrefix plus this key.
         final String key = folderPath + "icon_" + sdf.format(new Date());
         // The file is compressed before it is sent.
         File file = ImageCompress.CompressPic(new File(picturePath), context);
@@ -1107,9 +1113,10 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                         handler.sendEmptyMessage(0);
                     }
                 } else {
-                    // On a failed upload imgList does not grow, so the message makes the handler
-                    // upload the same path again.
-                    handler.sendEmptyMessage(0);
+                    // On a failed upload imgList does not grow, so the next save uploads the same
+                    // path again.
+                    dismissProgressDialog();
+                    showToast("图片上传失败，请稍后再试");
                 }
             }
         }, null);

@@ -404,15 +404,20 @@ public class ShopManagementActivity extends CTBaseActivity {
     /**
      * Uploads imgs.get(imgList.size()) and calls itself until every local path has become a URL,
      * then saves. Needs uploadPhoto, which is set only when the token request in initViews
-     * succeeds.
+     * succeeds; without it, or when an upload fails, the save stops with a message.
      */
     private void upload2(String picturePath) {
+        if (uploadPhoto == null) {
+            dismissProgressDialog();
+            showToast("图片上传失败，请稍后再试");
+            return;
+        }
         String Qn_token = uploadPhoto.getToken();
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();
         final UploadManager uploadManager = new UploadManager(UploadConfig.get());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        // Key is folderPath + "icon_" + a 14-digit time to the second.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        // Key is folderPath + "icon_" + a 17-digit time to the millisecond.
         String key = folderPath + "icon_" + sdf.format(new Date());
         File file = ImageCompress.CompressPic(new File(picturePath), context);
         uploadManager.put(file, key, Qn_token, new UpCompletionHandler() {
@@ -432,9 +437,10 @@ public class ShopManagementActivity extends CTBaseActivity {
                                 upload2(imgs.get(imgList.size()));
                             }
                         } else {
-                            // imgList is unchanged on failure, so this uploads the same path
-                            // again.
-                            upload2(imgs.get(imgList.size()));
+                            // imgList is unchanged on failure, so the next save uploads the same
+                            // path again.
+                            dismissProgressDialog();
+                            showToast("图片上传失败，请稍后再试");
                         }
                     }
                 }, null);
@@ -597,7 +603,7 @@ public class ShopManagementActivity extends CTBaseActivity {
         etMessage.setHint(msg);
         // The price fields get decimal input. The phone field keeps the layout's input type.
         if (dialogType == 1102 || dialogType == 1103 || dialogType == 1104) {
-            etMessage.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            etMessage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         builder.setView(view);
 
@@ -814,8 +820,8 @@ public class ShopManagementActivity extends CTBaseActivity {
                         c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
-                        upload(imagePath);
                         c.close();
+                        upload(imagePath);
                     }
                     break;
                 case 1:
@@ -857,15 +863,20 @@ public class ShopManagementActivity extends CTBaseActivity {
 
     /**
      * Uploads a new logo. logo changes only on success, so a failed upload keeps the previous URL
-     * for the save. The progress dialog closes either way.
+     * for the save. The progress dialog closes either way. Without the upload token nothing is
+     * uploaded.
      */
     private void upload(String picturePath) {
+        if (uploadPhoto == null) {
+            showToast("图片上传失败，请稍后再试");
+            return;
+        }
         showProgressDialog();
         String Qn_token = uploadPhoto.getToken();
         String folderPath = uploadPhoto.getFolderPath();
         String visitPrefix = uploadPhoto.getVisitPrefix();
         final UploadManager uploadManager = new UploadManager(UploadConfig.get());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String key = folderPath + "icon_" + sdf.format(new Date());
         File file = ImageCompress.CompressPic(new File(picturePath), context);
         uploadManager.put(file, key, Qn_token, new UpCompletionHandler() {

@@ -459,12 +459,18 @@ public class AddCommodityActivity extends CTBaseActivity {
     }
 
     private void upload(String Path) {
+        // Without the upload token (its request failed or has not answered) the save stops here.
+        if (uploadPhoto == null) {
+            dismissProgressDialog();
+            showToast("图片上传失败，请稍后再试");
+            return;
+        }
         String Qn_token = uploadPhoto.getToken();
         final String folderPath = uploadPhoto.getFolderPath();
         final String visitPrefix = uploadPhoto.getVisitPrefix();
         UploadManager uploadManager = new UploadManager(UploadConfig.get());
-        // The object key is the folder path plus "icon_" and the current time to the second.
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+        // The object key is the folder path plus "icon_" and the current time to the millisecond.
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         final String obj = folderPath + "icon_" + df.format(new Date());
         File photoFile = new File(Path);
         File file = ImageCompress.CompressPic(photoFile, context);
@@ -485,16 +491,17 @@ public class AddCommodityActivity extends CTBaseActivity {
                     }
 
                 } else {
-                    // imgList did not grow, so the handler uploads the same path again.
-                    handler.sendEmptyMessage(0);
+                    // imgList did not grow, so the next save uploads the same path again.
+                    dismissProgressDialog();
+                    showToast("图片上传失败，请稍后再试");
                 }
             }
         }, null);
     }
 
     /**
-     * Uploads run one at a time. Each completion posts here, and the next path is always taken at
-     * index imgList.size().
+     * Uploads run one at a time. Each successful upload with more to go posts here, and the next
+     * path is always taken at index imgList.size().
      */
     Handler handler = new Handler() {
         @Override

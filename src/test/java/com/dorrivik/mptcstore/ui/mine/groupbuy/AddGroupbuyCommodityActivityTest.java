@@ -12,11 +12,13 @@ import com.dorrivik.mptcstore.been.GBCommodityDetail;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AddGroupbuyCommodityActivityTest extends AppTestCase {
@@ -89,5 +91,31 @@ public class AddGroupbuyCommodityActivityTest extends AppTestCase {
         assertEquals(2, saved.getImgs().size());
         assertServesPicture(0, saved.getImgs().get(0));
         assertServesPicture(1, saved.getImgs().get(1));
+    }
+
+    /** Fills in a new deal with one picture and saves: the upload stops the save with a message. */
+    private static void saveStopsAtTheUpload(AddGroupbuyCommodityActivity screen) throws Exception {
+        type(screen, R.id.et_name, "午市套餐");
+        click(screen, R.id.tv_add_spel);
+        fillDialog(R.id.et_name, "牛肉面", R.id.et_num, "2", R.id.et_price, "22");
+        click(screen, R.id.tv_add_info);
+        fillDialog(R.id.et_name, "仅限午市");
+        type(screen, R.id.et_priceDiscount, "19.9");
+        type(screen, R.id.et_numTotal, "30");
+        screen.mGridView.getChildAt(0).performClick();
+        pickImages(screen, 1);
+        assertEquals("图片上传失败，请稍后再试", toastAfter(() -> click(screen, R.id.tv_right)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void uploadWithoutTokenOrFailingStopsTheSaveWithAMessage() throws Exception {
+        loginAs(SETTLED_PHONE);
+        // no network: the upload token never comes
+        offline(() -> saveStopsAtTheUpload(open(0)));
+        AddGroupbuyCommodityActivity screen = open(0);
+        waitFor(() -> ReflectionHelpers.getField(screen, "uploadPhoto") != null);
+        server.reset(); // the upload token has expired: every upload is refused
+        saveStopsAtTheUpload(screen);
     }
 }

@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dorrivik.mptcstore.AppTestCase;
@@ -26,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,8 @@ public class ShopManagementActivityTest extends AppTestCase {
         click(shop, R.id.tv_phone);
         fillDialog(R.id.et_msg, "0571-12345678");
         click(shop, R.id.tv_person_of_price);
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.et_msg);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, price.getInputType() & InputType.TYPE_MASK_CLASS);
         fillDialog(R.id.et_msg, "60");
         click(shop, R.id.tv_send_price);
         fillDialog(R.id.et_msg, "25");
@@ -117,5 +122,31 @@ public class ShopManagementActivityTest extends AppTestCase {
         assertEquals("商家配送￥6.0", text(again, R.id.tv_send_type));
         assertEquals("￥ 25.0", text(again, R.id.tv_send_price));
         assertEquals(4, ((GridView) again.findViewById(R.id.mGridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void uploadsWithoutTokenOrFailingStopWithAMessage() throws Exception {
+        loginAs(SETTLED_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        offline(() -> { // no network: the upload token never comes
+            ShopManagementActivity shop = launch(ShopManagementActivity.class);
+            click(shop, R.id.iv_logo);
+            popup(shop, "popupwindow").findViewById(R.id.photo_pop_take).performClick();
+            Intent camera = shadowOf(shop).getNextStartedActivity();
+            png(new File(Environment.getExternalStorageDirectory(), "image/photo1.png"), 0);
+            assertEquals("图片上传失败，请稍后再试", toastAfter(() -> shadowOf(shop).receiveResult(camera, Activity.RESULT_OK, null)));
+        });
+
+        loginAs(SETTLED_PHONE);
+        ShopManagementActivity shop = launch(ShopManagementActivity.class);
+        GridView grid = shop.findViewById(R.id.mGridView);
+        waitFor(() -> grid.getChildCount() == 3 && ReflectionHelpers.getField(shop, "uploadPhoto") != null);
+        server.reset(); // the upload token has expired: every upload is refused
+        grid.getChildAt(2).performClick();
+        pickImages(shop, 1);
+        assertEquals("图片上传失败，请稍后再试", toastAfter(() -> click(shop, R.id.tv_right)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shop.isFinishing());
     }
 }

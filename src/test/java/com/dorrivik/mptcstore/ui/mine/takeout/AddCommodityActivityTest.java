@@ -9,10 +9,13 @@ import com.dorrivik.mptcstore.been.Commodity;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +74,31 @@ public class AddCommodityActivityTest extends AppTestCase {
         Commodity saved = goods(4).get(0);
         assertEquals(8.0, saved.getPriceDiscount(), 0);
         assertEquals(1, saved.getImgs().size());
+    }
+
+    /** Fills in a new dish with one picture and saves: the upload stops the save with a message. */
+    private static void saveStopsAtTheUpload(AddCommodityActivity screen) throws Exception {
+        type(screen, R.id.et_name, "拍黄瓜");
+        type(screen, R.id.et_introl, "蒜香");
+        type(screen, R.id.et_pack_price, "0.5");
+        click(screen, R.id.tv_add_spel);
+        fillDialog(R.id.et_name, "份", R.id.et_price, "12");
+        waitFor(() -> screen.mGridView.getChildCount() == 1);
+        screen.mGridView.getChildAt(0).performClick();
+        pickImages(screen, 1);
+        assertEquals("图片上传失败，请稍后再试", toastAfter(() -> click(screen, R.id.tv_right)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void uploadWithoutTokenOrFailingStopsTheSaveWithAMessage() throws Exception {
+        loginAs(SETTLED_PHONE);
+        // no network: the upload token never comes
+        offline(() -> saveStopsAtTheUpload(open(new Intent().putExtra("categoryId", 3))));
+        AddCommodityActivity screen = open(new Intent().putExtra("categoryId", 3));
+        waitFor(() -> ReflectionHelpers.getField(screen, "uploadPhoto") != null);
+        server.reset(); // the upload token has expired: every upload is refused
+        saveStopsAtTheUpload(screen);
     }
 }
