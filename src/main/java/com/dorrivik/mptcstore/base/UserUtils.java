@@ -51,12 +51,12 @@ public class UserUtils {
     }
 
     /**
-     * 存储手机号和密码
+     * 存储手机号；密码不以明文存储，之前存下的密码一并清除
      */
     public static void savePhonePassWord(Context context, String phone, String password) {
         SharedPreferences.Editor editor = SPUtils.getSp(context).edit();
         editor.putString("PHONE", phone);
-        editor.putString("PASSWORD", password);
+        editor.remove("PASSWORD");
         editor.apply();
     }
 

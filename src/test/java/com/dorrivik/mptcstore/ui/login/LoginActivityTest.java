@@ -3,6 +3,7 @@ package com.dorrivik.mptcstore.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dorrivik.core.utils.SPUtils;
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.base.UserUtils;
@@ -11,6 +12,7 @@ import com.dorrivik.mptcstore.ui.mian.MainActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +34,9 @@ public class LoginActivityTest extends AppTestCase {
         routes(SETTLED_PHONE, MainActivity.class);
         assertTrue(UserUtils.getUserToken(context()).length() > 0);
         assertEquals(1401, UserUtils.getSettleStatus(context()));
-        assertEquals(PASSWORD, UserUtils.getUserPassWord(context()));
+        // the phone is remembered, the password is not stored
+        assertEquals(SETTLED_PHONE, UserUtils.getUserPhone(context()));
+        assertFalse(SPUtils.getSp(context()).contains("PASSWORD"));
     }
 
     @Test
