@@ -141,7 +141,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         int i = v.getId();
         if (i == R.id.image_save) {
             String str = imageArray.get(postionCode);
-            String url = str.substring(52, str.length());
+            String url = str.substring(str.lastIndexOf("/"));
             String fileName = Environment.getExternalStorageDirectory() + url;
             File file = new File(Tools.storePath+"/" + fileName);
             // An existing file skips the download and reports success at once. Otherwise Glide

@@ -13,6 +13,8 @@ import com.dorrivik.mptcstore.R;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +44,16 @@ public class AppraiseDetailActivityTest extends AppTestCase {
         assertEquals("1/2", text(zoom, com.dorrivik.core.R.id.ic_title));
 
         String url = zoom.getIntent().getStringArrayListExtra("picarray").get(0);
-        File saved = new File(Tools.storePath + "/" + Environment.getExternalStorageDirectory() + url.substring(52));
+        File saved = new File(Tools.storePath + "/" + Environment.getExternalStorageDirectory() + "/review-image-0003-c92d5a6e.png");
         assertFalse(saved.exists());
         assertEquals("保存成功", toastAfter(() -> click(zoom, com.dorrivik.core.R.id.image_save)));
         assertTrue(saved.length() > 0);
+
+        // a short address is saved under its own file name too
+        String shortUrl = url.substring(0, url.indexOf("/files/") + 7) + "seed/tg-1.png";
+        ZoomImageActivity one = launch(ZoomImageActivity.class, new Intent(context(), ZoomImageActivity.class)
+                .putStringArrayListExtra("picarray", new ArrayList<>(Collections.singletonList(shortUrl))));
+        assertEquals("保存成功", toastAfter(() -> click(one, com.dorrivik.core.R.id.image_save)));
+        assertTrue(new File(Tools.storePath + "/" + Environment.getExternalStorageDirectory() + "/tg-1.png").length() > 0);
     }
 }
