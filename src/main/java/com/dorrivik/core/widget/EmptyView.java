@@ -126,6 +126,11 @@ public class EmptyView extends LinearLayout {
         }
         currentMode = mode;
         switch (mode) {
+            case MODE_LOADING:
+                mImage.setImageDrawable(mMaterialDrawable);
+                mMaterialDrawable.start();
+                break;
+
             case MODE_NODATA:
                 if (mMaterialDrawable.isRunning()){
                     mMaterialDrawable.stop();
@@ -141,6 +146,13 @@ public class EmptyView extends LinearLayout {
                 setText("获取数据失败，请点击重试");
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 界面销毁时停止加载动画
+        mMaterialDrawable.stop();
     }
 
     public int getCurrentMode() {
