@@ -69,6 +69,13 @@ public class ForgetPassWordActivity extends CTBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止验证码倒计时
+        myCountDownTimer.cancel();
+    }
+
     @OnClick({R.id.tv_back, R.id.tv_getcode, R.id.tv_ok})
     public void onViewClicked(View view) {
         String phone = etPhone.getText().toString().trim();

@@ -89,6 +89,13 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止验证码倒计时
+        myCountDownTimer.cancel();
+    }
+
     @OnClick({R.id.tv_back, R.id.tv_getcode, R.id.tv_reister, R.id.tv_wechat, R.id.iv_back, R.id.tv_login, R.id.tv_agreement})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -151,8 +158,10 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
                         // value needs the separate settled-status request below.
                         if (settleStatus == 1000) {//未入驻
                             startActivity(new Intent(context, SettledActivity.class));
+                            finish();
                         } else if (settleStatus == 1401) { //入驻通过
                             startActivity(new Intent(context, MainActivity.class));
+                            finish();
                         } else {
                             Call<HttpBaseBean<SettledStatus>> call = RetrofitFactory.getInstance(context).getSettledStatusInfo();
                             new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<SettledStatus>() {

@@ -85,6 +85,13 @@ public class RegisterActivity extends CTBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止验证码倒计时
+        myCountDownTimer.cancel();
+    }
+
     @OnClick({R.id.iv_close, R.id.tv_getcode, R.id.tv_login, R.id.tv_agreement})
     public void onViewClicked(View view) {
         switch (view.getId()) {

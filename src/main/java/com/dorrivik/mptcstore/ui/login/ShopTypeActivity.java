@@ -155,12 +155,16 @@ public class ShopTypeActivity extends CTBaseActivity {
         LogUtils.e(ajaxParams.toString());
 
         ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
+        final int requestedType = shopType;
         Call<HttpBaseBean<List<ShopType>>> call = RetrofitFactory.getInstance(this).getShopType(urlParams);
         BaseCallback baseCallback = new BaseCallback(call);
         baseCallback.handleResponse(new BaseCallback.ResponseListener<List<ShopType>>() {
             @Override
             public void onSuccess(List<ShopType> shopTypes, String info) {
-                adapter.addAll(shopTypes);
+                // 已改选其他种类时，之前种类的迟到结果不再加入
+                if (requestedType == shopType) {
+                    adapter.addAll(shopTypes);
+                }
             }
 
             @Override
