@@ -164,7 +164,7 @@ public class GroupBuyOrderDetailActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
-
+                showToast(info);
             }
         });
     }

@@ -47,4 +47,12 @@ public class AppraiseDetailActivityTest extends AppTestCase {
         assertEquals("保存成功", toastAfter(() -> click(zoom, com.dorrivik.core.R.id.image_save)));
         assertTrue(saved.length() > 0);
     }
+
+    @Test
+    public void aFailedGroupBuyDetailSaysSo() throws Exception {
+        loginAs(SETTLED_PHONE);
+        server.reset();
+        assertEquals("登录体验更多功能", toastAfter(() -> launch(GroupBuyOrderDetailActivity.class,
+                new Intent(context(), GroupBuyOrderDetailActivity.class).putExtra("orderNo", "TG20240529002"))));
+    }
 }
