@@ -72,8 +72,8 @@ public class AppraiseDetailActivity extends CTBaseActivity {
                 .handleResponse(new BaseCallback.ResponseListener<AppraiseDetail>() {
                     @Override
                     public void onSuccess(AppraiseDetail appraiseDetail, String info) {
-                        // A null body leaves every view as laid out. onFailure does nothing
-                        // either, so there is no empty or retry state.
+                        // A null body leaves every view as laid out; onFailure only shows the
+                        // message, so there is no empty or retry state.
                         if (appraiseDetail != null) {
                             String userHeadImg = appraiseDetail.getUserHeadImg();
                             Glide.with(context).load(userHeadImg).into(ivIcon);
@@ -118,7 +118,7 @@ public class AppraiseDetailActivity extends CTBaseActivity {
 
                     @Override
                     public void onFailure(String info) {
-
+                        showToast(info);
                     }
                 });
 
