@@ -318,9 +318,9 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                     // until a load succeeds.
                     distributionPhone = distributionInfo.getDistributionPhone();//用户手机
                     tvUserPhone.setText(distributionPhone);
-                    // setFlags replaces all paint flags rather than adding one, so any flags set
-                    // earlier are cleared.
-                    tvUserPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+                    // The underline is added to the paint's flags, so anti-aliasing and the other
+                    // default flags stay.
+                    tvUserPhone.getPaint().setFlags(tvUserPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
                     String distributionAddress = distributionInfo.getDistributionAddress();//收货地址
                     tvPayAddress.setText(distributionAddress);
                     // A null or empty remark is shown as "无".
@@ -345,7 +345,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                         tvRunerName.setText(deliveryName);
                         String deliveryPhone = deliveryInfo.getDeliveryPhone();
                         tvRunerPhone.setText(deliveryPhone);
-                        tvRunerPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+                        tvRunerPhone.getPaint().setFlags(tvRunerPhone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
                         Glide.with(context).load(deliveryInfo.getDeliveryHeadImg()).into(ivRunnerLogo);
 
                         //纬度latitude、经度longitude
@@ -639,9 +639,10 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                                 public void onSuccess(Object data, String info) {
                                     ToastUtils.show(context, info);
                                     // Reset so the next popup needs a fresh selection. The order
-                                    // is not reloaded here, unlike after confirm or accept.
+                                    // is reloaded, as after confirm or accept.
                                     refundReasonId = -1;
                                     popupwindow.dismiss();
+                                    initData();
                                 }
 
                                 @Override
@@ -656,7 +657,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
-
+                ToastUtils.show(context, info);
             }
         });
 
