@@ -88,14 +88,14 @@ public class GroupBuyOrderDetailActivity extends CTBaseActivity {
                 boolean useStatus = item.isUsed();
                 if (useStatus) {
                     tvCode.setTextColor(getResources().getColor(R.color.black3));
-                    // setFlags replaces the whole paint flag set rather than adding one. Cells are
-                    // recycled, so each branch sets both colour and flag, and a reused cell never
-                    // keeps the other state.
-                    tvCode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    // Cells are recycled, so each branch sets its colour and flag and clears the
+                    // other flag, and a reused cell never keeps the other state. The paint's
+                    // default flags (anti-aliasing) stay.
+                    tvCode.getPaint().setFlags(tvCode.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                     helper.setText(R.id.tv_code, item.getTicketCode());
                 } else {
                     tvCode.setTextColor(getResources().getColor(R.color.dialog_color));
-                    tvCode.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    tvCode.getPaint().setFlags(tvCode.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
                     helper.setText(R.id.tv_code, item.getTicketCode());
                 }
             }
