@@ -122,7 +122,7 @@ public class BindAlipayActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
-
+                showToast(info);
             }
         });
     }

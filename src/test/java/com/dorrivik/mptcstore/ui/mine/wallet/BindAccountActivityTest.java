@@ -35,6 +35,7 @@ public class BindAccountActivityTest extends AppTestCase {
 
         click(accounts, R.id.tv_alipay);
         BindAlipayActivity alipay = opened(accounts, BindAlipayActivity.class);
+        assertEquals("请输入支付宝账号", toastAfter(() -> click(alipay, R.id.tv_ok)));
         assertEquals("获取成功", toastAfter(() -> click(alipay, R.id.tv_getcode)));
         type(alipay, R.id.et_account, "zcn@mail.example");
         type(alipay, R.id.et_realy_name, "张城南");
