@@ -101,9 +101,6 @@ public class SubAccountActivity extends CTBaseActivity {
                 helper.setOnClickListener(R.id.iv_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read when the delete icon is tapped, before the dialog
-                        // and the request. It is used after the server confirms the deletion.
-                        int position = helper.getAdapterPosition();
                         final String phoneStr = item.getPhone();
                         new AlertDialog.Builder(SubAccountActivity.this)
                                 .setTitle("提示")
@@ -119,8 +116,12 @@ public class SubAccountActivity extends CTBaseActivity {
                                             public void onSuccess(Object data, String info) {
                                                 showToast("删除成功");
                                                 // The row is removed only on success. On failure the
-                                                // list stays as it was.
-                                                adapter.removeAt(position);
+                                                // list stays as it was. It is looked up now, as a
+                                                // refresh or reload may have moved or dropped it.
+                                                int position = adapter.getAll().indexOf(item);
+                                                if (position >= 0) {
+                                                    adapter.removeAt(position);
+                                                }
                                             }
 
                                             @Override

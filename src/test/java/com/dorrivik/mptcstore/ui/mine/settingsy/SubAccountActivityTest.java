@@ -47,4 +47,16 @@ public class SubAccountActivityTest extends AppTestCase {
         assertEquals(1, rows(list));
         assertEquals("13800001402", text(row(listOf(launch(SubAccountActivity.class), 1), 0), R.id.iv_phone));
     }
+
+    @Test
+    public void aDeleteAnsweredAfterAPullLeavesTheReloadedList() throws Exception {
+        loginAs(SETTLED_PHONE);
+        SubAccountActivity accounts = launch(SubAccountActivity.class);
+        View seeded = row(listOf(accounts, 1), 0);
+        assertEquals("删除成功", toastAfter(() -> {
+            confirm(seeded, R.id.iv_delete);
+            refresh(accounts.mVpSwipeRefreshLayout);
+        }));
+        listOf(accounts, 0);
+    }
 }
