@@ -199,4 +199,10 @@ public class AddSubAccountActivity extends CTBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止倒计时
+        myCountDownTimer.cancel();
+    }
 }
