@@ -118,6 +118,7 @@ public class DepositWithdrawActivity extends CTBaseActivity {
                             case 1101: // 支付宝
                                 ivIcon.setImageResource(R.mipmap.withdraw_ic_zhifubao);
                                 tvName.setText(dealWay.getAliRealName());
+                                tvNum.setVisibility(View.VISIBLE);
                                 tvNum.setText(dealWay.getAliAccount());
                                 break;
                             case 1102: // 微信
@@ -128,6 +129,7 @@ public class DepositWithdrawActivity extends CTBaseActivity {
                             case 1103: // 银行卡
                                 ivIcon.setImageResource(R.mipmap.withdraw_ic_card);
                                 tvName.setText(dealWay.getBankName());
+                                tvNum.setVisibility(View.VISIBLE);
                                 tvNum.setText(dealWay.getBankCardNum());
                                 break;
                         }
