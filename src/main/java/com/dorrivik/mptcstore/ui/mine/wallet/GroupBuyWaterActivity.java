@@ -52,6 +52,14 @@ public class GroupBuyWaterActivity extends CTBaseActivity {
      * Pages are 1-based with 10 records each.
      */
     private int pageNo = 1, pageSize = 10;
+    /**
+     * The bottom asks for the next page only while none is loading and the last page came full.
+     */
+    private boolean canLoadMore;
+    /**
+     * Counts the searches, so a reply to an earlier one is dropped.
+     */
+    private int searchNo;
 
     @Override
     protected int getLayoutId() {
@@ -106,7 +114,8 @@ public class GroupBuyWaterActivity extends CTBaseActivity {
                 int height = mScrollView.getChildAt(0).getHeight();
                 // Bottom means scrollY equals content height minus viewport height, e.g. 2000 -
                 // 800 = 1200.
-                if (scrollY == height - myScrollViewHeight) {
+                if (scrollY == height - myScrollViewHeight && canLoadMore) {
+                    canLoadMore = false;
                     // 滑到底部时加载下一页
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -127,6 +136,7 @@ public class GroupBuyWaterActivity extends CTBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke restarts from page 1 with an emptied list.
                 keyWord = s.toString().trim();
+                searchNo++;
                 pageNo = 1;
                 adapter.clear();
                 initData();
@@ -146,15 +156,17 @@ public class GroupBuyWaterActivity extends CTBaseActivity {
         // An empty keyword is left out, so the request is unfiltered.
         if (!TextUtils.isEmpty(keyWord)) params.put("keyWord", keyWord);
 
+        final int search = searchNo;
         ConcurrentHashMap<String, Object> urlParams = params.getUrlParams();
         Call<HttpBaseBean<FinanceGroupBuy>> call = RetrofitFactory.getInstance(this).getFinanceGroupBuy(urlParams);
         new BaseCallback<FinanceGroupBuy>(call).handleResponse(new BaseCallback.ResponseListener<FinanceGroupBuy>() {
             @Override
             public void onSuccess(FinanceGroupBuy financeGroupBuy, String info) {
-                if (financeGroupBuy != null) {
+                if (financeGroupBuy != null && search == searchNo) {
                     List<FinanceGroupBuy.DataBean> data = financeGroupBuy.getData();
                     // New pages are appended; only a search change clears the list.
                     adapter.addAll(data);
+                    canLoadMore = data.size() == pageSize;
                 }
                 dismissProgressDialog();
             }
@@ -162,6 +174,7 @@ public class GroupBuyWaterActivity extends CTBaseActivity {
             @Override
             public void onFailure(String info) {
                 showToast(info);
+                canLoadMore = true;
                 dismissProgressDialog();
             }
         });

@@ -49,9 +49,18 @@ public class TakeOutWaterActivity extends CTBaseActivity {
 
     private RecyclerAdapter<FinanceTakeOut.DataBeen> adapter;
     /**
-     * pageNo starts at 1 and moves forward one page of 10 each time the bottom is reached.
+     * pageNo starts at 1 and moves forward one page of 10 each time the bottom is reached after a
+     * full page.
      */
     private int pageNo = 1, pageSize = 10;
+    /**
+     * The bottom asks for the next page only while none is loading and the last page came full.
+     */
+    private boolean canLoadMore;
+    /**
+     * Counts the searches, so a reply to an earlier one is dropped.
+     */
+    private int searchNo;
     private String keyWord;
 
     @Override
@@ -102,7 +111,8 @@ public class TakeOutWaterActivity extends CTBaseActivity {
                 int height = mScrollView.getChildAt(0).getHeight();
                 // The bottom is reached when scrollY equals content height minus viewport height,
                 // e.g. 1500 - 600 = 900.
-                if (scrollY == height - myScrollViewHeight) {
+                if (scrollY == height - myScrollViewHeight && canLoadMore) {
+                    canLoadMore = false;
                     // 滑到底部时加载下一页
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -123,6 +133,7 @@ public class TakeOutWaterActivity extends CTBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any text change resets to page 1 and clears the list before fetching.
                 keyWord = s.toString().trim();
+                searchNo++;
                 pageNo = 1;
                 adapter.clear();
                 initData();
@@ -142,15 +153,17 @@ public class TakeOutWaterActivity extends CTBaseActivity {
         // A blank keyword is omitted, so the request is unfiltered.
         if (!TextUtils.isEmpty(keyWord)) params.put("keyWord", keyWord);
 
+        final int search = searchNo;
         ConcurrentHashMap<String, Object> urlParams = params.getUrlParams();
         Call<HttpBaseBean<FinanceTakeOut>> call = RetrofitFactory.getInstance(this).getFinanceTakeOut(urlParams);
         new BaseCallback<FinanceTakeOut>(call).handleResponse(new BaseCallback.ResponseListener<FinanceTakeOut>() {
             @Override
             public void onSuccess(FinanceTakeOut financeTakeOut, String info) {
-                if (financeTakeOut != null) {
+                if (financeTakeOut != null && search == searchNo) {
                     List<FinanceTakeOut.DataBeen> data = financeTakeOut.getData();
                     // Results are appended to what is already listed.
                     adapter.addAll(data);
+                    canLoadMore = data.size() == pageSize;
                 }
                 dismissProgressDialog();
             }
@@ -158,6 +171,7 @@ public class TakeOutWaterActivity extends CTBaseActivity {
             @Override
             public void onFailure(String info) {
                 showToast(info);
+                canLoadMore = true;
                 dismissProgressDialog();
             }
         });

@@ -52,6 +52,10 @@ public class TopUpWithdrawalActivity extends CTBaseActivity {
      * request. 2101 and 2001 pick recharge and withdrawal, the same codes convert() checks.
      */
     private int pageNo = 1, pageSize = 10, type;
+    /**
+     * The bottom asks for the next page only while none is loading and the last page came full.
+     */
+    private boolean canLoadMore;
     private double freeMoney;
     private RecyclerAdapter<WithDrawRecharge.DataBean> adapter;
 
@@ -100,7 +104,8 @@ public class TopUpWithdrawalActivity extends CTBaseActivity {
                 int height = mScrollView.getChildAt(0).getHeight();
                 // Reaching the exact bottom loads the next page. For example, with a content
                 // height of 1800 and a view height of 1000, paging fires at scrollY 800.
-                if (scrollY == (height - myScrollViewHeight)) {
+                if (scrollY == (height - myScrollViewHeight) && canLoadMore) {
+                    canLoadMore = false;
                     // 加载更多
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -148,11 +153,13 @@ public class TopUpWithdrawalActivity extends CTBaseActivity {
                 // fresh list must reset pageNo and clear the adapter first, as the tab and refresh
                 // handlers do.
                 adapter.addAll(data);
+                canLoadMore = data.size() == pageSize;
                 dismissProgressDialog();
             }
 
             @Override
             public void onFailure(String info) {
+                canLoadMore = true;
                 dismissProgressDialog();
                 showToast(info);
             }

@@ -8,6 +8,7 @@ import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +22,10 @@ public class TakeOutWaterDetailActivityTest extends AppTestCase {
         Activity water = launch(type);
         RecyclerView list = water.findViewById(R.id.mRecyclerView);
         waitFor(() -> rows(list) == all);
+        // Typed quickly: the reply to the key's last but one keystroke comes after the last one.
+        type(water, R.id.et_search, key.substring(0, key.length() - 1));
         type(water, R.id.et_search, key);
+        Thread.sleep(300);
         waitFor(() -> rows(list) == found);
         View first = row(list, 0);
         assertEquals(rowText, text(first, rowId));
@@ -54,5 +58,18 @@ public class TakeOutWaterDetailActivityTest extends AppTestCase {
         assertEquals("6.40", text(detail, R.id.tv_moneyRate));
         assertEquals("121.60", text(detail, R.id.tv_moneyClean));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_delivery).getVisibility());
+    }
+
+    @Test
+    public void theBottomPastTheLastPageAsksForNoFurtherPage() throws Exception {
+        loginAs(SETTLED_PHONE);
+        GroupBuyWaterActivity water = launch(GroupBuyWaterActivity.class);
+        waitFor(() -> rows(water.mRecyclerView) == 9);
+        scrollToBottom(water.mScrollView);
+        water.mScrollView.scrollBy(0, -1);
+        water.mScrollView.scrollBy(0, 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, (int) ReflectionHelpers.getField(water, "pageNo"));
     }
 }
