@@ -55,11 +55,15 @@ public class DiscountActivity extends CTBaseActivity {
     private List<DiscountList.DataBean> list;
     private RecyclerAdapter<DiscountList.DataBean> adapter;
     /**
-     * Page numbers start at 1. A scroll to the bottom moves to the next page; a failed or empty
-     * load steps back.
+     * Page numbers start at 1. A scroll to the bottom after a full page moves to the next page; a
+     * failed or empty load steps back.
      */
     private int pageNo = 1;
     private int pageSize = 10;
+    /**
+     * The bottom asks for the next page only while none is loading and the last page came full.
+     */
+    private boolean canLoadMore;
     /**
      * Row being edited in AddDiscountActivity, or -1 when none. Set by the edit button and
      * consumed by upData.
@@ -119,8 +123,8 @@ public class DiscountActivity extends CTBaseActivity {
                 if (dateLimit.get(6) == 1) {
                     time = time + "周日、";
                 }
-                // When no day is flagged, tv_time is not set here and keeps the text it had
-                // before.
+                // When no day is flagged, tv_time is emptied so a recycled row drops the text
+                // it had before.
                 if (time.length() > 0) {
                     if (time.equals("周一、周二、周三、周四、周五、周六、周日、")) {
                         helper.setText(R.id.tv_time, "每天可用");
@@ -130,6 +134,8 @@ public class DiscountActivity extends CTBaseActivity {
                         String suretime = time.substring(0, time.length() - 1) + "可用";
                         helper.setText(R.id.tv_time, suretime);
                     }
+                } else {
+                    helper.setText(R.id.tv_time, "");
                 }
                 // Only types 1101 and 1000 set tv_isUserfull. Any other value leaves the view's
                 // earlier text in place.
@@ -142,9 +148,6 @@ public class DiscountActivity extends CTBaseActivity {
                 helper.setOnClickListener(R.id.tv_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is taken when delete is tapped, before the dialog opens.
-                        // removeAt uses it only after the server confirms.
-                        final int position = helper.getAdapterPosition();
                         final int objId = item.getObjId();
                         new AlertDialog.Builder(context)
                                 .setTitle("提示")
@@ -157,7 +160,12 @@ public class DiscountActivity extends CTBaseActivity {
                                             @Override
                                             public void onSuccess(Object body, String info) {
                                                 showToast("删除成功");
-                                                adapter.removeAt(position);
+                                                // The row is looked up once the server confirms, as
+                                                // a refresh or reload may have moved or dropped it.
+                                                int position = adapter.getAll().indexOf(item);
+                                                if (position >= 0) {
+                                                    adapter.removeAt(position);
+                                                }
                                             }
 
                                             @Override
@@ -210,7 +218,8 @@ public class DiscountActivity extends CTBaseActivity {
 
                 // The bottom is reached when scrollY equals the child height minus the viewport
                 // height. For example, a 2400 child in a 1600 view hits bottom at 800.
-                if (scrollY == (height - myScrollViewHeight)) {//滑动到底部的时候去加载更多
+                if (scrollY == (height - myScrollViewHeight) && canLoadMore) {//滑动到底部的时候去加载更多
+                    canLoadMore = false;
                     // With a 0 delay, the load runs after the current scroll callback returns.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -250,6 +259,7 @@ public class DiscountActivity extends CTBaseActivity {
                     List<DiscountList.DataBean> data = discountList.getData();
                     DiscountActivity.this.list.addAll(data);
                     adapter.addAll(data);
+                    canLoadMore = data.size() == pageSize;
                     //没有更多数据时回退页码
                     if (pageNo > 1 && data.size() < 1) {
                         pageNo--;
@@ -261,6 +271,7 @@ public class DiscountActivity extends CTBaseActivity {
             @Override
             public void onFailure(String info) {
                 showToast(info);
+                canLoadMore = true;
                 // Page 1 is never stepped back below 1.
                 if (pageNo > 1) {
                     pageNo--;

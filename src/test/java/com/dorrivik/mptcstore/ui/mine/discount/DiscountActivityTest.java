@@ -99,4 +99,15 @@ public class DiscountActivityTest extends AppTestCase {
         waitFor(() -> rows(screen.mRecyclerView) == 9 && "满 ¥250.0减 ¥45.0".equals(title(screen, 0)));
         assertEquals(11, stored().size());
     }
+
+    @Test
+    public void aDeleteAnsweredAfterAPullLeavesTheReloadedRows() throws Exception {
+        DiscountActivity screen = openList();
+        View first = row(screen.mRecyclerView, 0);
+        assertEquals("删除成功", toastAfter(() -> {
+            confirm(first, R.id.tv_delete);
+            refresh(screen.mVpSwipeRefreshLayout);
+        }));
+        waitFor(() -> rows(screen.mRecyclerView) == 10 && "满 ¥250.0减 ¥45.0".equals(title(screen, 0)));
+    }
 }
