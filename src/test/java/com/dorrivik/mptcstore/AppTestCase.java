@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -221,11 +222,35 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** The positive button of the alert dialog (platform or support). */
+    private static View positive(Dialog d) {
+        return d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Taps the positive button of the alert dialog on show (platform or support). */
     protected static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the view in each of the two rows and confirms both dialogs, the second before the
+     * answer to the first one's request is handled: that tap waits in the main looper ahead of it.
+     */
+    protected static void confirmBoth(View first, View second, int id) throws InterruptedException {
+        click(first, id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(second, id);
+        positive(dialog).performClick();
+        positive(ShadowDialog.getLatestDialog()).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int waiting = queue.internalGetSize();
+        long end = System.currentTimeMillis() + 8000;
+        while (queue.internalGetSize() == waiting && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         idle();
     }
 

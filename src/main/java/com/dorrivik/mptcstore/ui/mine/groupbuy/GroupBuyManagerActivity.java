@@ -85,28 +85,30 @@ public class GroupBuyManagerActivity extends CTBaseActivity {
 
     /**
      * When flag is true the child is deleted; when false its shelf state is toggled. The server
-     * request carries the child's objId.
+     * request carries the child's objId. The answer acts on that child, not on its position, which
+     * an earlier delete's answer may have shifted.
      */
     private void requestSelfDelete(final int groupPosition, final int childPosition, final boolean flag) {
-        int objId = list.get(groupPosition).getGoods().get(childPosition).getObjId();
+        final GBCommodityList.GoodsBean goods = list.get(groupPosition).getGoods().get(childPosition);
+        int objId = goods.getObjId();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).gbShelfOrDelete(objId, flag);
         new BaseCallback<Object>(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object body, String info) {
                 if (flag) {
-                    list.get(groupPosition).getGoods().remove(childPosition);
+                    list.get(groupPosition).getGoods().remove(goods);
                     adapter.notifyDataSetChanged();
                     showToast("删除成功");
                 } else {
                     // The state is read before flipping, so the toast names the new state. For
                     // example, shelf true shows "已下架" and then stores false.
-                    boolean shelf = list.get(groupPosition).getGoods().get(childPosition).isShelf();
+                    boolean shelf = goods.isShelf();
                     if (shelf) {
                         showToast("已下架");
                     } else {
                         showToast("已上架");
                     }
-                    list.get(groupPosition).getGoods().get(childPosition).setShelf(!shelf);
+                    goods.setShelf(!shelf);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -122,29 +122,30 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
     }
 
     /**
-     * flag true deletes the commodity; false toggles its shelf state. The positions are used again
-     * on success, so the lists must not change in between.
+     * flag true deletes the commodity; false toggles its shelf state. The answer acts on that
+     * commodity, not on its position, which an earlier delete's answer may have shifted.
      */
     private void requestSelfDelete(final int groupPosition, final int childPosition, final boolean flag) {
-        int objId = childList.get(groupPosition).get(childPosition).getObjId();
+        final Commodity commodity = childList.get(groupPosition).get(childPosition);
+        int objId = commodity.getObjId();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(context).shelfOrDelete(objId, flag);
         new BaseCallback<Object>(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object list, String info) {
                 if (flag) {
-                    childList.get(groupPosition).remove(childPosition);
+                    childList.get(groupPosition).remove(commodity);
                     adapter.notifyDataSetChanged();
                     showToast("删除成功");
                 }else {
                     // The toast reads the state before it is flipped. "已下架" means it was on shelf
                     // and is now down.
-                    boolean shelf = childList.get(groupPosition).get(childPosition).isShelf();
+                    boolean shelf = commodity.isShelf();
                     if(shelf) {
                         showToast("已下架");
                     }else {
                         showToast("已上架");
                     }
-                    childList.get(groupPosition).get(childPosition).setShelf(!shelf);
+                    commodity.setShelf(!shelf);
                     adapter.notifyDataSetChanged();
                 }
             }

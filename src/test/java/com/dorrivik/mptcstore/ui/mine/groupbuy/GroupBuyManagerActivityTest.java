@@ -37,4 +37,16 @@ public class GroupBuyManagerActivityTest extends AppTestCase {
         click(screen, R.id.tv_right);
         started(screen, AddGroupbuyCommodityActivity.class);
     }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveBothGoods() throws Exception {
+        loginAs(SETTLED_PHONE);
+        GroupBuyManagerActivity screen = launch(GroupBuyManagerActivity.class);
+        ExpandableListView list = screen.mExListView;
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getChildCount() > 2);
+        confirmBoth(list.getChildAt(1), list.getChildAt(2), R.id.tv_delete);
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
+    }
 }

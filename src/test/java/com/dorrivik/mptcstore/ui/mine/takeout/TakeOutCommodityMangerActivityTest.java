@@ -67,4 +67,16 @@ public class TakeOutCommodityMangerActivityTest extends AppTestCase {
         // 饮品's goods are not loaded yet; 热销推荐's goods must not stand under it
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
     }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveBothGoods() throws Exception {
+        loginAs(SETTLED_PHONE);
+        TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
+        ExpandableListView list = screen.mExListView;
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
+        confirmBoth(list.getChildAt(1), list.getChildAt(2), R.id.tv_delete);
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
+    }
 }
