@@ -295,6 +295,10 @@ public class ClassManagerActivity extends CTBaseActivity {
             public void onFailure(String info) {
                 dismissProgressDialog();
                 showToast(info);
+                // A refused reorder leaves the rows as the server holds them, as loaded.
+                list.clear();
+                list.addAll(noChageList);
+                adapter.notifyDataSetChanged();
             }
         });
     }

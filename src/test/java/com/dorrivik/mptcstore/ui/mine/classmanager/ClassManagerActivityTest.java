@@ -63,4 +63,24 @@ public class ClassManagerActivityTest extends AppTestCase {
         waitFor(() -> list.getCount() == 4);
         assertEquals("[饮品, 今日推荐, 招牌主食, 小吃凉菜]", names().toString());
     }
+
+    @Test
+    public void aRefusedReorderPutsTheRowsBackSoARenameHitsTheRowShown() throws Exception {
+        loginAs(SETTLED_PHONE);
+        ClassManagerActivity screen = launch(ClassManagerActivity.class);
+        DragListView list = screen.mListView;
+        waitFor(() -> list.getCount() == 4);
+        server.reset();
+        touch(screen, MotionEvent.ACTION_DOWN, list.getChildAt(3).findViewById(R.id.dl_plugin_move));
+        touch(screen, MotionEvent.ACTION_MOVE, list.getChildAt(0));
+        assertEquals("登录体验更多功能", toastAfter(() -> touch(screen, MotionEvent.ACTION_UP, list.getChildAt(0))));
+
+        loginAs(SETTLED_PHONE);
+        list.getChildAt(0).findViewById(R.id.dl_plugin_name).performClick();
+        fillDialog(R.id.et_msg, "今日推荐");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        List<String> shown = new ArrayList<>();
+        screen.list.forEach(c -> shown.add(c.getName()));
+        assertEquals(names(), shown);
+    }
 }
