@@ -88,16 +88,17 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The whole list is redrawn so that the previously highlighted row goes
-                        // back to normal colours. Rows after index 2 leave shopType at its
-                        // previous value.
+                        // back to normal colours; the row's position is read before that, as the
+                        // redraw leaves the holder without one. Rows after index 2 leave shopType
+                        // at its previous value.
                         adapterPosition = helper.getAdapterPosition();
                         tyAdapter.notifyDataSetChanged();
                         // map the selected category row to its shop type code
-                        if (helper.getAdapterPosition() == 0) {
+                        if (adapterPosition == 0) {
                             shopType = 1201;
-                        } else if (helper.getAdapterPosition() == 1) {
+                        } else if (adapterPosition == 1) {
                             shopType = 1101;
-                        } else if (helper.getAdapterPosition() == 2) {
+                        } else if (adapterPosition == 2) {
                             shopType = 1301;
                         }
                         // Both are cleared before the request so that the grid does not mix
