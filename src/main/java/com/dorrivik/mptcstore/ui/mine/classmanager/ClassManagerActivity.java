@@ -358,6 +358,7 @@ public class ClassManagerActivity extends CTBaseActivity {
 
                         @Override
                         public void onFailure(String info) {
+                            showToast(info);
                         }
                     });
 

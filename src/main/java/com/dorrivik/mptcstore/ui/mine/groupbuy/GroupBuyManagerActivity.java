@@ -141,7 +141,7 @@ public class GroupBuyManagerActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
-
+                showToast(info);
             }
         });
     }

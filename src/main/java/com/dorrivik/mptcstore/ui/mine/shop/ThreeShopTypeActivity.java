@@ -173,8 +173,8 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
     }
 
     /**
-     * Appends the children of objId to the grid using the current shopType. It never clears the
-     * grid, so callers clear it first.
+     * Appends the children of objId to the grid using the current shopType, unless another
+     * category was tapped meanwhile. It never clears the grid, so callers clear it first.
      */
     private void loadData(int objId) {
         AjaxParams ajaxParams = new AjaxParams();
@@ -186,7 +186,9 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<List<ShopType>>() {
             @Override
             public void onSuccess(List<ShopType> shopTypes, String info) {
-                adapter.addAll(shopTypes);
+                if (objId == tyAdapter.getAll().get(adapterPosition).getObjId()) {
+                    adapter.addAll(shopTypes);
+                }
             }
 
             @Override

@@ -70,8 +70,9 @@ public class MyExListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are the positions themselves. A child id is unique only within its group.
-        return groupPosition;
+        // A group's id is its category's objId, so an expanded group stays with its category when
+        // groups move. A child id is its position, unique only within its group.
+        return groupList.get(groupPosition).getObjId();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
-
+                showToast(info);
             }
         });
     }
