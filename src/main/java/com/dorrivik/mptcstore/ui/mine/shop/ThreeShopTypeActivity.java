@@ -88,16 +88,17 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The whole list is redrawn so that the previously highlighted row goes
-                        // back to normal colours. Rows after index 2 leave shopType at its
-                        // previous value.
+                        // back to normal colours; the row's position is read before that, as the
+                        // redraw leaves the holder without one. Rows after index 2 leave shopType
+                        // at its previous value.
                         adapterPosition = helper.getAdapterPosition();
                         tyAdapter.notifyDataSetChanged();
                         // map the selected category row to its shop type code
-                        if (helper.getAdapterPosition() == 0) {
+                        if (adapterPosition == 0) {
                             shopType = 1201;
-                        } else if (helper.getAdapterPosition() == 1) {
+                        } else if (adapterPosition == 1) {
                             shopType = 1101;
-                        } else if (helper.getAdapterPosition() == 2) {
+                        } else if (adapterPosition == 2) {
                             shopType = 1301;
                         }
                         // Both are cleared before the request so that the grid does not mix
@@ -172,8 +173,8 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
     }
 
     /**
-     * Appends the children of objId to the grid using the current shopType. It never clears the
-     * grid, so callers clear it first.
+     * Appends the children of objId to the grid using the current shopType, unless another
+     * category was tapped meanwhile. It never clears the grid, so callers clear it first.
      */
     private void loadData(int objId) {
         AjaxParams ajaxParams = new AjaxParams();
@@ -185,7 +186,9 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<List<ShopType>>() {
             @Override
             public void onSuccess(List<ShopType> shopTypes, String info) {
-                adapter.addAll(shopTypes);
+                if (objId == tyAdapter.getAll().get(adapterPosition).getObjId()) {
+                    adapter.addAll(shopTypes);
+                }
             }
 
             @Override
