@@ -25,7 +25,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
+        Marker marker = new Marker(options.getPosition(), markers);
         markers.add(marker);
         return marker;
     }

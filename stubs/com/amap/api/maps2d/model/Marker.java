@@ -1,11 +1,16 @@
 // Stand-in for a marker on the AMap map: its position; nothing is drawn, so no info window opens.
 package com.amap.api.maps2d.model;
 
+import java.util.List;
+
 public class Marker {
     private final LatLng position;
+    private final List<Marker> map;
 
-    public Marker(LatLng position) {
+    /** A marker on the map whose marker list is given. */
+    public Marker(LatLng position, List<Marker> map) {
         this.position = position;
+        this.map = map;
     }
 
     public LatLng getPosition() {
@@ -13,5 +18,10 @@ public class Marker {
     }
 
     public void showInfoWindow() {
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        map.remove(this);
     }
 }

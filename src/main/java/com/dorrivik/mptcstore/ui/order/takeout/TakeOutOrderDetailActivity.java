@@ -158,7 +158,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
 
     private void init() {
         // Map and UI settings are set up only on the first call. Later reloads only move the
-        // camera and add a marker.
+        // camera and replace the marker.
         if (aMap == null) {
             aMap = mapView.getMap();
             mUiSettings = aMap.getUiSettings();
@@ -184,9 +184,11 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
 
     //在配送人位置绘制Marker
     public void drawMarkers() {
-        // Each call adds a new marker and leaves earlier ones in place. The reference is kept only
-        // in this local, and the marker field is not assigned.
-        Marker marker = aMap.addMarker(new MarkerOptions()
+        // Each call replaces the marker of the previous load, kept in the marker field.
+        if (marker != null) {
+            marker.remove();
+        }
+        marker = aMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.defaultMarker(210.0F))
                 .draggable(true));
