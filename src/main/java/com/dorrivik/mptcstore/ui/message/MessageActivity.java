@@ -51,6 +51,8 @@ public class MessageActivity extends CTBaseActivity {
     //消息分页
     private int pageNo = 1;
     private int pageSize = 10;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
     private RecyclerAdapter<MessageList.DataBean> adapter;
     private boolean orderMsg;
 
@@ -108,8 +110,10 @@ public class MessageActivity extends CTBaseActivity {
                 int viewHeight = mScrollView.getHeight();
                 int contentHeight = mScrollView.getChildAt(0).getHeight();
                 // Fires only at the exact bottom. For example, with content 2000 px high and view
-                // 800 px, it fires at scrollY 1200.
-                if (scrollY == (contentHeight - viewHeight)) {
+                // 800 px, it fires at scrollY 1200. It does not fire again while a later page
+                // is still loading.
+                if (!loading && scrollY == (contentHeight - viewHeight)) {
+                    loading = true;
                     // Posting, even with zero delay, runs the page bump and request after this
                     // scroll callback returns.
                     new Handler().postDelayed(new Runnable() {
@@ -135,6 +139,7 @@ public class MessageActivity extends CTBaseActivity {
         new BaseCallback<MessageList>(listCall).handleResponse(new BaseCallback.ResponseListener<MessageList>() {
             @Override
             public void onSuccess(MessageList data, String info) {
+                loading = false;
                 List<MessageList.DataBean> list = data.getData();
                 // The page is appended before the empty check, so an empty page adds nothing.
                 adapter.addAll(list);
@@ -150,6 +155,7 @@ public class MessageActivity extends CTBaseActivity {
 
             @Override
             public void onFailure(String info) {
+                loading = false;
                 ToastUtils.show(context, info);
                 // A failed later page is rolled back so it is retried on the next bottom scroll;
                 // page 1 never goes below 1.

@@ -55,6 +55,8 @@ public class MessageFragment extends BaseFragment {
     //消息分页
     private int pageNo = 1;
     private int pageSize = 10;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
     private RecyclerAdapter<MessageList.DataBean> adapter;
 
     @Override
@@ -99,8 +101,9 @@ public class MessageFragment extends BaseFragment {
                 int viewHeight = mScrollView.getHeight();
                 int contentHeight = mScrollView.getChildAt(0).getHeight();
                 // Loading is triggered only when scrollY equals content height minus view height,
-                // meaning the exact bottom.
-                if (scrollY == (contentHeight - viewHeight)) {
+                // meaning the exact bottom, and only while no later page is still loading.
+                if (!loading && scrollY == (contentHeight - viewHeight)) {
+                    loading = true;
                     // The zero delay still defers the page bump and request until after this
                     // scroll callback.
                     new Handler().postDelayed(new Runnable() {
@@ -127,6 +130,7 @@ public class MessageFragment extends BaseFragment {
         new BaseCallback<MessageList>(listCall).handleResponse(new BaseCallback.ResponseListener<MessageList>() {
             @Override
             public void onSuccess(MessageList data, String info) {
+                loading = false;
                 List<MessageList.DataBean> list = data.getData();
                 // Results are appended, so pageNo must only move forward after a request that
                 // returned data.
@@ -142,6 +146,7 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void onFailure(String info) {
+                loading = false;
                 ToastUtils.show(context, info);
                 // A failed later page is rolled back for retry; page 1 is never decremented.
                 if (pageNo > 1) {

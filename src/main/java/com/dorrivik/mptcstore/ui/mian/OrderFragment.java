@@ -89,6 +89,8 @@ public class OrderFragment extends BaseFragment {
     private int REQUEST_CODE_SCAN = 1;
     private int pageNo = 1;
     private int pageSize = 10;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
 
     List<String> mPermissionList = new ArrayList<>();
     private int PERMISSION_STATE = 200;
@@ -341,8 +343,9 @@ public class OrderFragment extends BaseFragment {
                 int height = mScrollView.getChildAt(0).getHeight();
                 // The bottom is reached when scrollY equals the child's height minus the viewport
                 // height. For example, a 2400px child in a 1600px scroll view loads the next page
-                // at scrollY 800.
-                if (scrollY == height - myScrollViewHeight) {
+                // at scrollY 800. It does not load again while a later page is still loading.
+                if (!loading && scrollY == height - myScrollViewHeight) {
+                    loading = true;
                     // A zero delay posts the page bump and load to the main looper, so they run
                     // after this scroll callback returns rather than inside it.
                     new Handler().postDelayed(new Runnable() {
@@ -489,6 +492,7 @@ public class OrderFragment extends BaseFragment {
         new BaseCallback<TakeOutOrderList>(call).handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
             @Override
             public void onSuccess(TakeOutOrderList takeOutOrderList, String info) {
+                loading = false;
                 if (takeOutOrderList != null) {
                     List<TakeOutOrderList.DataBean> data = takeOutOrderList.getData();
                     adapter.addAll(data);
@@ -505,6 +509,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String info) {
+                loading = false;
                 ToastUtils.show(context, info);
                 dismissProgressDialog();
                 // A failed load also rolls pageNo back, so the page that failed is requested again

@@ -53,6 +53,8 @@ public class OrderGroupBuyFragment extends BaseFragment {
     private Context context;
     private RecyclerAdapter<TakeOutOrderList.DataBean> adapter;
     private int pageNo = 1;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
     private int pageSize = 10;
     private int refundReasonId = -1;
     private static final int REQUEST_CODE_SCAN = 1;
@@ -137,8 +139,9 @@ public class OrderGroupBuyFragment extends BaseFragment {
                 int scrollH = mScrollView.getChildAt(0).getHeight();//控件实际高度
                 // The bottom is reached when scrollY equals the child height minus the visible
                 // height. For example, with a 2000px child and an 800px viewport, that is at
-                // scrollY 1200.
-                if (scrollY == scrollH - viewH) {
+                // scrollY 1200. It does not load again while a later page is still loading.
+                if (!loading && scrollY == scrollH - viewH) {
+                    loading = true;
                     // With a delay of 0, the next page is still posted, so it loads after the
                     // current scroll callback returns rather than inside it.
                     new Handler().postDelayed(new Runnable() {
@@ -179,6 +182,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
                 .handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
                     @Override
                     public void onSuccess(TakeOutOrderList takeOutOrderList, String info) {
+                        loading = false;
                         if (takeOutOrderList != null) {
                             List<TakeOutOrderList.DataBean> data = takeOutOrderList.getData();
                             adapter.addAll(data);
@@ -195,6 +199,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String info) {
+                        loading = false;
                         ToastUtils.show(context, info);
                         dismissProgressDialog();
                         // A failed load gives back the page number the scroll listener added, so

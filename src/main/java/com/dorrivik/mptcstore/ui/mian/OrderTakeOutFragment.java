@@ -328,8 +328,9 @@ public class OrderTakeOutFragment extends BaseFragment {
                 // The bottom is reached when scrollY equals content height minus viewport height.
                 // For example, content 2400 px in a 1600 px view triggers at scrollY 800. Posting
                 // with zero delay defers the page load until after the current scroll callback
-                // returns.
-                if (scrollY == (height - myScrollViewHeight)) {
+                // returns. It does not load again while a later page is still loading.
+                if (!loading && scrollY == (height - myScrollViewHeight)) {
+                    loading = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -502,6 +503,7 @@ public class OrderTakeOutFragment extends BaseFragment {
         new BaseCallback<TakeOutOrderList>(call).handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
             @Override
             public void onSuccess(TakeOutOrderList data, String message) {
+                loading = false;
 
                 if (data != null) {
 
@@ -524,6 +526,7 @@ public class OrderTakeOutFragment extends BaseFragment {
             @Override
             public void onFailure(String message) {
 
+                loading = false;
                 ToastUtils.show(context, message);
                 dismissProgressDialog();
 
@@ -547,6 +550,8 @@ public class OrderTakeOutFragment extends BaseFragment {
      * as unchosen.
      */
     private int pageNo = 1, pageSize = 10, refundReasonId = -1;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
 
     @BindView(R.id.mScrollView)
     MyScrollView mScrollView;

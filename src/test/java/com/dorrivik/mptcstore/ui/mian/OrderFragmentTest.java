@@ -3,6 +3,7 @@ package com.dorrivik.mptcstore.ui.mian;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
@@ -21,6 +22,16 @@ public class OrderFragmentTest extends AppTestCase {
         View tab = orders.getView();
         waitFor(() -> "3".equals(text(tab, R.id.tv_clicle)));
         RecyclerView list = pages(tab, 10, 20, 28);
+
+        // the bottom is reached again while the next page is on its way: that page comes once
+        ScrollView scroll = tab.findViewById(R.id.mScrollView);
+        scrollToBottom(scroll);
+        scroll.scrollBy(0, -1);
+        scroll.scrollBy(0, 1);
+        waitFor(() -> rows(list) >= 20);
+        Thread.sleep(200);
+        idle();
+        assertEquals(20, rows(list));
 
         row(list, 0).performClick();
         assertEquals("WM20240601001", started(orders.getActivity(), TakeOutOrderDetailActivity.class).getStringExtra("orderNo"));

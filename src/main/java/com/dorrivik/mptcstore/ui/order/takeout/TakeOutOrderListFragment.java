@@ -64,6 +64,8 @@ public class TakeOutOrderListFragment extends BaseFragment {
     private UploadPopupwindow popupwindow;
     private int type;
     private int pageNo = 1, pageSize = 10;
+    /** A later page is loading; the bottom asks for no other meanwhile. */
+    private boolean loading;
     /** The reason chosen in the refusal popup; -1 when none is chosen. */
     private int refundReasonId = -1;
 
@@ -183,8 +185,9 @@ public class TakeOutOrderListFragment extends BaseFragment {
             @Override
             public void onScroll(int scrollY) {
                 // At the bottom the next page is asked for; initData rolls pageNo back when it
-                // comes back empty or fails.
-                if (scrollY == mScrollView.getChildAt(0).getHeight() - mScrollView.getHeight()) {
+                // comes back empty or fails. Not again while that page is still loading.
+                if (!loading && scrollY == mScrollView.getChildAt(0).getHeight() - mScrollView.getHeight()) {
+                    loading = true;
                     mScrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -216,6 +219,7 @@ public class TakeOutOrderListFragment extends BaseFragment {
         new BaseCallback<TakeOutOrderList>(call).handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
             @Override
             public void onSuccess(TakeOutOrderList data, String message) {
+                loading = false;
                 dismissProgressDialog();
                 List<TakeOutOrderList.DataBean> list = data == null ? null : data.getData();
                 if (list != null && !list.isEmpty()) {
@@ -227,6 +231,7 @@ public class TakeOutOrderListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                loading = false;
                 dismissProgressDialog();
                 ToastUtils.show(context, message);
                 if (pageNo > 1) {
