@@ -180,8 +180,12 @@ public abstract class AppTestCase {
         return launch(type, new Intent(context(), type));
     }
 
+    /** The controller of the activity launched last: to pause and resume it, or to recreate it. */
+    protected static ActivityController<?> launched;
+
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched = controller;
         idle();
         return controller.get();
     }

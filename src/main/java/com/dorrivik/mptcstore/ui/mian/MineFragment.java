@@ -250,6 +250,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<ShopInfo>() {
             @Override
             public void onSuccess(ShopInfo shopInfo, String info) {
+                // 视图已销毁（已解绑）时不再更新
+                if (mVpSwipeRefreshLayout == null) {
+                    return;
+                }
                 if (shopInfo != null) {
                     runType = shopInfo.getRunType();            //runType  1101外卖店铺  1201团购店铺  1301两者都有
                     if (runType == 1101) {                    //说明只有外卖营业
@@ -283,7 +287,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(String info) {
                 ToastUtils.show(context, info);
-                mVpSwipeRefreshLayout.setRefreshing(false);
+                if (mVpSwipeRefreshLayout != null) {
+                    mVpSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }

@@ -111,12 +111,15 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onSuccess(ShopInfo shopInfo, String info) {
                 // The badge shows the pending-order count when it is above zero, for example 3
-                // shows "3". It is refreshed on every resume.
-                if (shopInfo != null) {
+                // shows "3", and is hidden at zero. It is refreshed on every resume, unless the
+                // view is already destroyed (tvClicle unbound).
+                if (shopInfo != null && tvClicle != null) {
                     int waitOrderNum = shopInfo.getWaitOrderNum();
                     if (waitOrderNum > 0) {
                         tvClicle.setVisibility(View.VISIBLE);
                         tvClicle.setText(waitOrderNum + "");
+                    } else {
+                        tvClicle.setVisibility(View.GONE);
                     }
                 }
             }

@@ -81,14 +81,16 @@ public class OrderTakeOutFragment extends BaseFragment {
         new BaseCallback<ShopInfo>(call).handleResponse(new BaseCallback.ResponseListener<ShopInfo>() {
             @Override
             public void onSuccess(ShopInfo data, String message) {
-                // The badge is made visible and filled only when the waiting-order count is
-                // positive. This runs on every resume, so the count follows returns from other
-                // screens.
-                if (data != null) {
+                // The badge is made visible and filled when the waiting-order count is positive,
+                // and hidden when it is 0. This runs on every resume, so the count follows returns
+                // from other screens. A view already destroyed (tvClicle unbound) is left alone.
+                if (data != null && tvClicle != null) {
                     int waitOrderNum = data.getWaitOrderNum();
                     if (waitOrderNum > 0) {
                         tvClicle.setVisibility(View.VISIBLE);
                         tvClicle.setText("" + waitOrderNum);
+                    } else {
+                        tvClicle.setVisibility(View.GONE);
                     }
                 }
             }

@@ -7,12 +7,14 @@ import android.widget.ScrollView;
 
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
+import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.dorrivik.mptcstore.ui.order.groupbuy.GroupBuyOrderDetailActivity;
 import com.dorrivik.mptcstore.ui.order.takeout.TakeOutOrderDetailActivity;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class OrderFragmentTest extends AppTestCase {
 
@@ -37,5 +39,12 @@ public class OrderFragmentTest extends AppTestCase {
         assertEquals("WM20240601001", started(orders.getActivity(), TakeOutOrderDetailActivity.class).getStringExtra("orderNo"));
         row(list, 7).performClick();
         assertEquals("TG20240601001", started(orders.getActivity(), GroupBuyOrderDetailActivity.class).getStringExtra("orderNo"));
+
+        // the three waiting orders are accepted elsewhere: back on the tab, the badge goes
+        for (String orderNo : new String[]{"WM20240601001", "WM20240601002", "WM20240601003"}) {
+            assertTrue(RetrofitFactory.getInstance(context()).statusOperate(orderNo, 1201).execute().body().success);
+        }
+        launched.pause().resume();
+        waitFor(() -> tab.findViewById(R.id.tv_clicle).getVisibility() == View.GONE);
     }
 }

@@ -64,6 +64,26 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
         waitFor(() -> "已接单".equals(text(rowOf("WM20240601001"), R.id.tv_order_status)));
         assertFalse(rowOf("WM20240601001").findViewById(R.id.tv_right).isShown());
         assertEquals(1201, detail("WM20240601001").getOrderStatus());
+
+        // the other two waiting orders are accepted elsewhere: back on the tab, the badge goes
+        for (String orderNo : new String[]{"WM20240601002", "WM20240601003"}) {
+            assertTrue(RetrofitFactory.getInstance(context()).statusOperate(orderNo, 1201).execute().body().success);
+        }
+        launched.pause().resume();
+        waitFor(() -> orders.getView().findViewById(R.id.tv_clicle).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void turnedBeforeTheBadgeCountComes() throws Exception {
+        MainActivity main = startMain(1101);
+        synchronized (server) { // the backend answers once the phone is turned
+            click(main, R.id.radio_home);
+            launched.recreate();
+        }
+        View tab = shown((MainActivity) launched.get()).getView();
+        waitFor(() -> "3".equals(text(tab, R.id.tv_clicle)));
+        Thread.sleep(200);
+        idle(); // the answer to the gone tab has come too
     }
 
     @Test
