@@ -32,11 +32,13 @@ import com.dorrivik.core.widget.UploadPopupwindow;
 import com.dorrivik.mptcstore.base.UserUtils;
 import com.dorrivik.mptcstore.been.HttpBaseBean;
 import com.dorrivik.mptcstore.been.Login;
+import com.dorrivik.mptcstore.been.TakeOutOrderList;
 import com.dorrivik.mptcstore.http.AjaxParams;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.dorrivik.mptcstore.ui.login.LoginActivity;
 import com.dorrivik.mptcstore.ui.mian.MainActivity;
 import com.dorrivik.core.utils.MD5;
+import com.pacific.adapter.RecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -248,6 +251,17 @@ public abstract class AppTestCase {
     protected static View row(RecyclerView list, int i) {
         waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The row of the order in a list of orders. */
+    protected static View rowOf(RecyclerView list, String orderNo) {
+        List<TakeOutOrderList.DataBean> all = ((RecyclerAdapter<TakeOutOrderList.DataBean>) list.getAdapter()).getAll();
+        for (int i = 0; i < all.size(); i++) {
+            if (orderNo.equals(all.get(i).getOrderNo())) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError(orderNo + " not listed");
     }
 
     /** Scrolls to the very bottom, where the paged screens ask for their next page. */

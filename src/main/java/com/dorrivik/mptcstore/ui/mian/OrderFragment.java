@@ -378,7 +378,8 @@ public class OrderFragment extends BaseFragment {
     private int refundReasonId;
     private WindowManager.LayoutParams params;
     private UploadPopupwindow popupwindow;
-    int position;
+    //选中的拒绝原因行，-1为未选
+    int position = -1;
 
     //拒绝退款原因弹窗
     private void showRefusedRefundPopWindow(String orderNo) {
@@ -460,7 +461,8 @@ public class OrderFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(Object o, String info) {
                                     ToastUtils.show(context, info);
-                                    refundReasonId = -1;
+                                    refundReasonId = 0;
+                                    position = -1;
                                     popupwindow.dismiss();
                                 }
 
@@ -476,7 +478,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String info) {
-
+                ToastUtils.show(context, info);
             }
         });
     }

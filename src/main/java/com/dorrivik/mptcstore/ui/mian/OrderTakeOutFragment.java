@@ -373,8 +373,8 @@ public class OrderTakeOutFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Reason> data, String message) {
 
-                // The popup is built only after the refusal reasons load. On failure nothing is
-                // shown.
+                // The popup is built only after the refusal reasons load. On failure only the
+                // message is shown.
                 popupwindow = new UploadPopupwindow(context, R.layout.layout_refuse_refund, R.id.ll_refuse_refund, 1000);
                 popupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupwindow.showAtLocation(llMain, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
@@ -463,9 +463,10 @@ public class OrderTakeOutFragment extends BaseFragment {
                                 public void onSuccess(Object data, String message) {
 
                                     ToastUtils.show(context, message);
-                                    // Clearing the id makes the next popup require a new choice
-                                    // before submitting.
+                                    // Clearing the id and the row makes the next popup require a
+                                    // new choice before submitting.
                                     refundReasonId = -1;
+                                    position = -1;
                                     popupwindow.dismiss();
                                 }
 
@@ -482,7 +483,7 @@ public class OrderTakeOutFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
-
+                ToastUtils.show(context, message);
             }
         });
     }
@@ -542,10 +543,10 @@ public class OrderTakeOutFragment extends BaseFragment {
     }
 
     /**
-     * Selected row index in the refusal-reason popup. It is shared with the anonymous adapter,
-     * which both reads and writes it.
+     * Selected row index in the refusal-reason popup, -1 when none is chosen. It is shared with
+     * the anonymous adapter, which both reads and writes it.
      */
-    int position;
+    int position = -1;
 
     /**
      * refundReasonId is -1 when no reason is chosen. The submit check treats any id of 0 or less

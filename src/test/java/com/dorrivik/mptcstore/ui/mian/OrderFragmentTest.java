@@ -12,6 +12,7 @@ import com.dorrivik.mptcstore.ui.order.groupbuy.GroupBuyOrderDetailActivity;
 import com.dorrivik.mptcstore.ui.order.takeout.TakeOutOrderDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +47,25 @@ public class OrderFragmentTest extends AppTestCase {
         }
         launched.pause().resume();
         waitFor(() -> tab.findViewById(R.id.tv_clicle).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSecondRefusalAsksForItsOwnReason() throws Exception {
+        Fragment orders = ordersTab(1301);
+        View tab = orders.getView();
+        RecyclerView list = tab.findViewById(R.id.mRecyclerView);
+        waitFor(() -> rows(list) == 10);
+        scrollToBottom(tab.findViewById(R.id.mScrollView));
+        waitFor(() -> rows(list) == 20);
+        rowOf(list, "WM20240530002").findViewById(R.id.tv_left).performClick();
+        waitFor(() -> ReflectionHelpers.getField(orders, "popupwindow") != null);
+        View first = popup(orders, "popupwindow");
+        row(first.findViewById(R.id.mRecyclerView), 1).performClick();
+        assertEquals("已拒绝退款", toastAfter(() -> first.findViewById(R.id.tv_ok).performClick()));
+
+        rowOf(list, "WM20240530003").findViewById(R.id.tv_left).performClick();
+        waitFor(() -> popup(orders, "popupwindow") != first);
+        server.reset(); // a refusal sent now is answered 登录体验更多功能
+        assertEquals("请选择拒绝原因", toastAfter(() -> popup(orders, "popupwindow").findViewById(R.id.tv_ok).performClick()));
     }
 }

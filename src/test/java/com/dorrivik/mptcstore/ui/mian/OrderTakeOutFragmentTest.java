@@ -9,12 +9,8 @@ import com.dorrivik.core.widget.UploadPopupwindow;
 import com.dorrivik.mptcstore.AppTestCase;
 import com.dorrivik.mptcstore.R;
 import com.dorrivik.mptcstore.been.OrderDetail;
-import com.dorrivik.mptcstore.been.TakeOutOrderList;
 import com.dorrivik.mptcstore.http.RetrofitFactory;
 import com.dorrivik.mptcstore.ui.order.takeout.TakeOutOrderDetailActivity;
-import com.pacific.adapter.RecyclerAdapter;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,17 +36,6 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
         }
     }
 
-    /** The row of the order in the list. */
-    private View rowOf(String orderNo) {
-        List<TakeOutOrderList.DataBean> all = ((RecyclerAdapter<TakeOutOrderList.DataBean>) list.getAdapter()).getAll();
-        for (int i = 0; i < all.size(); i++) {
-            if (orderNo.equals(all.get(i).getOrderNo())) {
-                return row(list, i);
-            }
-        }
-        throw new AssertionError(orderNo + " not listed");
-    }
-
     private static OrderDetail detail(String orderNo) throws Exception {
         return RetrofitFactory.getInstance(context()).getOrderDetail(orderNo).execute().body().getData();
     }
@@ -58,11 +43,11 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
     @Test
     public void acceptFromTheList() throws Exception {
         open(false);
-        View row = rowOf("WM20240601001");
+        View row = rowOf(list, "WM20240601001");
         assertEquals("确认订单", text(row, R.id.tv_right));
         assertEquals("成功接单", toastAfter(() -> row.findViewById(R.id.tv_right).performClick()));
-        waitFor(() -> "已接单".equals(text(rowOf("WM20240601001"), R.id.tv_order_status)));
-        assertFalse(rowOf("WM20240601001").findViewById(R.id.tv_right).isShown());
+        waitFor(() -> "已接单".equals(text(rowOf(list, "WM20240601001"), R.id.tv_order_status)));
+        assertFalse(rowOf(list, "WM20240601001").findViewById(R.id.tv_right).isShown());
         assertEquals(1201, detail("WM20240601001").getOrderStatus());
 
         // the other two waiting orders are accepted elsewhere: back on the tab, the badge goes
@@ -89,7 +74,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
     @Test
     public void approveRefundThenTheServerRefusesARepeat() throws Exception {
         open(true);
-        View row = rowOf("WM20240530002");
+        View row = rowOf(list, "WM20240530002");
         assertEquals("确认退款", text(row, R.id.tv_right));
         View approve = row.findViewById(R.id.tv_right);
         assertEquals("已同意退款", toastAfter(approve::performClick));
@@ -100,7 +85,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
     @Test
     public void refuseRefundWithAReason() throws Exception {
         open(true);
-        rowOf("WM20240530003").findViewById(R.id.tv_left).performClick();
+        rowOf(list, "WM20240530003").findViewById(R.id.tv_left).performClick();
         waitFor(() -> ReflectionHelpers.getField(orders, "popupwindow") != null);
         UploadPopupwindow popup = ReflectionHelpers.getField(orders, "popupwindow");
         View content = popup.getContentView();
@@ -112,7 +97,7 @@ public class OrderTakeOutFragmentTest extends AppTestCase {
         assertEquals("已拒绝退款", toastAfter(() -> content.findViewById(R.id.tv_ok).performClick()));
         assertFalse(popup.isShowing());
 
-        rowOf("WM20240530003").performClick();
+        rowOf(list, "WM20240530003").performClick();
         TakeOutOrderDetailActivity shown = opened(orders.getActivity(), TakeOutOrderDetailActivity.class);
         waitFor(() -> "已拒绝退款".equals(text(shown, R.id.tv_order_status)));
         assertTrue(text(shown, R.id.tv_refundDesc).endsWith("（商家拒绝：已与用户协商一致）"));
