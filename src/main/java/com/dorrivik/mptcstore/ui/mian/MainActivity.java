@@ -183,9 +183,9 @@ public class MainActivity extends CTBaseActivity {
         if (!TextUtils.isEmpty(UserUtils.getUserUid(this) + "")) {
             tags.add("1201");
         }
-        // The alias is the stored user id as text, and the outcome is only logged by
-        // mAliasCallback.
-        JPushInterface.setAliasAndTags(this, UserUtils.getUserUid(this) + "", null, mAliasCallback);
+        // The alias is the stored user id as text, with the tags built above, and the outcome is
+        // only logged by mAliasCallback.
+        JPushInterface.setAliasAndTags(this, UserUtils.getUserUid(this) + "", tags, mAliasCallback);
     }
 
     /**

@@ -417,8 +417,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only OK results are handled; a cancel from any request code is ignored.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only OK results are handled, and ENABLE_BT's cancel, which says Bluetooth was not
+        // started; a cancel from any other request code is ignored.
+        if (resultCode == Activity.RESULT_OK || requestCode == ENABLE_BT) {
             switch (requestCode) {
                 // 0 is the request code used for ShopManagementActivity; a change there reloads
                 // the shop info.

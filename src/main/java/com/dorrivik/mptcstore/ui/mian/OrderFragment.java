@@ -145,8 +145,8 @@ public class OrderFragment extends BaseFragment {
         // scrolling off, the outer view scrolls the whole content.
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Binds one order row. Rows are recycled, so each status branch sets the visibility and
-        // text of tv_left and tv_right for the row being bound.
+        // Binds one order row. Rows are recycled, so a take-out row first hides tv_left and
+        // tv_right, and each status branch sets the visibility and text for the row being bound.
         adapter = new RecyclerAdapter<TakeOutOrderList.DataBean>(context, R.layout.item_takeout_orderlist, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, final TakeOutOrderList.DataBean item) {
@@ -175,6 +175,8 @@ public class OrderFragment extends BaseFragment {
                 int orderStatus = item.getOrderStatus();//订单状态;
                 //1401外卖/1402团购
                 if (item.getOrderType() == 1401) {
+                    helper.setVisible(R.id.tv_left, false);
+                    helper.setVisible(R.id.tv_right, false);
                     //1101//预订单
                     if (orderStatus == 1101) {
                         helper.setVisible(R.id.tv_left, false);

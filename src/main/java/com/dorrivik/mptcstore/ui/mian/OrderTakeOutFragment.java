@@ -136,8 +136,10 @@ public class OrderTakeOutFragment extends BaseFragment {
 
                 // Action buttons by status: 1101 shows only confirm, 1201 shows none, 1202–1400
                 // print, 1401 contact user, 1402 view appraisal, and 1501 shows both refuse and
-                // confirm refund.
+                // confirm refund; any other status shows none, also in a recycled row.
                 int orderStatus = item.getOrderStatus();
+                helper.setVisible(R.id.tv_left, false);
+                helper.setVisible(R.id.tv_right, false);
                 if (orderStatus == 1101) {
                     helper.setVisible(R.id.tv_left, false);
                     helper.setVisible(R.id.tv_right, true);
