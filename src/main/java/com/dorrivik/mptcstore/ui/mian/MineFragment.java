@@ -250,6 +250,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<ShopInfo>() {
             @Override
             public void onSuccess(ShopInfo shopInfo, String info) {
+                // 视图已销毁（已解绑）时不再更新
+                if (mVpSwipeRefreshLayout == null) {
+                    return;
+                }
                 if (shopInfo != null) {
                     runType = shopInfo.getRunType();            //runType  1101外卖店铺  1201团购店铺  1301两者都有
                     if (runType == 1101) {                    //说明只有外卖营业
@@ -283,7 +287,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(String info) {
                 ToastUtils.show(context, info);
-                mVpSwipeRefreshLayout.setRefreshing(false);
+                if (mVpSwipeRefreshLayout != null) {
+                    mVpSwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
@@ -411,8 +417,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only OK results are handled; a cancel from any request code is ignored.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only OK results are handled, and ENABLE_BT's cancel, which says Bluetooth was not
+        // started; a cancel from any other request code is ignored.
+        if (resultCode == Activity.RESULT_OK || requestCode == ENABLE_BT) {
             switch (requestCode) {
                 // 0 is the request code used for ShopManagementActivity; a change there reloads
                 // the shop info.

@@ -89,6 +89,8 @@ public class OrderFragment extends BaseFragment {
     private int REQUEST_CODE_SCAN = 1;
     private int pageNo = 1;
     private int pageSize = 10;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
 
     List<String> mPermissionList = new ArrayList<>();
     private int PERMISSION_STATE = 200;
@@ -109,12 +111,15 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onSuccess(ShopInfo shopInfo, String info) {
                 // The badge shows the pending-order count when it is above zero, for example 3
-                // shows "3". It is refreshed on every resume.
-                if (shopInfo != null) {
+                // shows "3", and is hidden at zero. It is refreshed on every resume, unless the
+                // view is already destroyed (tvClicle unbound).
+                if (shopInfo != null && tvClicle != null) {
                     int waitOrderNum = shopInfo.getWaitOrderNum();
                     if (waitOrderNum > 0) {
                         tvClicle.setVisibility(View.VISIBLE);
                         tvClicle.setText(waitOrderNum + "");
+                    } else {
+                        tvClicle.setVisibility(View.GONE);
                     }
                 }
             }
@@ -140,8 +145,8 @@ public class OrderFragment extends BaseFragment {
         // scrolling off, the outer view scrolls the whole content.
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Binds one order row. Rows are recycled, so each status branch sets the visibility and
-        // text of tv_left and tv_right for the row being bound.
+        // Binds one order row. Rows are recycled, so a take-out row first hides tv_left and
+        // tv_right, and each status branch sets the visibility and text for the row being bound.
         adapter = new RecyclerAdapter<TakeOutOrderList.DataBean>(context, R.layout.item_takeout_orderlist, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, final TakeOutOrderList.DataBean item) {
@@ -170,6 +175,8 @@ public class OrderFragment extends BaseFragment {
                 int orderStatus = item.getOrderStatus();//订单状态;
                 //1401外卖/1402团购
                 if (item.getOrderType() == 1401) {
+                    helper.setVisible(R.id.tv_left, false);
+                    helper.setVisible(R.id.tv_right, false);
                     //1101//预订单
                     if (orderStatus == 1101) {
                         helper.setVisible(R.id.tv_left, false);
@@ -341,8 +348,9 @@ public class OrderFragment extends BaseFragment {
                 int height = mScrollView.getChildAt(0).getHeight();
                 // The bottom is reached when scrollY equals the child's height minus the viewport
                 // height. For example, a 2400px child in a 1600px scroll view loads the next page
-                // at scrollY 800.
-                if (scrollY == height - myScrollViewHeight) {
+                // at scrollY 800. It does not load again while a later page is still loading.
+                if (!loading && scrollY == height - myScrollViewHeight) {
+                    loading = true;
                     // A zero delay posts the page bump and load to the main looper, so they run
                     // after this scroll callback returns rather than inside it.
                     new Handler().postDelayed(new Runnable() {
@@ -372,7 +380,8 @@ public class OrderFragment extends BaseFragment {
     private int refundReasonId;
     private WindowManager.LayoutParams params;
     private UploadPopupwindow popupwindow;
-    int position;
+    //选中的拒绝原因行，-1为未选
+    int position = -1;
 
     //拒绝退款原因弹窗
     private void showRefusedRefundPopWindow(String orderNo) {
@@ -454,7 +463,8 @@ public class OrderFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(Object o, String info) {
                                     ToastUtils.show(context, info);
-                                    refundReasonId = -1;
+                                    refundReasonId = 0;
+                                    position = -1;
                                     popupwindow.dismiss();
                                 }
 
@@ -470,7 +480,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String info) {
-
+                ToastUtils.show(context, info);
             }
         });
     }
@@ -489,6 +499,7 @@ public class OrderFragment extends BaseFragment {
         new BaseCallback<TakeOutOrderList>(call).handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
             @Override
             public void onSuccess(TakeOutOrderList takeOutOrderList, String info) {
+                loading = false;
                 if (takeOutOrderList != null) {
                     List<TakeOutOrderList.DataBean> data = takeOutOrderList.getData();
                     adapter.addAll(data);
@@ -505,6 +516,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String info) {
+                loading = false;
                 ToastUtils.show(context, info);
                 dismissProgressDialog();
                 // A failed load also rolls pageNo back, so the page that failed is requested again

@@ -81,14 +81,16 @@ public class OrderTakeOutFragment extends BaseFragment {
         new BaseCallback<ShopInfo>(call).handleResponse(new BaseCallback.ResponseListener<ShopInfo>() {
             @Override
             public void onSuccess(ShopInfo data, String message) {
-                // The badge is made visible and filled only when the waiting-order count is
-                // positive. This runs on every resume, so the count follows returns from other
-                // screens.
-                if (data != null) {
+                // The badge is made visible and filled when the waiting-order count is positive,
+                // and hidden when it is 0. This runs on every resume, so the count follows returns
+                // from other screens. A view already destroyed (tvClicle unbound) is left alone.
+                if (data != null && tvClicle != null) {
                     int waitOrderNum = data.getWaitOrderNum();
                     if (waitOrderNum > 0) {
                         tvClicle.setVisibility(View.VISIBLE);
                         tvClicle.setText("" + waitOrderNum);
+                    } else {
+                        tvClicle.setVisibility(View.GONE);
                     }
                 }
             }
@@ -134,8 +136,10 @@ public class OrderTakeOutFragment extends BaseFragment {
 
                 // Action buttons by status: 1101 shows only confirm, 1201 shows none, 1202–1400
                 // print, 1401 contact user, 1402 view appraisal, and 1501 shows both refuse and
-                // confirm refund.
+                // confirm refund; any other status shows none, also in a recycled row.
                 int orderStatus = item.getOrderStatus();
+                helper.setVisible(R.id.tv_left, false);
+                helper.setVisible(R.id.tv_right, false);
                 if (orderStatus == 1101) {
                     helper.setVisible(R.id.tv_left, false);
                     helper.setVisible(R.id.tv_right, true);
@@ -328,8 +332,9 @@ public class OrderTakeOutFragment extends BaseFragment {
                 // The bottom is reached when scrollY equals content height minus viewport height.
                 // For example, content 2400 px in a 1600 px view triggers at scrollY 800. Posting
                 // with zero delay defers the page load until after the current scroll callback
-                // returns.
-                if (scrollY == (height - myScrollViewHeight)) {
+                // returns. It does not load again while a later page is still loading.
+                if (!loading && scrollY == (height - myScrollViewHeight)) {
+                    loading = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -370,8 +375,8 @@ public class OrderTakeOutFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Reason> data, String message) {
 
-                // The popup is built only after the refusal reasons load. On failure nothing is
-                // shown.
+                // The popup is built only after the refusal reasons load. On failure only the
+                // message is shown.
                 popupwindow = new UploadPopupwindow(context, R.layout.layout_refuse_refund, R.id.ll_refuse_refund, 1000);
                 popupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupwindow.showAtLocation(llMain, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
@@ -460,9 +465,10 @@ public class OrderTakeOutFragment extends BaseFragment {
                                 public void onSuccess(Object data, String message) {
 
                                     ToastUtils.show(context, message);
-                                    // Clearing the id makes the next popup require a new choice
-                                    // before submitting.
+                                    // Clearing the id and the row makes the next popup require a
+                                    // new choice before submitting.
                                     refundReasonId = -1;
+                                    position = -1;
                                     popupwindow.dismiss();
                                 }
 
@@ -479,7 +485,7 @@ public class OrderTakeOutFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
-
+                ToastUtils.show(context, message);
             }
         });
     }
@@ -502,6 +508,7 @@ public class OrderTakeOutFragment extends BaseFragment {
         new BaseCallback<TakeOutOrderList>(call).handleResponse(new BaseCallback.ResponseListener<TakeOutOrderList>() {
             @Override
             public void onSuccess(TakeOutOrderList data, String message) {
+                loading = false;
 
                 if (data != null) {
 
@@ -524,6 +531,7 @@ public class OrderTakeOutFragment extends BaseFragment {
             @Override
             public void onFailure(String message) {
 
+                loading = false;
                 ToastUtils.show(context, message);
                 dismissProgressDialog();
 
@@ -537,16 +545,18 @@ public class OrderTakeOutFragment extends BaseFragment {
     }
 
     /**
-     * Selected row index in the refusal-reason popup. It is shared with the anonymous adapter,
-     * which both reads and writes it.
+     * Selected row index in the refusal-reason popup, -1 when none is chosen. It is shared with
+     * the anonymous adapter, which both reads and writes it.
      */
-    int position;
+    int position = -1;
 
     /**
      * refundReasonId is -1 when no reason is chosen. The submit check treats any id of 0 or less
      * as unchosen.
      */
     private int pageNo = 1, pageSize = 10, refundReasonId = -1;
+    //下一页加载中，到底部不再翻页
+    private boolean loading;
 
     @BindView(R.id.mScrollView)
     MyScrollView mScrollView;
