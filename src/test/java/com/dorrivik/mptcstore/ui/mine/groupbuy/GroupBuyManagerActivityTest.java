@@ -16,14 +16,21 @@ import static org.junit.Assert.assertFalse;
 
 public class GroupBuyManagerActivityTest extends AppTestCase {
 
-    @Test
-    public void listShelvesDeletesAndOpensTheEditor() throws Exception {
+    /** The group-buy goods screen of the settled owner with its first group opened. */
+    private static GroupBuyManagerActivity firstGroupOpen() throws Exception {
         loginAs(SETTLED_PHONE);
         GroupBuyManagerActivity screen = launch(GroupBuyManagerActivity.class);
         ExpandableListView list = screen.mExListView;
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         list.performItemClick(null, 0, 0);
         waitFor(() -> list.getChildCount() > 2);
+        return screen;
+    }
+
+    @Test
+    public void listShelvesDeletesAndOpensTheEditor() throws Exception {
+        GroupBuyManagerActivity screen = firstGroupOpen();
+        ExpandableListView list = screen.mExListView;
         assertEquals("双人超值套餐", text(list.getChildAt(1), R.id.tv_name));
 
         assertEquals("已下架", toastAfter(() -> confirm(list.getChildAt(1), R.id.tv_self)));
@@ -40,12 +47,8 @@ public class GroupBuyManagerActivityTest extends AppTestCase {
 
     @Test
     public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveBothGoods() throws Exception {
-        loginAs(SETTLED_PHONE);
-        GroupBuyManagerActivity screen = launch(GroupBuyManagerActivity.class);
+        GroupBuyManagerActivity screen = firstGroupOpen();
         ExpandableListView list = screen.mExListView;
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
-        list.performItemClick(null, 0, 0);
-        waitFor(() -> list.getChildCount() > 2);
         confirmBoth(list.getChildAt(1), list.getChildAt(2), R.id.tv_delete);
         waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
     }

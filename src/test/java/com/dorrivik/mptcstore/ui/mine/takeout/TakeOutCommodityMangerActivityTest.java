@@ -20,15 +20,21 @@ import static org.junit.Assert.assertFalse;
 
 public class TakeOutCommodityMangerActivityTest extends AppTestCase {
 
-    @Test
-    public void groupsExpandToGoodsThatShelveDeleteAndOpenTheEditor() throws Exception {
+    /** The goods screen of the settled owner with its first category opened. */
+    private static TakeOutCommodityMangerActivity firstGroupOpen() throws Exception {
         loginAs(SETTLED_PHONE);
         TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
         ExpandableListView list = screen.mExListView;
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
-
         list.performItemClick(null, 0, 0);
         waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
+        return screen;
+    }
+
+    @Test
+    public void groupsExpandToGoodsThatShelveDeleteAndOpenTheEditor() throws Exception {
+        TakeOutCommodityMangerActivity screen = firstGroupOpen();
+        ExpandableListView list = screen.mExListView;
         assertEquals("招牌牛肉面", text(list.getChildAt(1), R.id.tv_name));
         assertEquals("￥18.0", text(list.getChildAt(1), R.id.tv_price));
 
@@ -48,12 +54,8 @@ public class TakeOutCommodityMangerActivityTest extends AppTestCase {
 
     @Test
     public void anOpenGroupShowsNoOtherCategorysGoodsAfterAReorder() throws Exception {
-        loginAs(SETTLED_PHONE);
-        TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
+        TakeOutCommodityMangerActivity screen = firstGroupOpen();
         ExpandableListView list = screen.mExListView;
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
-        list.performItemClick(null, 0, 0);
-        waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
 
         click(screen, R.id.tv_right);
         ClassManagerActivity classes = opened(screen, ClassManagerActivity.class);
@@ -70,12 +72,8 @@ public class TakeOutCommodityMangerActivityTest extends AppTestCase {
 
     @Test
     public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveBothGoods() throws Exception {
-        loginAs(SETTLED_PHONE);
-        TakeOutCommodityMangerActivity screen = launch(TakeOutCommodityMangerActivity.class);
+        TakeOutCommodityMangerActivity screen = firstGroupOpen();
         ExpandableListView list = screen.mExListView;
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
-        list.performItemClick(null, 0, 0);
-        waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() > 2);
         confirmBoth(list.getChildAt(1), list.getChildAt(2), R.id.tv_delete);
         waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
     }
