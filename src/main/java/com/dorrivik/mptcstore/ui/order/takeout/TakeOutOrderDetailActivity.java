@@ -134,7 +134,8 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
     private UploadPopupwindow popupwindow;
     private RecyclerAdapter<OrderDetail.GoodsListBean> adapter;
     private int refundReasonId = -1;
-    int position;
+    //选中的拒绝原因行，-1为未选
+    int position = -1;
     private Handler handler;
     private Runnable runnable;
 
@@ -591,9 +592,8 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                     @Override
                     protected void convert(RecyclerAdapterHelper helper, Reason item) {
                         TextView tvSeleted = helper.getItemView().findViewById(R.id.radio);
-                        // position is an activity field starting at 0 and never reset. Until a row
-                        // is tapped, the first row is drawn as selected while refundReasonId is
-                        // still -1, so OK still asks for a choice.
+                        // position is -1 until a row is tapped, so no row is drawn as selected
+                        // while refundReasonId is still -1.
                         if (helper.getAdapterPosition() == position) {
                             Drawable drawable = getResources().getDrawable(R.drawable.ic_gender_selected);
                             tvSeleted.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -643,6 +643,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                                     // Reset so the next popup needs a fresh selection. The order
                                     // is reloaded, as after confirm or accept.
                                     refundReasonId = -1;
+                                    position = -1;
                                     popupwindow.dismiss();
                                     initData();
                                 }
