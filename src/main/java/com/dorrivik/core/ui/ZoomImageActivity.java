@@ -38,7 +38,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
     private HackyViewPager zoom_viewpager;
     private List<String> imageArray;
     private int position;
-    private int postionCode;
+    private int currentPosition;
     private TextView image_save;
 
     private ImagePagerAdapter adapter;
@@ -93,7 +93,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageSelected(final int position) {
                 // Remembered for the save button, which uses it to index imageArray.
-                postionCode = position;
+                currentPosition = position;
                 ic_title.setText((position + 1) + "/" + imageArray.size());
             }
 
@@ -103,7 +103,7 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // Must run after the listener is attached so a non-zero start position updates the title
-        // and postionCode. For position 0 no selection event fires, and "1/n" and 0 already match.
+        // and currentPosition. For position 0 no selection event fires, and "1/n" and 0 already match.
         zoom_viewpager.setCurrentItem(position);
     }
 
@@ -114,9 +114,9 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        ic_title = (TextView) findViewById(R.id.ic_title);
-        zoom_viewpager = (HackyViewPager) findViewById(R.id.zoom_viewpager);
-        image_save = (TextView) findViewById(R.id.image_save);
+        ic_title = findViewById(R.id.ic_title);
+        zoom_viewpager = findViewById(R.id.zoom_viewpager);
+        image_save = findViewById(R.id.image_save);
         image_save.setOnClickListener(this);
         // initView uses the views found above, so it must come after the findViewById calls.
         initView();
@@ -138,9 +138,8 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.image_save) {
-            String str = imageArray.get(postionCode);
+        if (v.getId() == R.id.image_save) {
+            String str = imageArray.get(currentPosition);
             String url = str.substring(str.lastIndexOf("/"));
             String fileName = Environment.getExternalStorageDirectory() + url;
             File file = new File(Tools.storePath+"/" + fileName);
