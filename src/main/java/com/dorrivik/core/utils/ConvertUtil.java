@@ -13,12 +13,12 @@ public class ConvertUtil {
             return defaultValue;
         }
 
-        float func = defaultValue;
+        float result = defaultValue;
         try {
-            func = Float.parseFloat(number);
+            result = Float.parseFloat(number);
         } catch (Exception e) {
         }
-        return func;
+        return result;
     }
 
     public static double convertToDouble(String number, double defaultValue) {
@@ -26,12 +26,12 @@ public class ConvertUtil {
         if (TextUtils.isEmpty(number)) {
             return defaultValue;
         }
-        double func = defaultValue;
+        double result = defaultValue;
         try {
-            func = Double.parseDouble(number);
+            result = Double.parseDouble(number);
         } catch (Exception e) {
         }
-        return func;
+        return result;
     }
 
     public static int convertToInt(String number, int defaultValue) {
@@ -40,11 +40,11 @@ public class ConvertUtil {
             return defaultValue;
         }
 
-        int func = defaultValue;
+        int result = defaultValue;
         try {
-            func = Integer.parseInt(number);
+            result = Integer.parseInt(number);
         } catch (Exception e) {
         }
-        return func;
+        return result;
     }
 }
