@@ -11,37 +11,34 @@ public class TimeUtil {
      * Whole days between two millisecond timestamps, truncated toward zero. The result is negative
      * when endTime comes before startTime. For example, 36 hours gives 1.
      */
-    public static int equation(long startTime, long endTime){
+    public static int daysBetween(long startTime, long endTime){
         long l = endTime- startTime;
-        int newL =(int) (l/(24*60*60*1000));
-        return newL;
+        return (int) (l/(24*60*60*1000));
     }
 
-    public static int equationH(long startTime, long endTime){
+    public static int hoursBetween(long startTime, long endTime){
         long l = endTime- startTime;
-        int newL =(int) (l/(60*60*1000));
-        return newL;
+        return (int) (l/(60*60*1000));
     }
 
-    public static int equationM(long startTime, long endTime){
+    public static int minutesBetween(long startTime, long endTime){
         long l = endTime- startTime;
-        int newL =(int) (l/(60*1000));
-        return newL;
+        return (int) (l/(60*1000));
     }
 
     public static int week(long startTime, long endTime){//周
-        return equation(startTime,endTime)/7;
+        return daysBetween(startTime,endTime)/7;
     }
 
     /**
      * Months and years are approximated as 31 and 365 days.
      */
     public static int month(long startTime, long endTime){//月
-        return equation(startTime,endTime)/31;
+        return daysBetween(startTime,endTime)/31;
     }
 
     public static int years(long startTime, long endTime){//年
-        return equation(startTime,endTime)/365;
+        return daysBetween(startTime,endTime)/365;
     }
 
     /**
@@ -54,7 +51,7 @@ public class TimeUtil {
     public static String getDateStr(long createTime) {
         String date = "";
         long currentTime = System.currentTimeMillis();//获取当前的时间戳（ms）
-        int time = TimeUtil.equation(createTime, currentTime);
+        int time = TimeUtil.daysBetween(createTime, currentTime);
 
         // Buckets are checked from largest to smallest, and each one truncates. For example, 40
         // days gives "1月前" and 30 days gives "4周前".
@@ -67,8 +64,8 @@ public class TimeUtil {
         } else if(time>0){
             date = time+"天前";
         }else{//当天
-            int h = TimeUtil.equationH(createTime, currentTime);
-            int m = TimeUtil.equationM(createTime, currentTime);
+            int h = TimeUtil.hoursBetween(createTime, currentTime);
+            int m = TimeUtil.minutesBetween(createTime, currentTime);
 
             if(h>0){
                 date = h+"小时前";
@@ -83,13 +80,10 @@ public class TimeUtil {
 
 
     public static String stampToDate(long l) {
-        String res;
         // Formats in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        long lt = l;
-        Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        Date date = new Date(l);
+        return simpleDateFormat.format(date);
 
     }
 
