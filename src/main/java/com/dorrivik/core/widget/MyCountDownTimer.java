@@ -6,15 +6,15 @@ import android.widget.TextView;
 public class MyCountDownTimer extends CountDownTimer {
     private final TextView textView;
 
-    public MyCountDownTimer(TextView getCode, long millisInFuture, long countDownInterval) {
+    public MyCountDownTimer(TextView textView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.textView = getCode;
+        this.textView = textView;
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         textView.setClickable(false);
-        textView.setText(l / 1000 + "s");
+        textView.setText(millisUntilFinished / 1000 + "s");
     }
 
     @Override
