@@ -134,9 +134,9 @@ public class UserUtils {
      * 语音提示功能属性
      */
 
-    public static void saveHintOpenVoice(Context ctx, boolean isFist) {
+    public static void saveHintOpenVoice(Context ctx, boolean isOpen) {
         SharedPreferences.Editor editor = SPUtils.getSp(ctx).edit();
-        editor.putBoolean("is_hint_open", isFist);
+        editor.putBoolean("is_hint_open", isOpen);
         editor.commit();
     }
     public static boolean getHintOpenVoice(Context ctx) {
