@@ -82,7 +82,7 @@ public class AddressDeleteDialog extends Dialog {
         // titleIds and title are matched by index. title must be at least as long as titleIds, and
         // each id must name a TextView in the layout, otherwise this throws.
         for (int i=0;i<titleIds.length;i++){
-            TextView tv = (TextView) findViewById(titleIds[i]);
+            TextView tv = findViewById(titleIds[i]);
             tv.setText(title[i]);
         }
         initViewAndEvent();
