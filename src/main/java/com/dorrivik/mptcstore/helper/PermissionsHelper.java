@@ -49,7 +49,7 @@ public class PermissionsHelper {
                 }
             } else {
                 // Below API 23 permissions are granted at install, so success is reported at once.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (listener != null) {
                         listener.permissionResultOk();
                     }
@@ -85,8 +85,7 @@ public class PermissionsHelper {
                 needPermission.add(st);
             }
         }
-        String[] needPer = new String[needPermission.size()];
-        permission.setNeedPermission(needPermission.toArray(needPer));
+        permission.setNeedPermission(needPermission.toArray(new String[needPermission.size()]));
         return permission;
     }
 
@@ -100,17 +99,17 @@ public class PermissionsHelper {
     public void registerRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Must be called from the Activity's onRequestPermissionsResult, or queued requests are
         // never removed and never answered.
-        Permission permissiomTemp = null;
+        Permission matchedPermission = null;
         for (Permission permission : permissionsList) {
             if (permission.isTheSame(requestCode)) {
-                permissiomTemp = permission;
+                matchedPermission = permission;
 
                 // 检查权限
                 boolean shouldShowRequestPermissionRationale = true;
                 ArrayList<String> filterPermissions = new ArrayList<>();
                 for (int i = 0; i < grantResults.length; i++) {
                     // Any nonzero result counts as refused, since PERMISSION_GRANTED is 0.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         filterPermissions.add(permissions[i]);
                         // Once one refused permission returns false, checks stop and the flag
                         // stays false.
@@ -123,7 +122,7 @@ public class PermissionsHelper {
                 // The flag only turns false after a refusal, so the settings dialog never shows
                 // when everything was granted.
                 if (!shouldShowRequestPermissionRationale &&permission.isShowDefaultRefuseNoReminder()){
-                    initDiaLog(permission.getActivity());
+                    showSettingsDialog(permission.getActivity());
                 }
 
                 Permission.IPermissionResultListener listener = permission.getListener();
@@ -134,8 +133,7 @@ public class PermissionsHelper {
                         listener.permissionResultOk();
                     }
                 } else {
-                    String log = permissionsList.size() + filterPermissions.toString();
-                    Log.d("persinsimo", "" + log);
+                    Log.d("persinsimo", permissionsList.size() + filterPermissions.toString());
                     if (listener != null) {
                         listener.permissionResultFail(filterPermissions, shouldShowRequestPermissionRationale);
                     }
@@ -144,12 +142,12 @@ public class PermissionsHelper {
         }
         // Removal happens after the loop so the list is not changed while iterating. Only the last
         // matching request is removed.
-        if (permissiomTemp != null) {
-            permissionsList.remove(permissiomTemp);
+        if (matchedPermission != null) {
+            permissionsList.remove(matchedPermission);
         }
     }
 
-    private void initDiaLog(final Activity activity) {
+    private void showSettingsDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("需要相应得权限才才能后续操作")
                 .setPositiveButton("跳转权限设置", (dialog, which) -> {
