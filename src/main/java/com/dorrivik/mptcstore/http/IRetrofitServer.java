@@ -102,7 +102,7 @@ public interface IRetrofitServer {
 	 * 找回密码
 	 */
 	@POST("api/open/v1/forget_password")
-	Call<HttpBaseBean<Object>> forGetPassword(@Body ConcurrentHashMap<String, Object> params);
+	Call<HttpBaseBean<Object>> forgetPassword(@Body ConcurrentHashMap<String, Object> params);
 
 	/**
 	 * 第三方绑定

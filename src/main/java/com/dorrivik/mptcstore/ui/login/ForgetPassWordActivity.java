@@ -126,7 +126,7 @@ public class ForgetPassWordActivity extends CTBaseActivity {
         ajaxParams.put("phone", phone);
         ajaxParams.put("code", code);
         ajaxParams.put("password", MD5.getMD5(password));
-        Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).forGetPassword(ajaxParams.getUrlParams());
+        Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).forgetPassword(ajaxParams.getUrlParams());
         new BaseCallback<Object>(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object data, String info) {
