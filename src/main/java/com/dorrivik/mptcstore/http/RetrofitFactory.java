@@ -35,20 +35,20 @@ public class RetrofitFactory {
 		if (System.getProperty("api.base.url") != null) {
 			return System.getProperty("api.base.url");
 		}
-		String baseParent = "";
+		String baseUrl = "";
 		// Any value other than 0 or 1 leaves an empty string, which Retrofit's baseUrl rejects.
 		// The trailing slash from BASE_URL_PATH is needed so relative endpoint paths append after
 		// cityShop/.
 		switch (urlSwitch) {
 			case 0:
-				baseParent = "http://dev.shop-api.example/" + BASE_URL_PATH;
+				baseUrl = "http://dev.shop-api.example/" + BASE_URL_PATH;
 				break;
 			case 1:
-				baseParent = "https://www.shop-api.example/" + BASE_URL_PATH;
+				baseUrl = "https://www.shop-api.example/" + BASE_URL_PATH;
 				break;
 		}
 
-		return baseParent;
+		return baseUrl;
 	}
 
 	private RetrofitFactory() {
@@ -83,7 +83,7 @@ public class RetrofitFactory {
 		// Application interceptors see the request in the order added. Header and token changes
 		// are therefore already present when LoggingInterceptor runs, and responses pass back in
 		// reverse order.
-		OkHttpClient client = new OkHttpClient.Builder()
+		return new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
@@ -93,6 +93,5 @@ public class RetrofitFactory {
 				.addInterceptor(new CookiesAddInterceptor(context))
 				.addInterceptor(new CookiesSaveInterceptor(context))
 				.build();
-		return client;
 	}
 }
