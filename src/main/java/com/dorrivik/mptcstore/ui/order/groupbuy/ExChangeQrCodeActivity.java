@@ -121,7 +121,7 @@ public class ExChangeQrCodeActivity extends CTBaseActivity {
                 } else {
                     // Mode 1 means the request succeeded without data. The failure path uses mode
                     // 2 instead.
-                    initEmptyView(1);
+                    initEmptyView(EmptyView.MODE_NODATA);
                 }
                 dismissProgressDialog();
             }
@@ -130,7 +130,7 @@ public class ExChangeQrCodeActivity extends CTBaseActivity {
             public void onFailure(String info) {
                 showToast(info);
                 dismissProgressDialog();
-                initEmptyView(2);
+                initEmptyView(EmptyView.MODE_ERROR);
             }
         });
     }

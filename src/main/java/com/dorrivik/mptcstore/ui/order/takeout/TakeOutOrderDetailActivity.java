@@ -415,7 +415,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
 
                     mEmptyView.setVisibility(View.GONE);
                 } else {
-                    initEmptyView(1);
+                    initEmptyView(EmptyView.MODE_NODATA);
                 }
                 // The progress dialog is dismissed on both the null-data path and the filled path.
                 dismissProgressDialog();
@@ -425,7 +425,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
             public void onFailure(String info) {
                 showToast(info);
                 dismissProgressDialog();
-                initEmptyView(2);
+                initEmptyView(EmptyView.MODE_ERROR);
             }
         });
 
