@@ -85,7 +85,7 @@ public class MoreOrderActivity extends CTBaseActivity {
             protected void convert(RecyclerAdapterHelper helper,
                                    TakeOutOrderList.DataBean item) {
 
-                ImageView ivLogo = (ImageView) helper.getItemView().findViewById(R.id.iv_logo);
+                ImageView ivLogo = helper.getItemView().findViewById(R.id.iv_logo);
                 Glide.with(context).load(item.getGoodsImg()).into(ivLogo);
                 helper.setText(R.id.tv_shop_name, item.getOrderTitle());
                 helper.setText(R.id.tv_order_status, item.getOrderStatusStr());
