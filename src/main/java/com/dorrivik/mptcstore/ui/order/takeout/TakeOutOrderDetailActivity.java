@@ -157,7 +157,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
 
     }
 
-    private void init() {
+    private void showRunnerOnMap() {
         // Map and UI settings are set up only on the first call. Later reloads only move the
         // camera and replace the marker.
         if (aMap == null) {
@@ -167,14 +167,14 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
             mUiSettings.setCompassEnabled(true);//显示指南针
         }
         //设置地图显示的中心以及缩放级别
-        mUpdata = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 150, 0, 100));
-        aMap.moveCamera(mUpdata);
+        cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 150, 0, 100));
+        aMap.moveCamera(cameraUpdate);
         drawMarkers();
     }
 
     private AMap aMap;
     private UiSettings mUiSettings;//界面设置
-    private CameraUpdate mUpdata;//地图更新
+    private CameraUpdate cameraUpdate;//地图更新
     private double latitude;
     private double longitude;
     @BindView(R.id.map)
@@ -246,10 +246,10 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
         handler.postDelayed(runnable, 5000);
 
         // Starts empty and is filled once the order detail arrives.
-        List<OrderDetail.GoodsListBean> cardGoods = new ArrayList<>();
+        List<OrderDetail.GoodsListBean> goodsList = new ArrayList<>();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setNestedScrollingEnabled(false);
-        adapter = new RecyclerAdapter<OrderDetail.GoodsListBean>(this, R.layout.pre_order_item, cardGoods) {
+        adapter = new RecyclerAdapter<OrderDetail.GoodsListBean>(this, R.layout.pre_order_item, goodsList) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, OrderDetail.GoodsListBean item) {
                 helper.setText(R.id.tv_name, item.getGoodsName());
@@ -337,7 +337,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                     OrderDetail.DeliveryInfo deliveryInfo = data.getDeliveryInfo(); //配送人信息
                     if (deliveryInfo != null) {
                         // The map is shown only below status 1400. At 1401, 1402 and the 15xx
-                        // codes it is hidden, but init() still runs and moves the camera.
+                        // codes it is hidden, but showRunnerOnMap() still runs and moves the camera.
                         if (orderStatus < 1400) {
                             mapView.setVisibility(View.VISIBLE);
                         }else{
@@ -355,7 +355,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                         latitude = ConvertUtil.convertToDouble(deliveryInfo.getDeliveryLatitude(), 0);
                         longitude = ConvertUtil.convertToDouble(deliveryInfo.getDeliveryLongitude(), 0);
                         //显示地图
-                        init();
+                        showRunnerOnMap();
                     } else {
                         llDelivery.setVisibility(View.GONE);
                     }
@@ -585,9 +585,9 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                 });
                 View view = popupwindow.getContentView();
                 ImageView ivClose = view.findViewById(R.id.iv_close);
-                RecyclerView mRecyclerView = view.findViewById(R.id.mRecyclerView);
+                RecyclerView reasonView = view.findViewById(R.id.mRecyclerView);
                 TextView tvOk = view.findViewById(R.id.tv_ok);
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+                reasonView.setLayoutManager(new LinearLayoutManager(context));
                 RecyclerAdapter<Reason> adapter = new RecyclerAdapter<Reason>(context, R.layout.item_refund_reseason, data) {
                     @Override
                     protected void convert(RecyclerAdapterHelper helper, Reason item) {
@@ -615,7 +615,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                         });
                     }
                 };
-                mRecyclerView.setAdapter(adapter);
+                reasonView.setAdapter(adapter);
 
                 ivClose.setOnClickListener(new View.OnClickListener() {
                     @Override
