@@ -268,8 +268,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
             @Override
             public void onSuccess(OrderDetail data, String info) {
                 if (data != null) {
-                    String txt = data.getOrderStatusStr();
-                    tvOrderStatus.setText(txt);
+                    tvOrderStatus.setText(data.getOrderStatusStr());
                     orderStatus = data.getOrderStatus();
                     String shopName = data.getShopName();//店铺名称
                     tvShopName.setText(shopName);
@@ -295,10 +294,7 @@ public class TakeOutOrderDetailActivity extends CTBaseActivity {
                     adapter.clear();
                     adapter.addAll(goodsList);
                     OrderDetail.OrderInfoBean orderInfo = data.getOrderInfo();
-                    // This local shadows the orderNo field. The field keeps the intent value that
-                    // every request uses.
-                    String orderNo = orderInfo.getOrderNo();//订单号
-                    tvOrderNum.setText(orderNo);
+                    tvOrderNum.setText(orderInfo.getOrderNo());//订单号
                     String createTimeStr = orderInfo.getCreateTimeStr();//下单时间
                     tvOrderTime.setText(createTimeStr);
                     String payMethod = orderInfo.getPayMethod();//支付方式
