@@ -39,24 +39,24 @@ public class OrderTakeOutActivity extends CTBaseActivity {
         tvTitle.setText("外卖订单");
         // The "page" extra selects the tab to open on, 0 to 4. It defaults to the first tab.
         int page=getIntent().getIntExtra("page",0);
-        List<String> strings = new ArrayList<>();
-        strings.add("待接单");
-        strings.add("已接单");
-        strings.add("配送中");
-        strings.add("已完成");
-        strings.add("退款");
+        List<String> titles = new ArrayList<>();
+        titles.add("待接单");
+        titles.add("已接单");
+        titles.add("配送中");
+        titles.add("已完成");
+        titles.add("退款");
 
-        // type[i] is passed to the fragment for tab i, so its order must match strings. The loop
-        // runs to strings.size(), so strings must never be longer than type.
-        int[] type = {1101, 1201, 1200, 1400, 1500};
+        // types[i] is passed to the fragment for tab i, so its order must match titles. The loop
+        // runs to titles.size(), so titles must never be longer than types.
+        int[] types = {1101, 1201, 1200, 1400, 1500};
         List<Fragment> fragments = new ArrayList<>();
-        for (int i = 0; i < strings.size(); i++) {
-            mTablayout.addTab(mTablayout.newTab().setText(strings.get(i)));
-            fragments.add(TakeOutOrderListFragment.getInstance(type[i]));
+        for (int i = 0; i < titles.size(); i++) {
+            mTablayout.addTab(mTablayout.newTab().setText(titles.get(i)));
+            fragments.add(TakeOutOrderListFragment.getInstance(types[i]));
         }
 
         CTPagerAdapter pagerAdapter = new CTPagerAdapter(getSupportFragmentManager(),
-                strings, fragments);
+                titles, fragments);
         mViewPager.setAdapter(pagerAdapter);
         //联动
         mTablayout.setupWithViewPager(mViewPager);
