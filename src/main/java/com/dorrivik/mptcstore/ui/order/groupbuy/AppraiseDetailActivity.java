@@ -93,10 +93,8 @@ public class AppraiseDetailActivity extends CTBaseActivity {
                                 Adapter<String> adapter = new Adapter<String>(context, R.layout.appraise_item_img, imgs) {
                                     @Override
                                     protected void convert(AdapterHelper helper, String item) {
-                                        // This local ivIcon shadows the avatar field. It is the
-                                        // image inside the current grid cell.
-                                        ImageView ivIcon = helper.getItemView().findViewById(R.id.iv_icon);
-                                        Glide.with(context).load(item).into(ivIcon);
+                                        ImageView ivImg = helper.getItemView().findViewById(R.id.iv_icon);
+                                        Glide.with(context).load(item).into(ivImg);
 
                                         helper.setOnClickListener(R.id.iv_icon, new View.OnClickListener() {
                                             @Override
