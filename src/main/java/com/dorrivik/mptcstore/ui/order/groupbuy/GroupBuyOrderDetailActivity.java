@@ -85,8 +85,7 @@ public class GroupBuyOrderDetailActivity extends CTBaseActivity {
             protected void convert(RecyclerAdapterHelper helper, GbOrderDetail.TicketCodesBean item) {
                 TextView tvCode =  helper.getItemView().findViewById(R.id.tv_code);
 
-                boolean useStatus = item.isUsed();
-                if (useStatus) {
+                if (item.isUsed()) {
                     tvCode.setTextColor(getResources().getColor(R.color.black3));
                     // Cells are recycled, so each branch sets its colour and flag and clears the
                     // other flag, and a reused cell never keeps the other state. The paint's
