@@ -102,11 +102,11 @@ public class ClassManagerAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.class_manager_item, null, false);
-            holder.ivRemove = (ImageView) convertView
+            holder.ivRemove = convertView
                     .findViewById(R.id.iv_remove);
-            holder.mMoveIcon = (ImageView) convertView
+            holder.mMoveIcon = convertView
                     .findViewById(R.id.dl_plugin_move);
-            holder.tvName = (TextView) convertView
+            holder.tvName = convertView
                     .findViewById(R.id.dl_plugin_name);
             convertView.setTag(holder);
         } else {

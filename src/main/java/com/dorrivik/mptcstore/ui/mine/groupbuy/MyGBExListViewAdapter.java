@@ -102,9 +102,9 @@ public class MyGBExListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindGroupView(View view, int groupPosition, boolean isExpanded) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvAdd = (TextView) view.findViewById(R.id.tv_add_commodity);
-        ImageView ivDownUp = (ImageView) view.findViewById(R.id.iv_isUpDown);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvAdd = view.findViewById(R.id.tv_add_commodity);
+        ImageView ivDownUp = view.findViewById(R.id.iv_isUpDown);
         // The per-group add button is always hidden in this list.
         tvAdd.setVisibility(View.GONE);
         tvTitle.setText(list.get(groupPosition).getName());
@@ -129,14 +129,14 @@ public class MyGBExListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindChildView(View view, final int groupPosition, final int childPosition) {
-        ImageView ivHeadIcon = (ImageView) view.findViewById(R.id.iv_head_icon);
-        TextView tvCommodityName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvIntrol = (TextView) view.findViewById(R.id.tv_introl);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
-        final TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        final TextView tvSelf = (TextView) view.findViewById(R.id.tv_self);
-        TextView tvDelete = (TextView) view.findViewById(R.id.tv_delete);
-        TextView tvReset = (TextView) view.findViewById(R.id.tv_reset);
+        ImageView ivHeadIcon = view.findViewById(R.id.iv_head_icon);
+        TextView tvCommodityName = view.findViewById(R.id.tv_name);
+        TextView tvIntrol = view.findViewById(R.id.tv_introl);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
+        final TextView tvStatus = view.findViewById(R.id.tv_status);
+        final TextView tvSelf = view.findViewById(R.id.tv_self);
+        TextView tvDelete = view.findViewById(R.id.tv_delete);
+        TextView tvReset = view.findViewById(R.id.tv_reset);
         // Loads only the first image, so getImgs() must hold at least one entry.
         Glide.with(context)
                 .load(list.get(groupPosition).getGoods().get(childPosition).getImgs().get(0))

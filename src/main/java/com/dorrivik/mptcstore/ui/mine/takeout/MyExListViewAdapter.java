@@ -101,9 +101,9 @@ public class MyExListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindGroupView(View view, final int groupPosition, boolean isExpanded) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvAdd = (TextView) view.findViewById(R.id.tv_add_commodity);
-        ImageView ivDownUp = (ImageView) view.findViewById(R.id.iv_isUpDown);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvAdd = view.findViewById(R.id.tv_add_commodity);
+        ImageView ivDownUp = view.findViewById(R.id.iv_isUpDown);
 
         tvTitle.setText(groupList.get(groupPosition).getName());
         // The arrow image is the only expand indicator, because the activity removes the default
@@ -147,14 +147,14 @@ public class MyExListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private void bindChildView(View view, final int groupPosition, final int childPosition) {
-        ImageView ivHeadIcon = (ImageView) view.findViewById(R.id.iv_head_icon);
-        TextView tvCommodityName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvIntrol = (TextView) view.findViewById(R.id.tv_introl);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
-        TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
-        TextView tvSelf = (TextView) view.findViewById(R.id.tv_self);
-        TextView tvDelete = (TextView) view.findViewById(R.id.tv_delete);
-        TextView tvReset = (TextView) view.findViewById(R.id.tv_reset);
+        ImageView ivHeadIcon = view.findViewById(R.id.iv_head_icon);
+        TextView tvCommodityName = view.findViewById(R.id.tv_name);
+        TextView tvIntrol = view.findViewById(R.id.tv_introl);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
+        TextView tvStatus = view.findViewById(R.id.tv_status);
+        TextView tvSelf = view.findViewById(R.id.tv_self);
+        TextView tvDelete = view.findViewById(R.id.tv_delete);
+        TextView tvReset = view.findViewById(R.id.tv_reset);
 
         // Needs at least one image. An empty getImgs() list throws here.
         Glide.with(context).load(childList.get(groupPosition).get(childPosition).getImgs().get(0)).into(ivHeadIcon);
