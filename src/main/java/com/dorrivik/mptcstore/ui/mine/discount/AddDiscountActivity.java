@@ -137,8 +137,8 @@ public class AddDiscountActivity extends CTBaseActivity{
                 getWindow().setAttributes(params);
             }
         });
-        TextView tvType1 = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_type1);
-        TextView tvType2 = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_type2);
+        TextView tvType1 = popupwindow2.getContentView().findViewById(R.id.tv_type1);
+        TextView tvType2 = popupwindow2.getContentView().findViewById(R.id.tv_type2);
         tvType1.setText("打折商品不可用");
         tvType2.setText("打折商品可用");
         // Both choices are handled in onClick, which sets type and the label together.
@@ -259,16 +259,16 @@ public class AddDiscountActivity extends CTBaseActivity{
         });
 
         View view = popupwindow2.getContentView();
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(this);
-        checkBox1 = (CheckBox) view.findViewById(R.id.checkbox_1);
-        checkBox2 = (CheckBox) view.findViewById(R.id.checkbox_2);
-        checkBox3 = (CheckBox) view.findViewById(R.id.checkbox_3);
-        checkBox4 = (CheckBox) view.findViewById(R.id.checkbox_4);
-        checkBox5 = (CheckBox) view.findViewById(R.id.checkbox_5);
-        checkBox6 = (CheckBox) view.findViewById(R.id.checkbox_6);
-        checkBox7 = (CheckBox) view.findViewById(R.id.checkbox_7);
+        checkBox1 = view.findViewById(R.id.checkbox_1);
+        checkBox2 = view.findViewById(R.id.checkbox_2);
+        checkBox3 = view.findViewById(R.id.checkbox_3);
+        checkBox4 = view.findViewById(R.id.checkbox_4);
+        checkBox5 = view.findViewById(R.id.checkbox_5);
+        checkBox6 = view.findViewById(R.id.checkbox_6);
+        checkBox7 = view.findViewById(R.id.checkbox_7);
         // The popup is rebuilt on every open, so the boxes are re-seeded from the stored flags
         // each time.
         if (list[0] == 1){

@@ -518,14 +518,14 @@ public class ShopManagementActivity extends CTBaseActivity {
             }
         });
 
-        final TimePicker time_picker_start = (TimePicker)
+        final TimePicker time_picker_start =
                 popupwindow2.getContentView().findViewById(R.id.time_picker_start);
-        TextView tvTime = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_time);
+        TextView tvTime = popupwindow2.getContentView().findViewById(R.id.tv_time);
         if (timeType == 1101) {
             tvTime.setText("开始时间");
         } else
             tvTime.setText("结束时间");
-        TextView tvOK = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_ok);
+        TextView tvOK = popupwindow2.getContentView().findViewById(R.id.tv_ok);
         time_picker_start.setIs24HourView(true);
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,8 +579,8 @@ public class ShopManagementActivity extends CTBaseActivity {
         });
 
 
-        TextView tv1 = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_type1);
-        TextView tv2 = (TextView) popupwindow2.getContentView().findViewById(R.id.tv_type2);
+        TextView tv1 = popupwindow2.getContentView().findViewById(R.id.tv_type1);
+        TextView tv2 = popupwindow2.getContentView().findViewById(R.id.tv_type2);
         tv1.setText("商家配送");
         tv2.setText("平台配送");
         tv1.setOnClickListener(this);
@@ -719,9 +719,9 @@ public class ShopManagementActivity extends CTBaseActivity {
             }
         });
 
-        TextView photo_pop_select = (TextView) popupwindow.getContentView().findViewById(R.id.photo_pop_select);
-        TextView photo_pop_take = (TextView) popupwindow.getContentView().findViewById(R.id.photo_pop_take);
-        TextView photo_pop_cancel = (TextView) popupwindow.getContentView().findViewById(R.id.photo_pop_cancel);
+        TextView photo_pop_select = popupwindow.getContentView().findViewById(R.id.photo_pop_select);
+        TextView photo_pop_take = popupwindow.getContentView().findViewById(R.id.photo_pop_take);
+        TextView photo_pop_cancel = popupwindow.getContentView().findViewById(R.id.photo_pop_cancel);
 
         photo_pop_select.setOnClickListener(this);
         photo_pop_take.setOnClickListener(this);

@@ -71,8 +71,8 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
         tyAdapter = new RecyclerAdapter<ShopType>(this, R.layout.item_shop_type, typeList) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, ShopType item) {
-                TextView tvName = (TextView) helper.getItemView().findViewById(R.id.tv_name);
-                LinearLayout llMain = (LinearLayout) helper.getItemView().findViewById(R.id.ll_main);
+                TextView tvName = helper.getItemView().findViewById(R.id.tv_name);
+                LinearLayout llMain = helper.getItemView().findViewById(R.id.ll_main);
                 helper.setText(R.id.tv_name, item.getName());
                 // adapterPosition starts at 0, so the first row is highlighted before any tap.
                 // This matches initData, which loads the first category's children.
@@ -118,7 +118,7 @@ public class ThreeShopTypeActivity extends CTBaseActivity {
         adapter = new RecyclerAdapter<ShopType>(context, R.layout.item_shop_type_name, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, ShopType item) {
-                ImageView ivImg = (ImageView) helper.getItemView().findViewById(R.id.iv_img);
+                ImageView ivImg = helper.getItemView().findViewById(R.id.iv_img);
                 Glide.with(context).load(item.getIconUrl()).into(ivImg);
                 helper.setText(R.id.tv_name, item.getName());
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {

@@ -265,8 +265,8 @@ public class AddCommodityActivity extends CTBaseActivity {
         EditText etName = view.findViewById(R.id.et_name);
         EditText etPrice = view.findViewById(R.id.et_price);
         TextView tvTitle = view.findViewById(R.id.tv_title);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         if (isReset) {
             tvTitle.setText("修改规格");
             etName.setText(spce.get(adapterPosition).getSpecName());

@@ -276,11 +276,11 @@ public class BindAccountActivity extends CTBaseActivity implements PlatformActio
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
         AlertDialog dialog = builder.create();
         dialog.show();
-        EditText etName = (EditText) dialogView.findViewById(R.id.et_msg);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tvOK = (TextView) dialogView.findViewById(R.id.tv_ok);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) dialogView.findViewById(R.id.tv_content);
+        EditText etName = dialogView.findViewById(R.id.et_msg);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tvOK = dialogView.findViewById(R.id.tv_ok);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+        TextView tvContent = dialogView.findViewById(R.id.tv_content);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

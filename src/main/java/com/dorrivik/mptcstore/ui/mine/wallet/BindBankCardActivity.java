@@ -192,7 +192,7 @@ public class BindBankCardActivity extends CTBaseActivity {
             }
         });
         /*list设置*/
-        ListView mListView = (ListView)popupwindow.getContentView().findViewById(R.id.mListView);
+        ListView mListView = popupwindow.getContentView().findViewById(R.id.mListView);
         Adapter<Bank> adapter = new Adapter<Bank>(context, R.layout.item_bank, bankList) {
             @Override
             protected void convert(AdapterHelper helper, final Bank item) {

@@ -233,10 +233,10 @@ public class DepositWithdrawActivity extends CTBaseActivity {
         });
 
         View view = popupwindow.getContentView();
-        TextView tvAlipay = (TextView) view.findViewById(R.id.tv_alipay);
-        TextView tvWechat = (TextView) view.findViewById(R.id.tv_wechat);
-        TextView tvBankCard = (TextView) view.findViewById(R.id.tv_bank_card);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvAlipay = view.findViewById(R.id.tv_alipay);
+        TextView tvWechat = view.findViewById(R.id.tv_wechat);
+        TextView tvBankCard = view.findViewById(R.id.tv_bank_card);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
         // These option clicks go to onClick below, not to the ButterKnife handler.
         tvAlipay.setOnClickListener(this);
