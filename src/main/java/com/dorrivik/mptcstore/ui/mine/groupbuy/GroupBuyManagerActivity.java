@@ -66,11 +66,11 @@ public class GroupBuyManagerActivity extends CTBaseActivity {
                 // 1103 opens re-upload.
                 switch (flag) {
                     case 1101://上、下架
-                        requestSelfDelete(GroupBuyManagerActivity.this.groupPosition,
+                        requestShelfOrDelete(GroupBuyManagerActivity.this.groupPosition,
                                 GroupBuyManagerActivity.this.childPosition, false);
                         break;
                     case 1102://删除
-                        requestSelfDelete(GroupBuyManagerActivity.this.groupPosition,
+                        requestShelfOrDelete(GroupBuyManagerActivity.this.groupPosition,
                                 GroupBuyManagerActivity.this.childPosition, true);
                         break;
                     case 1103://重新上传
@@ -88,7 +88,7 @@ public class GroupBuyManagerActivity extends CTBaseActivity {
      * request carries the child's objId. The answer acts on that child, not on its position, which
      * an earlier delete's answer may have shifted.
      */
-    private void requestSelfDelete(final int groupPosition, final int childPosition, final boolean flag) {
+    private void requestShelfOrDelete(final int groupPosition, final int childPosition, final boolean flag) {
         final GBCommodityList.GoodsBean goods = list.get(groupPosition).getGoods().get(childPosition);
         int objId = goods.getObjId();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).gbShelfOrDelete(objId, flag);

@@ -100,10 +100,10 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                 childPosition = cPosition;
                 switch (flag){
                     case 1101:
-                        requestSelfDelete(groupPosition,childPosition, false);
+                        requestShelfOrDelete(groupPosition,childPosition, false);
                         break;
                     case 1102:
-                        requestSelfDelete(groupPosition, childPosition, true);
+                        requestShelfOrDelete(groupPosition, childPosition, true);
                         break;
                     case 1103:
                         requestReset(groupPosition, childPosition);
@@ -125,7 +125,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
      * flag true deletes the commodity; false toggles its shelf state. The answer acts on that
      * commodity, not on its position, which an earlier delete's answer may have shifted.
      */
-    private void requestSelfDelete(final int groupPosition, final int childPosition, final boolean flag) {
+    private void requestShelfOrDelete(final int groupPosition, final int childPosition, final boolean flag) {
         final Commodity commodity = childList.get(groupPosition).get(childPosition);
         int objId = commodity.getObjId();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(context).shelfOrDelete(objId, flag);
