@@ -237,12 +237,12 @@ public class AddDiscountActivity extends CTBaseActivity{
                 break;
             case R.id.tv_time :
                 hideKeyboard();
-                toDataPicker();
+                toDatePicker();
                 break;
         }
     }
 
-    private void toDataPicker() {
+    private void toDatePicker() {
         popupwindow2 = new UploadPopupwindow(context, R.layout.commodity_data_piacker, R.id.ll_bussiness_type, 1000);
         popupwindow2.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupwindow2.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

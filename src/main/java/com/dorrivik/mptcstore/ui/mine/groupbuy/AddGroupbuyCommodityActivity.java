@@ -620,7 +620,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
     }
 
     //选择可用日期
-    private void toDataPicker() {
+    private void toDatePicker() {
         popupwindow2 = new UploadPopupwindow(context, R.layout.commodity_data_piacker, R.id.ll_bussiness_type, 1000);
         popupwindow2.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupwindow2.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -989,7 +989,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 showInfoDialog(false);
                 break;
             case R.id.tv_useDate://选择可用日期
-                toDataPicker();
+                toDatePicker();
                 break;
             case R.id.tv_spike:
                 isOrType = 4;
