@@ -154,8 +154,7 @@ public class ClassManagerActivity extends CTBaseActivity {
 
                 // Each hover over a new row swaps the two rows in list at once. The server is told
                 // only on drop.
-                boolean result = adapter.exchange(position, dpoint);
-                return result;
+                return adapter.exchange(position, dpoint);
             }
 
         });
@@ -255,17 +254,17 @@ public class ClassManagerActivity extends CTBaseActivity {
 
         objId = noChageList.get(startPosition).getObjId();
 
-        AjaxParams play = new AjaxParams();
-        play.put("objId", objId);
+        AjaxParams ajaxParams = new AjaxParams();
+        ajaxParams.put("objId", objId);
 
 
         if (endPosition != -1) {
-            play.put("sortNum", noChageList.get(endPosition).getSortNum());
+            ajaxParams.put("sortNum", noChageList.get(endPosition).getSortNum());
         }
         if (!name.equals("")) {
-            play.put("name", name);
+            ajaxParams.put("name", name);
         }
-        ConcurrentHashMap<String, Object> paramsItem = play.getUrlParams();
+        ConcurrentHashMap<String, Object> paramsItem = ajaxParams.getUrlParams();
 
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(context).editClass(paramsItem);
 
@@ -306,7 +305,7 @@ public class ClassManagerActivity extends CTBaseActivity {
 
 
 
-    private void onManageClick() {
+    private void addClassDialog() {
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);//将xml文件转换为view对象
         final View dialogView = layoutInflater.inflate(R.layout.dialog_delete_address, null);
@@ -426,7 +425,7 @@ public class ClassManagerActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.iv_add_class:
-                onManageClick();
+                addClassDialog();
                 break;
             // Each change is sent when made, so "done" closes the screen the same way back does,
             // both returning RESULT_OK.
