@@ -58,31 +58,31 @@ public class ClassManagerAdapter extends BaseAdapter {
         // first hit. With two equal items, the first one's index is the one swapped. Returns true
         // and refreshes only after a swap: src 2 and dst 0 turn A,B,C into C,B,A.
         boolean result = false;
-        boolean eq = false;
-        ClassListItem srcjson = list.get(src);
-        ClassListItem dstjson = list.get(dst);
-        int srcindex = list.indexOf(srcjson);
-        int dstindex = list.indexOf(dstjson);
+        boolean swapped = false;
+        ClassListItem srcItem = list.get(src);
+        ClassListItem dstItem = list.get(dst);
+        int srcindex = list.indexOf(srcItem);
+        int dstindex = list.indexOf(dstItem);
         if (srcindex != -1 && dstindex != -1) {
             Collections.swap(list, srcindex, dstindex);
-            eq = true;
+            swapped = true;
         }
-        if (!eq) {
+        if (!swapped) {
             if (srcindex == -1 && dstindex != -1) {
                 if (srcindex != -1 && dstindex != -1) {
                     list.remove(dstindex);
-                    list.add(dstindex, srcjson);
-                    eq = true;
+                    list.add(dstindex, srcItem);
+                    swapped = true;
                 }
             } else if (srcindex != -1 && dstindex == -1) {
                 if (srcindex != -1 && dstindex != -1) {
                     list.remove(srcindex);
-                    list.add(srcindex, dstjson);
-                    eq = true;
+                    list.add(srcindex, dstItem);
+                    swapped = true;
                 }
             }
         }
-        if (eq) {
+        if (swapped) {
             result = true;
             notifyDataSetChanged();
         }
