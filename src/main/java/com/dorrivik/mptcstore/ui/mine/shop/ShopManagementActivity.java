@@ -395,7 +395,7 @@ public class ShopManagementActivity extends CTBaseActivity {
             // add tile. Uploading starts at the first of them. Example: 3 URLs, 2 local paths and
             // the tile give 6 - 3 = 3, so imgs.get(3) goes first.
             if (imgs.size() - imgList.size() > 1)
-                upload2(imgs.get(imgList.size()));
+                uploadEnvironmentImg(imgs.get(imgList.size()));
             else
                 requestCommit();
         }
@@ -406,7 +406,7 @@ public class ShopManagementActivity extends CTBaseActivity {
      * then saves. Needs uploadPhoto, which is set only when the token request in initViews
      * succeeds; without it, or when an upload fails, the save stops with a message.
      */
-    private void upload2(String picturePath) {
+    private void uploadEnvironmentImg(String picturePath) {
         if (uploadPhoto == null) {
             dismissProgressDialog();
             showToast("图片上传失败，请稍后再试");
@@ -434,7 +434,7 @@ public class ShopManagementActivity extends CTBaseActivity {
                                 Log.e("complete", "complete: 处理完成");
                             } else {
                                 Log.e("complete", "complete: " + (imgs.size() - imgList.size()));
-                                upload2(imgs.get(imgList.size()));
+                                uploadEnvironmentImg(imgs.get(imgList.size()));
                             }
                         } else {
                             // imgList is unchanged on failure, so the next save uploads the same
@@ -821,7 +821,7 @@ public class ShopManagementActivity extends CTBaseActivity {
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
                         String imagePath = c.getString(columnIndex);
                         c.close();
-                        upload(imagePath);
+                        uploadLogo(imagePath);
                     }
                     break;
                 case 1:
@@ -829,18 +829,18 @@ public class ShopManagementActivity extends CTBaseActivity {
                     // read from the path passed to it.
                     String imagePath = Environment.getExternalStorageDirectory()
                             + "/image/photo1.png";
-                    upload(imagePath);
+                    uploadLogo(imagePath);
 
                     break;
 
                 case REQUEST_CODE:
 
-                    ArrayList<String> data1 = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> images = data.getStringArrayListExtra("select_result");
 
-                    for (int i = 0; i < data1.size(); i++) {
+                    for (int i = 0; i < images.size(); i++) {
                         // Each insert goes just before the add tile, so picks keep their order and
                         // the tile stays last.
-                        imgs.add(imgs.size() - 1, data1.get(i));
+                        imgs.add(imgs.size() - 1, images.get(i));
                     }
 
                     photoAdapter.SetData(imgs);
@@ -866,7 +866,7 @@ public class ShopManagementActivity extends CTBaseActivity {
      * for the save. The progress dialog closes either way. Without the upload token nothing is
      * uploaded.
      */
-    private void upload(String picturePath) {
+    private void uploadLogo(String picturePath) {
         if (uploadPhoto == null) {
             showToast("图片上传失败，请稍后再试");
             return;
