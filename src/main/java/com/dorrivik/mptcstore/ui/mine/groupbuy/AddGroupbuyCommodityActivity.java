@@ -138,7 +138,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
      * activityOneYuan. It must be set before showTypePopWindow, because tv_type1 and tv_type2 in
      * onClick dispatch on it.
      */
-    private int isOrType;
+    private int yesNoField;
     private boolean shelf, recommend, reserve, retreat, spike, activityOneYuan;
     private int objId;
     private double priceTotal;
@@ -819,7 +819,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 break;
             case R.id.tv_type1:
 
-                switch (isOrType) {
+                switch (yesNoField) {
                     case 1:
                         reserve = true;
                         tvReserve.setText("是");
@@ -849,7 +849,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_type2:
-                switch (isOrType) {
+                switch (yesNoField) {
                     case 1:
                         reserve = false;
                         tvReserve.setText("否");
@@ -971,15 +971,15 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_reserve:
-                isOrType = 1;
+                yesNoField = 1;
                 showTypePopWindow();
                 break;
             case R.id.tv_retreat:
-                isOrType = 2;
+                yesNoField = 2;
                 showTypePopWindow();
                 break;
             case R.id.tv_shelf:
-                isOrType = 3;
+                yesNoField = 3;
                 showTypePopWindow();
                 break;
             case R.id.tv_add_spel://添加商品规格
@@ -992,7 +992,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 toDatePicker();
                 break;
             case R.id.tv_spike:
-                isOrType = 4;
+                yesNoField = 4;
                 showTypePopWindow();
                 break;
             case R.id.tv_spikeBeginTime:
@@ -1021,7 +1021,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_isonebuy:
-                isOrType = 5;
+                yesNoField = 5;
                 showTypePopWindow();
                 break;
         }
