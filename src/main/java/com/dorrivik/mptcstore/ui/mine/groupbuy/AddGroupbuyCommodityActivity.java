@@ -226,8 +226,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
 
                     priceTotal = bean.getPriceTotal();
 
-                    double priceDiscount = bean.getPriceDiscount();
-                    etPriceDiscount.setText(priceDiscount + "");
+                    etPriceDiscount.setText(bean.getPriceDiscount() + "");
 
                     etNumTotal.setText(bean.getNumTotal() + "");
 
