@@ -159,11 +159,11 @@ public class SubAccountActivity extends CTBaseActivity {
             public void onScroll(int scrollY) {
                 //当滑动到底端自动加载
                 int myScrollViewHeight = mScrollView.getHeight();
-                int healthHeight = mScrollView.getChildAt(0).getHeight();
+                int height = mScrollView.getChildAt(0).getHeight();
                 // This fires only when the scroll offset exactly equals content height minus
                 // viewport height. For example, content 2400 and viewport 1800 trigger at scrollY
                 // 600.
-                if (scrollY == (healthHeight - myScrollViewHeight)) {
+                if (scrollY == (height - myScrollViewHeight)) {
                     // The reload is posted to run after the current scroll callback returns. It
                     // reloads the whole list rather than appending a page.
                     new Handler().postDelayed(new Runnable() {
