@@ -63,7 +63,7 @@ public class DepositWithdrawActivity extends CTBaseActivity {
     /**
      * Last payout-method response from loadData. The popup reads which accounts are bound from it.
      */
-    private DealWay dealWay2;
+    private DealWay lastDealWay;
     /**
      * Selected payout method code; 0 means none is bound, and submission is refused until it
      * changes.
@@ -105,7 +105,7 @@ public class DepositWithdrawActivity extends CTBaseActivity {
             @Override
             public void onSuccess(DealWay dealWay, String info) {
                 if (dealWay != null) {
-                    dealWay2 = dealWay;
+                    lastDealWay = dealWay;
                     // The server's suggested method becomes the selection on every reload,
                     // replacing any choice made earlier in the popup.
                     type = dealWay.getSuggestWay();
@@ -255,7 +255,7 @@ public class DepositWithdrawActivity extends CTBaseActivity {
             case R.id.tv_wechat:
                 // With no WeChat binding, this opens the bind screen, leaves the popup open and
                 // keeps the current type.
-                if (TextUtils.isEmpty(dealWay2.getWxOpenId())) {
+                if (TextUtils.isEmpty(lastDealWay.getWxOpenId())) {
                     startActivityForResult(new Intent(this, BindAccountActivity.class), 0);
                 } else {
                     type = 1102;
@@ -266,27 +266,27 @@ public class DepositWithdrawActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_alipay:
-                if (TextUtils.isEmpty(dealWay2.getAliAccount())) {
+                if (TextUtils.isEmpty(lastDealWay.getAliAccount())) {
                     startActivityForResult(new Intent(this, BindAlipayActivity.class), 0);
                 } else {
                     type = 1101;
                     ivIcon.setImageResource(R.mipmap.withdraw_ic_zhifubao);
-                    tvName.setText(dealWay2.getAliRealName());
+                    tvName.setText(lastDealWay.getAliRealName());
                     // Shown again because choosing WeChat hides the account number.
                     tvNum.setVisibility(View.VISIBLE);
-                    tvNum.setText(dealWay2.getAliAccount());
+                    tvNum.setText(lastDealWay.getAliAccount());
                     popupwindow.dismiss();
                 }
                 break;
             case R.id.tv_bank_card:
-                if (TextUtils.isEmpty(dealWay2.getBankCardNum())) {
+                if (TextUtils.isEmpty(lastDealWay.getBankCardNum())) {
                     startActivityForResult(new Intent(this, BindBankCardActivity.class), 0);
                 } else {
                     type = 1103;
                     ivIcon.setImageResource(R.mipmap.withdraw_ic_card);
-                    tvName.setText(dealWay2.getBankName());
+                    tvName.setText(lastDealWay.getBankName());
                     tvNum.setVisibility(View.VISIBLE);
-                    tvNum.setText(dealWay2.getBankCardNum());
+                    tvNum.setText(lastDealWay.getBankCardNum());
                     popupwindow.dismiss();
                 }
                 break;
