@@ -74,8 +74,8 @@ public class BindAccountActivity extends CTBaseActivity implements PlatformActio
     @Override
     protected void initData() {
         showProgressDialog();
-        Call<HttpBaseBean<DealWay>> dealWay = RetrofitFactory.getInstance(this).getDealWay();
-        new BaseCallback<>(dealWay).handleResponse(new BaseCallback.ResponseListener<DealWay>() {
+        Call<HttpBaseBean<DealWay>> call = RetrofitFactory.getInstance(this).getDealWay();
+        new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<DealWay>() {
             @Override
             public void onSuccess(DealWay response, String info) {
                 if (response != null){
@@ -276,7 +276,7 @@ public class BindAccountActivity extends CTBaseActivity implements PlatformActio
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
         AlertDialog dialog = builder.create();
         dialog.show();
-        EditText etName = dialogView.findViewById(R.id.et_msg);
+        EditText etCode = dialogView.findViewById(R.id.et_msg);
         TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
         TextView tvOK = dialogView.findViewById(R.id.tv_ok);
         TextView tvTitle = dialogView.findViewById(R.id.tv_title);
@@ -292,7 +292,7 @@ public class BindAccountActivity extends CTBaseActivity implements PlatformActio
             public void onClick(View v) {
                 // The input is trimmed. A blank code shows a hint and keeps the dialog open
                 // without calling the server.
-                code = etName.getText().toString().trim();
+                code = etCode.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
                     showToast("请输入验证码");
                     return;
