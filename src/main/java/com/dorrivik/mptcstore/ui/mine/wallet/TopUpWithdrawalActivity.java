@@ -144,8 +144,7 @@ public class TopUpWithdrawalActivity extends CTBaseActivity {
         ConcurrentHashMap<String, Object> urlParams = params.getUrlParams();
         Call<HttpBaseBean<WithDrawRecharge>> call = RetrofitFactory.getInstance(this)
                 .getWithdrawRechargeList(urlParams);
-        BaseCallback<WithDrawRecharge> baseCallback = new BaseCallback<>(call);
-        baseCallback.handleResponse(new BaseCallback.ResponseListener<WithDrawRecharge>() {
+        new BaseCallback<WithDrawRecharge>(call).handleResponse(new BaseCallback.ResponseListener<WithDrawRecharge>() {
             @Override
             public void onSuccess(WithDrawRecharge withDrawRecharge, String info) {
                 List<WithDrawRecharge.DataBean> data = withDrawRecharge.getData();

@@ -77,8 +77,7 @@ public class WalletMainActivity extends CTBaseActivity {
         showProgressDialog();
         Call<HttpBaseBean<Wallet>> call = RetrofitFactory.getInstance(this)
                 .getWalletInfo();
-        BaseCallback<Wallet> baseCallback = new BaseCallback<>(call);
-        baseCallback.handleResponse(new BaseCallback.ResponseListener<Wallet>() {
+        new BaseCallback<Wallet>(call).handleResponse(new BaseCallback.ResponseListener<Wallet>() {
             @Override
             public void onSuccess(Wallet wallet, String info) {
                 if (wallet != null) {
@@ -139,10 +138,9 @@ public class WalletMainActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.tv_recharge:
-                Intent intent0 = new Intent(this, RechargeActivity.class);
                 // Request code 0 pairs with onActivityResult, which reloads the wallet only when
                 // the recharge screen returns RESULT_OK.
-                startActivityForResult(intent0, 0);
+                startActivityForResult(new Intent(this, RechargeActivity.class), 0);
                 break;
             case R.id.tv_withdraw:
                 Intent intent = new Intent(this, DepositWithdrawActivity.class);
@@ -155,12 +153,10 @@ public class WalletMainActivity extends CTBaseActivity {
                 startActivity(new Intent(this, TopUpWithdrawalActivity.class));
                 break;
             case R.id.ll_takeout:
-                Intent intentOut = new Intent(this, TakeOutWaterActivity.class);
-                startActivity(intentOut);
+                startActivity(new Intent(this, TakeOutWaterActivity.class));
                 break;
             case R.id.ll_groupbuy:
-                Intent intentGroup = new Intent(this, GroupBuyWaterActivity.class);
-                startActivity(intentGroup);
+                startActivity(new Intent(this, GroupBuyWaterActivity.class));
                 break;
         }
     }
