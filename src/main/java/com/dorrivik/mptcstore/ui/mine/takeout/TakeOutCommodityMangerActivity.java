@@ -206,7 +206,6 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int categoryId;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
@@ -223,8 +222,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                     message.arg1 = groupPosition;
                     // groupPosition is the one stored by the last addCommodity or shelfDelete
                     // callback.
-                    categoryId = groupList.get(groupPosition).getObjId();
-                    message.arg2 = categoryId;
+                    message.arg2 = groupList.get(groupPosition).getObjId();
                     handler.sendMessage(message);
                     break;
                 case 2:
@@ -232,8 +230,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.arg1 = groupPosition;
-                    categoryId = groupList.get(groupPosition).getObjId();
-                    msg.arg2 = categoryId;
+                    msg.arg2 = groupList.get(groupPosition).getObjId();
                     handler.sendMessage(msg);
                     break;
             }
