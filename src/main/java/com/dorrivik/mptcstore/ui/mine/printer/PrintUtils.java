@@ -15,9 +15,8 @@ public class PrintUtils {
      */
     public static void printText(Resources resources, PrinterInstance mPrinter) {
         mPrinter.init();
-        String str = "订单";
 
-        mPrinter.printText(str);
+        mPrinter.printText("订单");
 
         mPrinter.setPrinter(1, 2);
 
