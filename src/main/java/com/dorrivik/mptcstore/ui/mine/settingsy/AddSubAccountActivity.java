@@ -36,7 +36,7 @@ public class AddSubAccountActivity extends CTBaseActivity {
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.et_name)
-    EditText etName;
+    EditText etPhone;
     @BindView(R.id.et_pwd)
     EditText etPwd;
     @BindView(R.id.et_remarks)
@@ -64,10 +64,10 @@ public class AddSubAccountActivity extends CTBaseActivity {
         // on the get-code button. It starts only after the server confirms the code was sent.
         myCountDownTimer = new MyCountDownTimer(tvGetcode, 60000, 1000);
         //输入框过滤空格和特殊字符
-        MobileUtil.setEditTextInhibitInputSpace(etName);
+        MobileUtil.setEditTextInhibitInputSpace(etPhone);
         // The remarks field gets no space or special-character filter, only a length check on
         // submit.
-        MobileUtil.setEditTextInhibitInputSpeChat(etName);
+        MobileUtil.setEditTextInhibitInputSpeChat(etPhone);
         MobileUtil.setEditTextInhibitInputSpace(etPwd);
         MobileUtil.setEditTextInhibitInputSpeChat(etPwd);
         MobileUtil.setEditTextInhibitInputSpace(etCode);
@@ -93,8 +93,8 @@ public class AddSubAccountActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.iv_add:
-                // etName holds the phone number, not a display name.
-                phone = etName.getText().toString().trim();
+                // The et_name field holds the phone number, not a display name.
+                phone = etPhone.getText().toString().trim();
                 password = etPwd.getText().toString().trim();
                 remarks = etRemarks.getText().toString().trim();
                 codeStr = etCode.getText().toString().trim();
@@ -121,7 +121,7 @@ public class AddSubAccountActivity extends CTBaseActivity {
             case R.id.tv_getcode:
                 // Requesting a code checks only the phone field. The other inputs are not read
                 // here.
-                phone = etName.getText().toString().trim();
+                phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showToast("请输入手机号");
                 } else if (!MobileUtil.isMobile(phone)) {
