@@ -131,8 +131,7 @@ public class DiscountActivity extends CTBaseActivity {
                     } else {
                         // Drops the trailing "、" and appends "可用". For example, flags
                         // 1,0,1,0,0,0,0 build "周一、周三、", which becomes "周一、周三可用".
-                        String suretime = time.substring(0, time.length() - 1) + "可用";
-                        helper.setText(R.id.tv_time, suretime);
+                        helper.setText(R.id.tv_time, time.substring(0, time.length() - 1) + "可用");
                     }
                 } else {
                     helper.setText(R.id.tv_time, "");
