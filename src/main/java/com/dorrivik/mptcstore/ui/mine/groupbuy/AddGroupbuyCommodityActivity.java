@@ -138,7 +138,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
      * activityOneYuan. It must be set before showTypePopWindow, because tv_type1 and tv_type2 in
      * onClick dispatch on it.
      */
-    private int isOrType;
+    private int yesNoField;
     private boolean shelf, recommend, reserve, retreat, spike, activityOneYuan;
     private int objId;
     private double priceTotal;
@@ -226,8 +226,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
 
                     priceTotal = bean.getPriceTotal();
 
-                    double priceDiscount = bean.getPriceDiscount();
-                    etPriceDiscount.setText(priceDiscount + "");
+                    etPriceDiscount.setText(bean.getPriceDiscount() + "");
 
                     etNumTotal.setText(bean.getNumTotal() + "");
 
@@ -620,7 +619,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
     }
 
     //选择可用日期
-    private void toDataPicker() {
+    private void toDatePicker() {
         popupwindow2 = new UploadPopupwindow(context, R.layout.commodity_data_piacker, R.id.ll_bussiness_type, 1000);
         popupwindow2.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupwindow2.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -819,7 +818,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 break;
             case R.id.tv_type1:
 
-                switch (isOrType) {
+                switch (yesNoField) {
                     case 1:
                         reserve = true;
                         tvReserve.setText("是");
@@ -849,7 +848,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_type2:
-                switch (isOrType) {
+                switch (yesNoField) {
                     case 1:
                         reserve = false;
                         tvReserve.setText("否");
@@ -971,15 +970,15 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_reserve:
-                isOrType = 1;
+                yesNoField = 1;
                 showTypePopWindow();
                 break;
             case R.id.tv_retreat:
-                isOrType = 2;
+                yesNoField = 2;
                 showTypePopWindow();
                 break;
             case R.id.tv_shelf:
-                isOrType = 3;
+                yesNoField = 3;
                 showTypePopWindow();
                 break;
             case R.id.tv_add_spel://添加商品规格
@@ -989,10 +988,10 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 showInfoDialog(false);
                 break;
             case R.id.tv_useDate://选择可用日期
-                toDataPicker();
+                toDatePicker();
                 break;
             case R.id.tv_spike:
-                isOrType = 4;
+                yesNoField = 4;
                 showTypePopWindow();
                 break;
             case R.id.tv_spikeBeginTime:
@@ -1021,7 +1020,7 @@ public class AddGroupbuyCommodityActivity extends CTBaseActivity {
                 }
                 break;
             case R.id.tv_isonebuy:
-                isOrType = 5;
+                yesNoField = 5;
                 showTypePopWindow();
                 break;
         }

@@ -100,10 +100,10 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                 childPosition = cPosition;
                 switch (flag){
                     case 1101:
-                        requestSelfDelete(groupPosition,childPosition, false);
+                        requestShelfOrDelete(groupPosition,childPosition, false);
                         break;
                     case 1102:
-                        requestSelfDelete(groupPosition, childPosition, true);
+                        requestShelfOrDelete(groupPosition, childPosition, true);
                         break;
                     case 1103:
                         requestReset(groupPosition, childPosition);
@@ -125,7 +125,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
      * flag true deletes the commodity; false toggles its shelf state. The answer acts on that
      * commodity, not on its position, which an earlier delete's answer may have shifted.
      */
-    private void requestSelfDelete(final int groupPosition, final int childPosition, final boolean flag) {
+    private void requestShelfOrDelete(final int groupPosition, final int childPosition, final boolean flag) {
         final Commodity commodity = childList.get(groupPosition).get(childPosition);
         int objId = commodity.getObjId();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(context).shelfOrDelete(objId, flag);
@@ -206,7 +206,6 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int categoryId;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
@@ -223,8 +222,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                     message.arg1 = groupPosition;
                     // groupPosition is the one stored by the last addCommodity or shelfDelete
                     // callback.
-                    categoryId = groupList.get(groupPosition).getObjId();
-                    message.arg2 = categoryId;
+                    message.arg2 = groupList.get(groupPosition).getObjId();
                     handler.sendMessage(message);
                     break;
                 case 2:
@@ -232,8 +230,7 @@ public class TakeOutCommodityMangerActivity extends CTBaseActivity {
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.arg1 = groupPosition;
-                    categoryId = groupList.get(groupPosition).getObjId();
-                    msg.arg2 = categoryId;
+                    msg.arg2 = groupList.get(groupPosition).getObjId();
                     handler.sendMessage(msg);
                     break;
             }
