@@ -75,8 +75,8 @@ public class ShopTypeActivity extends CTBaseActivity {
         tyAdapter = new RecyclerAdapter<String>(this, R.layout.item_shop_type, typeList) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, String item) {
-                TextView tvName = (TextView) helper.getItemView().findViewById(R.id.tv_name);
-                LinearLayout llMain = (LinearLayout) helper.getItemView().findViewById(R.id.ll_main);
+                TextView tvName = helper.getItemView().findViewById(R.id.tv_name);
+                LinearLayout llMain = helper.getItemView().findViewById(R.id.ll_main);
                 helper.setText(R.id.tv_name, item);
                 if (helper.getAdapterPosition() == adapterPosition) {
                     tvName.setTextColor(getResources().getColor(R.color.main_blue));
@@ -120,7 +120,7 @@ public class ShopTypeActivity extends CTBaseActivity {
         adapter = new RecyclerAdapter<ShopType>(context, R.layout.item_shop_type_name, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, final ShopType item) {
-                ImageView ivImg = (ImageView) helper.getItemView().findViewById(R.id.iv_img);
+                ImageView ivImg = helper.getItemView().findViewById(R.id.iv_img);
                 Glide.with(context).load(item.getIconUrl()).into(ivImg);
                 helper.setText(R.id.tv_name, item.getName());
 
