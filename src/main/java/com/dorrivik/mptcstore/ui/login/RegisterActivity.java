@@ -99,8 +99,7 @@ public class RegisterActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.tv_agreement:
-                String baseUrl = RetrofitFactory.getBaseUrl();
-                String url = baseUrl + "/api/open/v1/protocol_webView?type=1202";
+                String url = RetrofitFactory.getBaseUrl() + "/api/open/v1/protocol_webView?type=1202";
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("name", "用户协议");
@@ -169,8 +168,7 @@ public class RegisterActivity extends CTBaseActivity {
 
                 ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
                 Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).register(urlParams);
-                BaseCallback baseCallback = new BaseCallback(call);
-                baseCallback.handleResponse(new BaseCallback.ResponseListener<Object>() {
+                new BaseCallback(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
                     @Override
                     public void onSuccess(Object data, String info) {
                         dismissProgressDialog();
@@ -203,8 +201,7 @@ public class RegisterActivity extends CTBaseActivity {
 
         ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).getCode(urlParams);
-        BaseCallback baseCallback = new BaseCallback(call);
-        baseCallback.handleResponse(new BaseCallback.ResponseListener<Object>() {
+        new BaseCallback(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object data, String info) {
                 showToast("发送成功");

@@ -157,8 +157,7 @@ public class ShopTypeActivity extends CTBaseActivity {
         ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
         final int requestedType = shopType;
         Call<HttpBaseBean<List<ShopType>>> call = RetrofitFactory.getInstance(this).getShopType(urlParams);
-        BaseCallback baseCallback = new BaseCallback(call);
-        baseCallback.handleResponse(new BaseCallback.ResponseListener<List<ShopType>>() {
+        new BaseCallback(call).handleResponse(new BaseCallback.ResponseListener<List<ShopType>>() {
             @Override
             public void onSuccess(List<ShopType> shopTypes, String info) {
                 // 已改选其他种类时，之前种类的迟到结果不再加入
