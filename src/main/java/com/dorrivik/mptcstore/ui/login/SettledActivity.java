@@ -783,7 +783,7 @@ public class SettledActivity extends CTBaseActivity {
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
-                    Intent intent = new Intent("android.intent.action.PICK",
+                    Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 0);
                 }
@@ -811,10 +811,10 @@ public class SettledActivity extends CTBaseActivity {
                     File out = new File(Environment.getExternalStorageDirectory()
                             + "/image/photo.png");
                     Uri uri = Uri.fromFile(out);
-                    if (Build.VERSION.SDK_INT < 24) {
-                        intent.putExtra("output", uri);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     } else {
-                        intent.putExtra("output",
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(this,
                                         getPackageName() + ".android7.fileprovider",
                                         out));
