@@ -856,9 +856,9 @@ public class SettledActivity extends CTBaseActivity {
                 break;
 
             case 2:
-                String ProvinceName = data.getStringExtra("ProvinceName");
-                String CityName = data.getStringExtra("CityName");
-                String AdName = data.getStringExtra("AdName");
+                String provinceName = data.getStringExtra("ProvinceName");
+                String cityName = data.getStringExtra("CityName");
+                String adName = data.getStringExtra("AdName");
                 data.getStringExtra("title");
                 String snippet = data.getStringExtra("snippet");
 
@@ -867,7 +867,7 @@ public class SettledActivity extends CTBaseActivity {
                 latitude = "" + data.getDoubleExtra("latitude", 0);
                 longitude = "" + data.getDoubleExtra("longitude", 0);
 
-                tvAddress.setText(ProvinceName + CityName + AdName);
+                tvAddress.setText(provinceName + cityName + adName);
 
                 etAddressDetail.setText(snippet);
 
