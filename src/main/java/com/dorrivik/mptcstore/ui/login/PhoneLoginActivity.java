@@ -224,11 +224,11 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
                 break;
             case R.id.tv_agreement:
                 // The query value is fixed. Only the base URL varies.
-                String url1 = RetrofitFactory.getBaseUrl() + "/api/open/v1/protocol_webView?type=1202";
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url", url1);
-                intent1.putExtra("name", "用户协议");
-                startActivity(intent1);
+                String url = RetrofitFactory.getBaseUrl() + "/api/open/v1/protocol_webView?type=1202";
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url", url);
+                intent.putExtra("name", "用户协议");
+                startActivity(intent);
                 break;
         }
     }
