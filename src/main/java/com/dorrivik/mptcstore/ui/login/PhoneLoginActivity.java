@@ -148,7 +148,7 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
                 Call<HttpBaseBean<Login>> call = RetrofitFactory.getInstance(this).login(map);
                 new BaseCallback<Login>(call).handleResponse(new BaseCallback.ResponseListener<Login>() {
                     @Override
-                    public void onSuccess(Login result, String Msg) {
+                    public void onSuccess(Login result, String msg) {
                         dismissProgressDialog();
                         showToast("登录成功");
                         //保存用户信息
@@ -166,7 +166,7 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
                             Call<HttpBaseBean<SettledStatus>> call = RetrofitFactory.getInstance(context).getSettledStatusInfo();
                             new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<SettledStatus>() {
                                 @Override
-                                public void onSuccess(SettledStatus result, String Msg) {
+                                public void onSuccess(SettledStatus result, String msg) {
                                     dismissProgressDialog();
                                     int settledStatus = result.getSettledStatus();
                                     switch (settledStatus) {
@@ -368,7 +368,7 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
         Call<HttpBaseBean<Login>> call = RetrofitFactory.getInstance(this).login(params);
         new BaseCallback<Login>(call).handleResponse(new BaseCallback.ResponseListener<Login>() {
             @Override
-            public void onSuccess(Login result, String Msg) {
+            public void onSuccess(Login result, String msg) {
                 dismissProgressDialog();
                 boolean thirdLoginSuccess = result.isThirdLoginSuccess();
                 if (thirdLoginSuccess) {
@@ -393,7 +393,7 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
                         Call<HttpBaseBean<SettledStatus>> call = RetrofitFactory.getInstance(context).getSettledStatusInfo();
                         new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener<SettledStatus>() {
                             @Override
-                            public void onSuccess(SettledStatus result, String Msg) {
+                            public void onSuccess(SettledStatus result, String msg) {
                                 dismissProgressDialog();
                                 int settledStatus = result.getSettledStatus();
                                 switch (settledStatus) {
@@ -465,7 +465,7 @@ public class PhoneLoginActivity extends CTBaseActivity implements PlatformAction
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).getCode(map);
         new BaseCallback<Object>(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
-            public void onSuccess(Object result, String Msg) {
+            public void onSuccess(Object result, String msg) {
                 showToast("发送成功");
                 // Dismiss only when the dialog is showing, so an already-closed dialog is left
                 // alone.
