@@ -46,7 +46,7 @@ public class RegisterActivity extends CTBaseActivity {
     TextView tvGetcode;
     private Context context;
     private MyCountDownTimer myCountDownTimer;
-    private String phone, code, password, password2, ivitedCode;
+    private String phone, code, password, password2, inviteCode;
 
     @Override
     protected int getLayoutId() {
@@ -123,7 +123,7 @@ public class RegisterActivity extends CTBaseActivity {
                 code = etCode.getText().toString().trim();
                 password = etPassword.getText().toString().trim();
                 password2 = etPassword2.getText().toString().trim();
-                ivitedCode = etInvitCode.getText().toString().trim();
+                inviteCode = etInvitCode.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showToast("请输入手机号");
                     return;
@@ -162,8 +162,8 @@ public class RegisterActivity extends CTBaseActivity {
                 ajaxParams.put("phone", phone);
                 ajaxParams.put("code", code);
                 ajaxParams.put("password", MD5.getMD5(password));
-                if (!TextUtils.isEmpty(ivitedCode)) {
-                    ajaxParams.put("recommendCode", ivitedCode);
+                if (!TextUtils.isEmpty(inviteCode)) {
+                    ajaxParams.put("recommendCode", inviteCode);
                 }
 
                 ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
