@@ -62,7 +62,7 @@ public class MapLocationActivity extends CTBaseActivity implements PoiSearch.OnP
 
     @Override
     protected void initEvent() {
-        final OnItemClickLisenter lisenter = new OnItemClickLisenter() {
+        final OnItemClickLisenter listener = new OnItemClickLisenter() {
             @Override
             public void onItemClick(int position) {
                 PoiItem item = adapter.getAll().get(position);
@@ -89,7 +89,7 @@ public class MapLocationActivity extends CTBaseActivity implements PoiSearch.OnP
                 helper.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        lisenter.onItemClick(helper.getAdapterPosition());
+                        listener.onItemClick(helper.getAdapterPosition());
                     }
                 });
             }
