@@ -46,7 +46,7 @@ public class RegisterActivity extends CTBaseActivity {
     TextView tvGetcode;
     private Context context;
     private MyCountDownTimer myCountDownTimer;
-    private String phone, code, password, password2, ivitedCode;
+    private String phone, code, password, password2, inviteCode;
 
     @Override
     protected int getLayoutId() {
@@ -99,8 +99,7 @@ public class RegisterActivity extends CTBaseActivity {
                 finish();
                 break;
             case R.id.tv_agreement:
-                String baseUrl = RetrofitFactory.getBaseUrl();
-                String url = baseUrl + "/api/open/v1/protocol_webView?type=1202";
+                String url = RetrofitFactory.getBaseUrl() + "/api/open/v1/protocol_webView?type=1202";
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("name", "用户协议");
@@ -124,7 +123,7 @@ public class RegisterActivity extends CTBaseActivity {
                 code = etCode.getText().toString().trim();
                 password = etPassword.getText().toString().trim();
                 password2 = etPassword2.getText().toString().trim();
-                ivitedCode = etInvitCode.getText().toString().trim();
+                inviteCode = etInvitCode.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     showToast("请输入手机号");
                     return;
@@ -163,14 +162,13 @@ public class RegisterActivity extends CTBaseActivity {
                 ajaxParams.put("phone", phone);
                 ajaxParams.put("code", code);
                 ajaxParams.put("password", MD5.getMD5(password));
-                if (!TextUtils.isEmpty(ivitedCode)) {
-                    ajaxParams.put("recommendCode", ivitedCode);
+                if (!TextUtils.isEmpty(inviteCode)) {
+                    ajaxParams.put("recommendCode", inviteCode);
                 }
 
                 ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
                 Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).register(urlParams);
-                BaseCallback baseCallback = new BaseCallback(call);
-                baseCallback.handleResponse(new BaseCallback.ResponseListener<Object>() {
+                new BaseCallback(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
                     @Override
                     public void onSuccess(Object data, String info) {
                         dismissProgressDialog();
@@ -203,8 +201,7 @@ public class RegisterActivity extends CTBaseActivity {
 
         ConcurrentHashMap<String, Object> urlParams = ajaxParams.getUrlParams();
         Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(this).getCode(urlParams);
-        BaseCallback baseCallback = new BaseCallback(call);
-        baseCallback.handleResponse(new BaseCallback.ResponseListener<Object>() {
+        new BaseCallback(call).handleResponse(new BaseCallback.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object data, String info) {
                 showToast("发送成功");
