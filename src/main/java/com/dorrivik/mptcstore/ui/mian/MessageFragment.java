@@ -72,12 +72,12 @@ public class MessageFragment extends BaseFragment {
         adapter = new RecyclerAdapter<MessageList.DataBean>(context, R.layout.item_message, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, MessageList.DataBean item) {
-                ImageView ivLogo = (ImageView) helper.getItemView().findViewById(R.id.iv_logo);
+                ImageView ivLogo = helper.getItemView().findViewById(R.id.iv_logo);
                 Glide.with(context).load(item.getMessageIcon()).into(ivLogo);
                 helper.setText(R.id.messageTitle, item.getMessageTitle());
                 helper.setText(R.id.tv_messageRecord, item.getMessageRecord());
                 helper.setText(R.id.tv_time, item.getCreateTime());
-                TextView tvRead = (TextView) helper.getItemView().findViewById(R.id.tv_read);
+                TextView tvRead = helper.getItemView().findViewById(R.id.tv_read);
                 if (item.isReaded()) {
                     tvRead.setVisibility(View.GONE);
                 } else {
