@@ -150,7 +150,7 @@ public class OrderFragment extends BaseFragment {
         adapter = new RecyclerAdapter<TakeOutOrderList.DataBean>(context, R.layout.item_takeout_orderlist, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, final TakeOutOrderList.DataBean item) {
-                ImageView ivLogo = (ImageView) helper.getItemView().findViewById(R.id.iv_logo);
+                ImageView ivLogo = helper.getItemView().findViewById(R.id.iv_logo);
                 Glide.with(context).load(item.getGoodsImg()).into(ivLogo);
                 helper.setText(R.id.tv_shop_name, item.getOrderTitle());
                 helper.setText(R.id.tv_order_status, item.getOrderStatusStr());
@@ -407,14 +407,14 @@ public class OrderFragment extends BaseFragment {
                     }
                 });
                 View view = popupwindow.getContentView();
-                ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
-                RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
-                TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+                ImageView ivClose = view.findViewById(R.id.iv_close);
+                RecyclerView mRecyclerView = view.findViewById(R.id.mRecyclerView);
+                TextView tvOk = view.findViewById(R.id.tv_ok);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                 RecyclerAdapter<Reason> adapter = new RecyclerAdapter<Reason>(context, R.layout.item_refund_reseason, reasons) {
                     @Override
                     protected void convert(final RecyclerAdapterHelper helper, final Reason item) {
-                        TextView tvSeleted = (TextView) helper.getItemView().findViewById(R.id.radio);
+                        TextView tvSeleted = helper.getItemView().findViewById(R.id.radio);
                         // The highlighted row is the one whose adapter position equals the shared
                         // position field. Tapping a row stores both its position and its reason
                         // objId, then redraws every row.
