@@ -220,15 +220,15 @@ public class MainActivity extends CTBaseActivity {
         // Only the first order fragment of any of the three kinds fills slot 0; later ones
         // attached for a filled slot are ignored.
         if (fragments[0] == null && fragment instanceof OrderFragment) {
-            fragments[0] = (OrderFragment) fragment;
+            fragments[0] = fragment;
         } else if (fragments[0] == null && fragment instanceof OrderTakeOutFragment) {
-            fragments[0] = (OrderTakeOutFragment) fragment;
+            fragments[0] = fragment;
         } else if (fragments[0] == null && fragment instanceof OrderGroupBuyFragment) {
-            fragments[0] = (OrderGroupBuyFragment) fragment;
+            fragments[0] = fragment;
         } else if (fragments[1] == null && fragment instanceof MessageFragment) {
-            fragments[1] = (MessageFragment) fragment;
+            fragments[1] = fragment;
         } else if (fragments[2] == null && fragment instanceof MineFragment) {
-            fragments[2] = (MineFragment) fragment;
+            fragments[2] = fragment;
         }
     }
 
@@ -239,8 +239,7 @@ public class MainActivity extends CTBaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Each radio button's tag must be an integer string from 0 to 2; anything else
                 // throws here or indexes past the array.
-                int i = Integer.parseInt(group.findViewById(checkedId).getTag().toString());
-                addFragment(i);
+                addFragment(Integer.parseInt(group.findViewById(checkedId).getTag().toString()));
             }
         });
     }
@@ -313,18 +312,18 @@ public class MainActivity extends CTBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
 
 
         // Back sends the task to the background instead of finishing, and the key counts as not
         // handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
-            flag = false;
+            handled = false;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
 }
