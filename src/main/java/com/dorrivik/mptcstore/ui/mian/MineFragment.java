@@ -348,10 +348,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         View view = popupwindow.getContentView();
-        ImageView ivDismiss = (ImageView) view.findViewById(R.id.iv_dismiss);
-        ivOpen = (ImageView) view.findViewById(R.id.iv_open);
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);
+        ImageView ivDismiss = view.findViewById(R.id.iv_dismiss);
+        ivOpen = view.findViewById(R.id.iv_open);
+        ivClose = view.findViewById(R.id.iv_close);
+        TextView tvOK = view.findViewById(R.id.tv_ok);
         // The highlight starts on the loaded state, not on any choice left over from an earlier
         // popup.
         if (shopRun) {
