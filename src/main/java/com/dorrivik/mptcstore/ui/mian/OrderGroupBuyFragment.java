@@ -95,7 +95,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
         adapter = new RecyclerAdapter<TakeOutOrderList.DataBean>(context, R.layout.item_takeout_orderlist, list) {
             @Override
             protected void convert(RecyclerAdapterHelper helper, TakeOutOrderList.DataBean item) {
-                ImageView ivLogo = (ImageView) helper.getItemView().findViewById(R.id.iv_logo);
+                ImageView ivLogo = helper.getItemView().findViewById(R.id.iv_logo);
                 Glide.with(context).load(item.getGoodsImg()).into(ivLogo);
                 helper.setText(R.id.tv_shop_name, item.getOrderTitle());
                 helper.setText(R.id.tv_order_status, item.getOrderStatusStr());
@@ -248,9 +248,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
     public void showPermission() {
         mPermissionList.clear();
         for (int i = 0; i < permissions.length; i++) {
-            int checkpermission = ContextCompat.checkSelfPermission(context,
-                    permissions[i]);
-            if (checkpermission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permissions[i]);
             }
         }
@@ -275,9 +273,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
             // Each permission is checked again with checkSelfPermission instead of reading
             // grantResults. The scanner opens only if every requested permission is now granted.
             for (int i = 0; i < permissions.length; i++) {
-                int checkpermission = ContextCompat.checkSelfPermission(context,
-                        permissions[i]);
-                if (checkpermission != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     mPermissionList.add(permissions[i]);
                 }
             }
@@ -311,8 +307,7 @@ public class OrderGroupBuyFragment extends BaseFragment {
             if (data != null) {
                 // The scanned text goes to the same "qrCode" extra as manual entry, so both paths
                 // reach ExChangeQrCodeActivity the same way.
-                String stringQrCode = data.getStringExtra("codedContent");
-                String qrCode = stringQrCode;
+                String qrCode = data.getStringExtra("codedContent");
                 Intent intent = new Intent(context, ExChangeQrCodeActivity.class);
                 intent.putExtra("qrCode", qrCode);
                 startActivity(intent);
