@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     TextView tvGroupbugMananger;
     Unbinder unbinder;
 
-    private boolean flag;
+    private boolean chosenShopRun;
     private boolean shopRun;
     private ImageView ivOpen;
     private ImageView ivClose;
@@ -268,9 +268,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     tvName.setText(shopInfo.getName());
                     Glide.with(context).load(shopInfo.getLogo()).into(ivHeadIcon);
                     shopRun = shopInfo.isShopRun();
-                    // flag holds the choice made in the status popup and starts equal to the
-                    // loaded state; shopRun stays the loaded state until the next load.
-                    flag = shopInfo.isShopRun();
+                    // chosenShopRun holds the choice made in the status popup and starts equal
+                    // to the loaded state; shopRun stays the loaded state until the next load.
+                    chosenShopRun = shopInfo.isShopRun();
                     if (shopRun) {
                         tvWorkStatus.setText("营业中");
                         tvShopStatus.setText("营业中");
@@ -375,24 +375,24 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             // Open and close only change the pending choice; nothing is sent until OK.
             case R.id.iv_open:
-                flag = true;
+                chosenShopRun = true;
                 ivOpen.setBackgroundResource(R.drawable.shape_status);
                 ivClose.setBackgroundResource(0);
                 break;
             case R.id.iv_close:
-                flag = false;
+                chosenShopRun = false;
                 ivClose.setBackgroundResource(R.drawable.shape_status);
                 ivOpen.setBackgroundResource(0);
                 break;
             case R.id.tv_ok:
                 // An unchanged choice closes the popup without a request.
-                if (flag == shopRun) {
+                if (chosenShopRun == shopRun) {
                     popupwindow.dismiss();
                     return;
                 }
                 showProgressDialog();
-                // The request carries no value; flag is only compared with shopRun above and is
-                // not sent.
+                // The request carries no value; chosenShopRun is only compared with shopRun
+                // above and is not sent.
                 Call<HttpBaseBean<Object>> call = RetrofitFactory.getInstance(context).resetShopRun();
                 new BaseCallback<>(call).handleResponse(new BaseCallback.ResponseListener() {
                     @Override
@@ -400,8 +400,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         dismissProgressDialog();
                         ToastUtils.show(context, "修改成功");
                         popupwindow.dismiss();
-                        // Reloading resets shopRun, flag and both status labels from the server,
-                        // so they match what was saved.
+                        // Reloading resets shopRun, chosenShopRun and both status labels from the
+                        // server, so they match what was saved.
                         initData();
                     }
 
