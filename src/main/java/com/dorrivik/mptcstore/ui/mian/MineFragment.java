@@ -318,7 +318,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(context, DiscountActivity.class));
                 break;
             case R.id.ll_setting:
-                showConfirmDialog();
+                openSettings();
                 break;
             case R.id.tv_takeout_mananger:
                 startActivity(new Intent(context, TakeOutCommodityMangerActivity.class));
@@ -462,8 +462,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private void showConfirmDialog() {
-        Intent intent2 = new Intent(context, SettingsMainActivity.class);
-        startActivity(intent2);
+    private void openSettings() {
+        startActivity(new Intent(context, SettingsMainActivity.class));
     }
 }
