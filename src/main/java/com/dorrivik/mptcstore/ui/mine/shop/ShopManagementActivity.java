@@ -767,7 +767,7 @@ public class ShopManagementActivity extends CTBaseActivity {
                     File out = new File(Environment.getExternalStorageDirectory() + "/image/photo1.png");
 
                     Uri uri = Uri.fromFile(out);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     } else {
                         uri = FileProvider.getUriForFile(this, getPackageName() + ".android7.fileprovider", out);
