@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -65,7 +66,9 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = launch(MainActivity.class);
         int[] refused = new int[PERMISSIONS.length];
         Arrays.fill(refused, -1);
-        assertEquals("权限获取失败", toastAfter(() -> main.onRequestPermissionsResult(1102, PERMISSIONS, refused)));
+        // The refusal's toast is shown at once; a later toast (no user: the shop-info answer's) may follow it.
+        main.onRequestPermissionsResult(1102, PERMISSIONS, refused);
+        assertTrue(ShadowToast.showedToast("权限获取失败"));
         confirm();
         assertEquals("package:com.dorrivik.mptcstore",
                 startedAction(main, Settings.ACTION_APPLICATION_DETAILS_SETTINGS).getDataString());
