@@ -119,8 +119,8 @@ public class ExChangeQrCodeActivity extends CTBaseActivity {
 
                     mEmptyView.setVisibility(View.GONE);
                 } else {
-                    // Mode 1 means the request succeeded without data. The failure path uses mode
-                    // 2 instead.
+                    // MODE_NODATA means the request succeeded without data. The failure path uses
+                    // MODE_ERROR instead.
                     initEmptyView(EmptyView.MODE_NODATA);
                 }
                 dismissProgressDialog();
